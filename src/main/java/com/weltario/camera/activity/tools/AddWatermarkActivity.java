@@ -1,0 +1,59 @@
+package com.weltario.camera.activity.tools;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.weltario.psd.activities.PhotoPickerActivity;
+
+/**
+ * Entry step with no UI of its own. Without SELECTED_PHOTOS it opens the picker for a single
+ * photo, and NEXT_ACTIVITY routes that photo to the editor. With photos it forwards them directly.
+ * Either way it finishes itself.
+ */
+public class AddWatermarkActivity extends AppCompatActivity {
+   @Override
+   public final void onCreate(@Nullable Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      String selectedPhotos = this.getIntent().getStringExtra("SELECTED_PHOTOS");
+      if (TextUtils.isEmpty(selectedPhotos)) {
+         Intent pickerIntent = new Intent();
+         Bundle extras = new Bundle();
+         extras.putInt("MAX_COUNT", 1);
+         extras.putBoolean("PREVIEW_ENABLED", false);
+         extras.putBoolean("SHOW_CAMERA", false);
+         extras.putString("NEXT_ACTIVITY", AddWatermarkEditActivity.class.getName());
+         boolean granted;
+         // 0 is PERMISSION_GRANTED. When the permission is missing, only the request is made and
+         // the picker is not opened on this pass.
+         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            granted = true;
+         } else {
+            granted = false;
+         }
+
+         if (!granted) {
+            ActivityCompat.requestPermissions(this, permissions.PermissionArray.STORAGE_PERMISSIONS, 2);
+         }
+
+         if (granted) {
+            pickerIntent.setClass(this, PhotoPickerActivity.class);
+            pickerIntent.putExtras(extras);
+            this.startActivityForResult(pickerIntent, 233);
+         }
+
+         // Finishes whether or not the picker was started.
+         this.finish();
+      } else {
+         Intent editIntent = new Intent(this, AddWatermarkEditActivity.class);
+         editIntent.putExtra("SELECTED_PHOTOS", selectedPhotos);
+         this.startActivity(editIntent);
+         this.finish();
+      }
+   }
+}

@@ -1,0 +1,164 @@
+package com.weltario.camera.activity.tools;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import helpers.StatusBarHelper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Watermark editor. The photo loads on a background executor, and the preview is re-rendered on
+ * every text, size or opacity change.
+ */
+public class AddWatermarkEditActivity extends AppCompatActivity {
+   public ImageView previewView;
+   public EditText textInput;
+   public SeekBar sizeBar;
+   public SeekBar opacityBar;
+   public Bitmap sourceBitmap;
+   public Bitmap resultBitmap;
+   public int colorIndex = -1;
+   public int positionIndex = 2;
+   public int renderId;
+   /**
+    * A single thread keeps the photo load and each render running in submission order.
+    */
+   public final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+   // 高亮选中的选项按钮，其余恢复默认背景
+   public final void highlightColor(int selectedId) {
+      int[] optionIds = new int[]{2131364632, 2131364633, 2131364631, 2131364634};
+
+      // The loop bound of 4 must match the length of optionIds.
+      for(int index = 0; index < 4; ++index) {
+         int optionId = optionIds[index];
+         View optionView = this.findViewById(optionId);
+         int background;
+         if (optionId == selectedId) {
+            background = -12723049;
+         } else {
+            background = 872415231;
+         }
+
+         optionView.setBackgroundColor(background);
+      }
+
+   }
+
+   @Override
+   public final void onCreate(@Nullable Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(2131558457);
+      StatusBarHelper.fitStatusBar(this, this.findViewById(2131364630));
+      String selectedPhotos = this.getIntent().getStringExtra("SELECTED_PHOTOS");
+      // An empty extra shows a toast and finishes before any view is looked up.
+      if (TextUtils.isEmpty(selectedPhotos)) {
+         Toast.makeText(this, "未选择图片", 0).show();
+         this.finish();
+      } else {
+         this.previewView = (ImageView)this.findViewById(2131364635);
+         this.textInput = (EditText)this.findViewById(2131364638);
+         this.sizeBar = (SeekBar)this.findViewById(2131364637);
+         this.opacityBar = (SeekBar)this.findViewById(2131364623);
+         this.findViewById(2131364624).setOnClickListener(new BackClickListener(this, 0));
+         this.findViewById(2131364636).setOnClickListener(new ActionClickListener(this, 0));
+         // The default text is set before the watcher is attached, so it does not trigger a
+         // render. No bitmap is loaded yet anyway.
+         this.textInput.setText("仅供办理业务使用");
+         this.textInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public final void onTextChanged(CharSequence sendText, int start, int before, int count) {
+               renderPreview();
+            }
+
+            @Override
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public final void afterTextChanged(Editable s) {}
+         });
+
+         SeekBar.OnSeekBarChangeListener previewUpdater = new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+               renderPreview();
+            }
+
+            @Override
+            public final void onStartTrackingTouch(SeekBar seekBar) {}
+
+            @Override
+            public final void onStopTrackingTouch(SeekBar seekBar) {}
+         };
+         this.sizeBar.setOnSeekBarChangeListener(previewUpdater);
+         this.opacityBar.setOnSeekBarChangeListener(previewUpdater);
+         this.findViewById(2131364629).setOnClickListener(new ConfirmClickListener(this, 0));
+         this.findViewById(2131364626).setOnClickListener(new PositionClickListener(this, 0));
+         this.findViewById(2131364628).setOnClickListener(new FilterTabClickListener(this, 0));
+         this.findViewById(2131364627).setOnClickListener(new AdjustTabClickListener(this, 0));
+         this.findViewById(2131364632).setOnClickListener(new PickClickListener(this, 0));
+         this.findViewById(2131364633).setOnClickListener(new CropClickListener(this, 0));
+         this.findViewById(2131364631).setOnClickListener(new GrayColorClickListener(this, 0));
+         this.findViewById(2131364634).setOnClickListener(new RedColorClickListener(this, 0));
+         // Starts with the third option highlighted, matching highlightColor's selected styling.
+         this.highlightColor(2131364631);
+         this.executor.execute(new PhotoLoadRunnable(this, selectedPhotos, 1));
+      }
+   }
+
+   @Override
+   public final void onDestroy() {
+      // shutdownNow interrupts a running load or render before the bitmaps below are recycled.
+      this.executor.shutdownNow();
+      Bitmap bitmap = this.sourceBitmap;
+      if (bitmap != null && !bitmap.isRecycled()) {
+         this.sourceBitmap.recycle();
+      }
+
+      bitmap = this.resultBitmap;
+      if (bitmap != null && !bitmap.isRecycled()) {
+         this.resultBitmap.recycle();
+      }
+
+      super.onDestroy();
+   }
+
+   public final void renderPreview() {
+      // Does nothing until the photo has loaded, and nothing after the bitmap is recycled.
+      if (this.sourceBitmap != null && !this.sourceBitmap.isRecycled()) {
+         // Each call bumps renderId and passes the new value to the task.
+         int requestId = this.renderId + 1;
+         this.renderId = requestId;
+         String text;
+         if (this.textInput.getText() != null) {
+            text = this.textInput.getText().toString();
+         } else {
+            text = "";
+         }
+
+         // Size is progress + 12 with a floor of 12. For example, progress 20 gives 32.
+         int textSize = Math.max(12, this.sizeBar.getProgress() + 12);
+         // Opacity is the inverse of the bar with a floor of 10. Progress 30 gives 70, and
+         // progress 95 gives 10.
+         int opacity = Math.max(10, 100 - this.opacityBar.getProgress());
+         // Settings are read on the main thread and handed to the task by value.
+         int color = this.colorIndex;
+         int position = this.positionIndex;
+         this.executor.execute(new WatermarkRenderTask(this, text, textSize, opacity, color, position, requestId));
+      }
+
+   }
+}

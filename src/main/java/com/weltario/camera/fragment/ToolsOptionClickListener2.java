@@ -1,0 +1,22 @@
+package com.weltario.camera.fragment;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Forwards lay_option2 clicks to onViewClicked after debouncing rapid repeat taps.
+ */
+public final class ToolsOptionClickListener2 extends DebouncingOnClickListener {
+    public final ToolsFragment frag;
+
+    public ToolsOptionClickListener2(ToolsFragment camsFrag) {
+        super();
+        this.frag = camsFrag;
+    }
+
+    @Override
+    public final void doClick(View view) {
+        this.frag.onViewClicked(view);
+    }
+}

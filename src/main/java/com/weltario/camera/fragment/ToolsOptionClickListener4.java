@@ -1,0 +1,22 @@
+package com.weltario.camera.fragment;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Forwards clicks on lay_option4 to onViewClicked; rapid repeats are debounced first.
+ */
+public final class ToolsOptionClickListener4 extends DebouncingOnClickListener {
+    public final ToolsFragment fragment;
+
+    public ToolsOptionClickListener4(ToolsFragment camsFrag) {
+        super();
+        this.fragment = camsFrag;
+    }
+
+    @Override
+    public final void doClick(View view) {
+        this.fragment.onViewClicked(view);
+    }
+}
