@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.heytap.msp.mobad.api.R;
+import com.weltario.camera.R;
 
 import org.json.JSONArray;
 

@@ -7,9 +7,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.heytap.msp.mobad.api.R;
+import com.weltario.camera.R;
 
-import helpers.WindowHelper;
+import statusbar.WindowHelper;
 
 /**
  * Read-only page filled from the "title", "category" and "content" intent extras.
@@ -20,7 +20,7 @@ public class KnowledgeDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_knowledge_detail);
 
-        WindowHelper.setupWindow(this);
+        WindowHelper.setupStatusBar(this);
         
         ImageView btnBack = findViewById(R.id.iv_back);
         TextView tvTitle = findViewById(R.id.tv_title);

@@ -11,15 +11,15 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.heytap.msp.mobad.api.R;
+import com.weltario.camera.R;
 
-import listener.BackClickListener;
+import com.weltario.camera.activity.tools.BackClickListener;
 import listener.TipClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import util.WindowHelper;
+import statusbar.WindowHelper;
 
 /**
  * Screen that lists photo tips grouped under category headings. All rows are built in code inside
@@ -70,7 +70,7 @@ public class PhotoKnowledgeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131558473);
         
-        WindowHelper.apply(this);
+        WindowHelper.setupStatusBar(this);
         
         // Both views must exist in the content layout set above, or the calls on them below fail.
         backButton = findViewById(R.id.iv_back);
