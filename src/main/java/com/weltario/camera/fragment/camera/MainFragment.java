@@ -21,6 +21,8 @@ import butterknife.OnClick;
 import cn.valbefen.lib.fragment.BaseFragment;
 
 import com.karumi.dexter.Dexter;
+import com.lxj.xpopup.core.CenterPopupView;
+import com.lxj.xpopup.core.PopupInfo;
 import com.lxj.xpopup.enums.PopupType;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -34,18 +36,17 @@ import com.weltario.camera.activity.user.PSActivity;
 import com.weltario.camera.widget.dialog.DoubleTipsDialogView;
 import com.weltario.psd.activities.PolishEditorActivity;
 
+import click.ClickGuard;
+
 import m7.CameraPermissionClickListener;
 import m7.CollageDialogSubmitListener;
 import m7.CollagePermissionListener;
 import m7.CropDialogSubmitListener;
 import m7.CropPermissionListener;
 
-import o3.PermissionErrorListeners;
-import p7.ClickGuard;
-import r6.ToastUtil;
+import permissioncheck.PermissionErrorListener;
 import r8.PhotoPicker;
-import u2.CenterPopupMarker;
-import u2.PopupBuilder;
+import toast.ToastUtil;
 import v3.MainFragmentTask;
 
 /**
@@ -92,10 +93,10 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public final void lazyLoadData() {
+    public final void lazyLoad() {
         // The flag flips only on the first call where the view exists and is visible. Later calls
         // do nothing, and no data is loaded here beyond setting the flag.
-        if (isViewCreated && isUIVisible && !isDataLoaded) {
+        if (isViewCreated && isUserVisible && !isDataLoaded) {
             isDataLoaded = true;
         }
     }
@@ -113,6 +114,7 @@ public class MainFragment extends BaseFragment {
             if (photoPicker == null) {
                 photoPicker = new PhotoPicker(mContext);
             }
+            photoPicker.selectedPhotos = data == null ? null : data.getStringExtra("SELECTED_PHOTOS");
             // post() queues the task on the main looper, so it runs after this method returns,
             // which is after startActivity below.
             new Handler(Looper.getMainLooper())
@@ -153,15 +155,15 @@ public class MainFragment extends BaseFragment {
                     DoubleTipsDialogView dialogView = new DoubleTipsDialogView(mContext, "\u56fe\u7247\u526a\u8f91\u529f\u80fd\u5c06\u9700\u8981\u6388\u6743\u83b7\u53d6\u591a\u5a92\u4f53\u8bfb\u5199\u6743\u9650\uff08\u7528\u4e8e\u5b58\u50a8\u8bfb\u53d6\u56fe\u7247\uff09\uff0c\u786e\u5b9a\u6388\u6743\u4f7f\u7528\uff1f", false);
                     CropDialogSubmitListener cropDialogSubmitListener = new CropDialogSubmitListener(this, dialogView);
                     dialogView.setOnClickSubmitListener(cropDialogSubmitListener);
-                    PopupBuilder popupBuilder = new PopupBuilder();
+                    PopupInfo popupBuilder = new PopupInfo();
                     // The popup type has to be set before show(). It is Center only when the
-                    // dialog view is a CenterPopupMarker, otherwise Bottom.
-                    if (dialogView instanceof CenterPopupMarker) {
+                    // dialog view is a CenterPopupView, otherwise Bottom.
+                    if (dialogView instanceof CenterPopupView) {
                         popupBuilder.popupType = PopupType.Center;
                     } else {
                         popupBuilder.popupType = PopupType.Bottom;
                     }
-                    dialogView.popupBuilder = popupBuilder;
+                    dialogView.popupInfo = popupBuilder;
                     dialogView.show();
                     return;
                 } else {
@@ -185,7 +187,7 @@ public class MainFragment extends BaseFragment {
                     Dexter.withContext(mContext)
                             .withPermissions(permissions)
                             .withListener(new CropPermissionListener(this))
-                            .withErrorListener(androidx.appcompat.widget.b_2.b)
+                            .withErrorListener(PermissionErrorListener.INSTANCE)
                             .onSameThread()
                             .check();
                 }
@@ -212,13 +214,13 @@ public class MainFragment extends BaseFragment {
                     DoubleTipsDialogView dialogView = new DoubleTipsDialogView(mContext, "\u62cd\u7167\u7f8e\u989c\u529f\u80fd\u5c06\u9700\u8981\u6388\u6743\u83b7\u53d6\u62cd\u7167\u6743\u9650\uff08\u7528\u4e8e\u5b9e\u65f6\u7f8e\u989c\u62cd\u7167\uff09\u548c\u591a\u5a92\u4f53\u8bfb\u5199\u6743\u9650\uff08\u7528\u4e8e\u4fdd\u5b58\u548c\u8bfb\u53d6\u7167\u7247\uff09\uff0c\u786e\u5b9a\u6388\u6743\u4f7f\u7528\uff1f", false);
                     CameraPermissionClickListener cameraListener = new CameraPermissionClickListener(this, dialogView);
                     dialogView.setOnClickSubmitListener(cameraListener);
-                    PopupBuilder popupBuilder = new PopupBuilder();
-                    if (dialogView instanceof CenterPopupMarker) {
+                    PopupInfo popupBuilder = new PopupInfo();
+                    if (dialogView instanceof CenterPopupView) {
                         popupBuilder.popupType = PopupType.Center;
                     } else {
                         popupBuilder.popupType = PopupType.Bottom;
                     }
-                    dialogView.popupBuilder = popupBuilder;
+                    dialogView.popupInfo = popupBuilder;
                     dialogView.show();
                     return;
                 } else {
@@ -243,13 +245,13 @@ public class MainFragment extends BaseFragment {
                     DoubleTipsDialogView dialogView = new DoubleTipsDialogView(mContext, "\u56fe\u7247\u62fc\u8d34\u529f\u80fd\u5c06\u9700\u8981\u6388\u6743\u83b7\u53d6\u591a\u5a92\u4f53\u8bfb\u5199\u6743\u9650\uff08\u7528\u4e8e\u5b58\u50a8\u8bfb\u53d6\u56fe\u7247\uff09\uff0c\u786e\u5b9a\u6388\u6743\u4f7f\u7528\uff1f", false);
                     CollageDialogSubmitListener collageDialogSubmitListener = new CollageDialogSubmitListener(this, dialogView);
                     dialogView.setOnClickSubmitListener(collageDialogSubmitListener);
-                    PopupBuilder popupBuilder = new PopupBuilder();
-                    if (dialogView instanceof CenterPopupMarker) {
+                    PopupInfo popupBuilder = new PopupInfo();
+                    if (dialogView instanceof CenterPopupView) {
                         popupBuilder.popupType = PopupType.Center;
                     } else {
                         popupBuilder.popupType = PopupType.Bottom;
                     }
-                    dialogView.popupBuilder = popupBuilder;
+                    dialogView.popupInfo = popupBuilder;
                     dialogView.show();
                     return;
                 } else {
@@ -271,7 +273,7 @@ public class MainFragment extends BaseFragment {
                     Dexter.withContext(mContext)
                             .withPermissions(permissions)
                             .withListener(new CollagePermissionListener(this))
-                            .withErrorListener(PermissionErrorListeners.errorListener)
+                            .withErrorListener(PermissionErrorListener.INSTANCE)
                             .onSameThread()
                             .check();
                 }
