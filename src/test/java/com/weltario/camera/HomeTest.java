@@ -1,0 +1,155 @@
+package com.weltario.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.karumi.dexter.DexterActivity;
+import com.weltario.camera.activity.FillLightActivity;
+import com.weltario.camera.activity.KnowledgeDetailActivity;
+import com.weltario.camera.activity.MainActivity;
+import com.weltario.camera.activity.PhotoKnowledgeActivity;
+import com.weltario.camera.activity.user.PSActivity;
+import com.weltario.camera.fragment.camera.BeautyCameraActivity;
+import com.weltario.psd.activities.BatchEditActivity;
+import com.weltario.psd.activities.PhotoPickerActivity;
+import com.weltario.psd.activities.PolishEditorActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void grant(String... permissions) {
+        shadowOf(main.getApplication()).grantPermissions(permissions);
+    }
+
+    private void tap(Activity activity, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void tabBarSwitchesToTools() {
+        tap(main, R.id.tab_tools);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("home").isHidden());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("tools").isHidden());
+        assertNotNull(main.findViewById(R.id.lay_option1));
+    }
+
+    @Test
+    public void homeButtonsOpenTheirScreens() {
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int[] buttons = {R.id.btn_fillLight, R.id.btn_Photo_knowledge, R.id.btn_edition, R.id.btn_camera_beauty, R.id.btn_collage};
+        Class<?>[] screens = {FillLightActivity.class, PhotoKnowledgeActivity.class, PSActivity.class,
+                BeautyCameraActivity.class, BatchEditActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            tap(main, buttons[i]);
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void polishPicksAPhotoAndHandsItToTheEditor() {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(main, R.id.btn_polish);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PhotoPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("SELECTED_PHOTOS", "/sdcard/a.jpg"));
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(PolishEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("/sdcard/a.jpg", editor.getStringExtra("SELECTED_PHOTOS"));
+    }
+
+    @Test
+    public void missingPermissionExplainsThenAsks() {
+        tap(main, R.id.btn_camera_beauty);
+        TextView message = main.findViewById(R.id.tv_tips_message);
+        assertTrue(message.getText().length() > 0);
+        tap(main, R.id.tv_tips_confirm);
+        assertNull(main.findViewById(R.id.tv_tips_message));
+        assertEquals(DexterActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wechatEntriesAskForWechat() {
+        tap(main, R.id.llMall);
+        assertEquals("请先安装微信客户端！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fillLightColoursBrightensAndLocks() {
+        tap(main, R.id.btn_fillLight);
+        FillLightActivity light = open(FillLightActivity.class);
+        LinearLayout palette = light.findViewById(R.id.palette_layout);
+        palette.getChildAt(5).performClick();
+        assertEquals(0xFFBBDEFB, ((ColorDrawable) light.findViewById(R.id.background_view).getBackground()).getColor());
+        light.brightnessBar.setProgress(40);
+        assertEquals(0.4f, light.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(40, light.prefs.getInt("last_brightness", 0));
+        light.lockButton.performClick();
+        light.onBackPressed();
+        assertFalse(light.isFinishing());
+        assertTrue(light.prefs.getBoolean("is_locked", false));
+        light.toggleButton.performClick();
+        assertEquals(View.GONE, palette.getVisibility());
+    }
+
+    @Test
+    public void knowledgeTipOpensItsDetail() {
+        tap(main, R.id.btn_Photo_knowledge);
+        PhotoKnowledgeActivity list = open(PhotoKnowledgeActivity.class);
+        ViewGroup rows = list.findViewById(R.id.ll_container);
+        assertEquals(19, rows.getChildCount());
+        ((ViewGroup) rows.getChildAt(1)).getChildAt(0).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        KnowledgeDetailActivity detail = Robolectric.buildActivity(KnowledgeDetailActivity.class, intent).setup().get();
+        assertEquals("三分法构图", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("构图技巧", ((TextView) detail.findViewById(R.id.tv_detail_category)).getText().toString());
+        detail.findViewById(R.id.iv_back).performClick();
+        assertTrue(detail.isFinishing());
+        list.findViewById(R.id.iv_back).performClick();
+        assertTrue(list.isFinishing());
+    }
+}
