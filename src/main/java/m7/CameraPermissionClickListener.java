@@ -15,8 +15,6 @@ import com.weltario.camera.widget.dialog.DoubleTipsDialogView;
 import java.util.List;
 
 import permissioncheck.PermissionErrorListener;
-import toast.ToastUtil;
-
 /** Confirming the camera tips asks for the camera and storage, then opens the beauty camera. */
 public final class CameraPermissionClickListener implements DoubleTipsDialogView.OnClickSubmitListener, MultiplePermissionsListener {
     public final MainFragment fragment;
@@ -47,8 +45,6 @@ public final class CameraPermissionClickListener implements DoubleTipsDialogView
     public final void onPermissionsChecked(MultiplePermissionsReport report) {
         if (report.areAllPermissionsGranted()) {
             fragment.startActivity(new Intent(fragment.requireContext(), BeautyCameraActivity.class));
-        } else if (report.isAnyPermissionPermanentlyDenied()) {
-            ToastUtil.show("请授予相机和存储权限！");
         }
     }
 

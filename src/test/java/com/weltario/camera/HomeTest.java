@@ -103,13 +103,19 @@ public class HomeTest {
     }
 
     @Test
-    public void missingPermissionExplainsThenAsks() {
-        tap(main, R.id.btn_camera_beauty);
+    public void missingPermissionExplainsAsksAndToastsOnPermanentDenial() {
+        tap(main, R.id.btn_polish);
         TextView message = main.findViewById(R.id.tv_tips_message);
         assertTrue(message.getText().length() > 0);
         tap(main, R.id.tv_tips_confirm);
         assertNull(main.findViewById(R.id.tv_tips_message));
-        assertEquals(DexterActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent ask = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), ask.getComponent().getClassName());
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, ask).setup().get();
+        dexter.onRequestPermissionsResult(42, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请授予存储权限！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
