@@ -10,7 +10,8 @@ public class ClickGuard {
 
     public static boolean isFastClick(Context context) {
         long now = SystemClock.elapsedRealtime();
-        boolean fast = lastClickTime >= 0 && now - lastClickTime < CLICK_INTERVAL;
+        // A previous click "later" than now (the clock was reset) is not a repeat.
+        boolean fast = lastClickTime >= 0 && now >= lastClickTime && now - lastClickTime < CLICK_INTERVAL;
         if (!fast) {
             lastClickTime = now;
         }
