@@ -2,6 +2,7 @@ package com.weltario.psd.activities;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,7 +27,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.kwad.sdk.R;
+import com.weltario.camera.R;
 import com.weltario.camera.activity.tools.AdjustTabClickListener;
 import com.weltario.camera.activity.tools.ConfirmClickListener2;
 import com.weltario.camera.activity.tools.FilterTabClickListener;
@@ -34,14 +35,15 @@ import com.weltario.camera.activity.tools.PickClickListener;
 import com.weltario.camera.activity.tools.ThumbnailClickListener;
 import com.weltario.psd.adapters.AdjustAdapter;
 import com.weltario.psd.adapters.FilterAdapter;
+import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
 
 import callbacks.AdjustChangeListener;
 import callbacks.FilterSelectionListener;
 import engine.ImageLoaderEngine;
 import filters.FilterCatalog;
 import listeners.SeekBarChangeListener;
-import tasks.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,7 +86,7 @@ public class BatchEditActivity extends PolishBaseActivity
     public String adjustConfig = "";
     public AdjustAdapter adjustAdapter;
 
-    public BackgroundTask loadTask;
+    public LoadImagesTask loadTask;
 
     // ═══════════════════════════════════════════
     //  生命周期
@@ -169,20 +171,19 @@ public class BatchEditActivity extends PolishBaseActivity
         seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
     }
 
-    private void launchSystemGalleryPicker() {
+    public final void launchSystemGalleryPicker() {
         // 打开图片选择器，最多选取 20 张
         try {
-            y8.b_2 o = new y8.a_2(this).a(MimeType.ofImage());
-            o.b(20);
-            a9.b_2 spec = a9.b_2.a_2.a;
-            spec.e = true;
-            spec.d = 1;
-            o.c(0.85f);
-            spec.l = new ImageLoaderEngine();
+            SelectionCreator o = Matisse.from(this).choose(MimeType.ofImage());
+            o.maxSelectable(20);
+            o.countable(true);
+            o.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            o.thumbnailScale(0.85f);
+            o.imageEngine(new ImageLoaderEngine());
 
             // Must equal the code checked in onActivityResult, or the selection is ignored.
             int REQUEST_CODE = 2001;
-            o.a(REQUEST_CODE);
+            o.forResult(REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "无法打开相册", Toast.LENGTH_SHORT).show();
@@ -210,7 +211,8 @@ public class BatchEditActivity extends PolishBaseActivity
                 countText.setText(selectedPaths.size() + "张照片");
 
                 // 加载图片
-                new LoadImagesTask().execute();
+                loadTask = new LoadImagesTask();
+                loadTask.execute();
             } else if (selectedUris != null && !selectedUris.isEmpty()) {
                 // 没有路径时，通过 URI 查询文件路径
                 selectedPaths.clear();
@@ -239,7 +241,8 @@ public class BatchEditActivity extends PolishBaseActivity
                 }
                 countText.setText(selectedPaths.size() + "张照片");
                 // 加载图片
-                new LoadImagesTask().execute();
+                loadTask = new LoadImagesTask();
+                loadTask.execute();
             }
 
             // If nothing resolved to a path, the activity closes.
@@ -402,6 +405,10 @@ public class BatchEditActivity extends PolishBaseActivity
                 super(imageView);
                 this.imageView = imageView;
                 imageView.setOnClickListener(new ThumbnailClickListener(this, 1));
+            }
+
+            public final ThumbnailAdapter outerAdapter() {
+                return ThumbnailAdapter.this;
             }
         }
     }

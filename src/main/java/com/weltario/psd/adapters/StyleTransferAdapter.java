@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.siyamed.shapeimageview.RoundedImageView;
-import com.kwad.sdk.R;
+import com.weltario.camera.R;
 import com.weltario.psd.fragment.AIStyleTransferFragment;
 
 import java.util.List;
@@ -101,13 +101,13 @@ public class StyleTransferAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onClick(View v) {
-                            // Stored before the lookup below, so selectedStyle names the tapped
+                            // Stored before the lookup below, so styleConfig names the tapped
                             // row.
                             outerAdapter().selectedPosition = getLayoutPosition();
                             // Assumes the listener is an AIStyleTransferFragment; any other
                             // StyleSelectListener throws ClassCastException here.
                             AIStyleTransferFragment fragment = (AIStyleTransferFragment) listener;
-                            fragment.selectedStyle = items.get(selectedPosition).name;
+                            fragment.styleConfig = items.get(selectedPosition).name;
                             fragment.applyStyle();
                             // Rebinds every row so the old selection's indicator is hidden and the
                             // new one shown.

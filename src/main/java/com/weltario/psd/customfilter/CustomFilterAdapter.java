@@ -57,6 +57,9 @@ public class CustomFilterAdapter extends RecyclerView.Adapter {
     }
 
     public interface FilterActionListener {
+        void onApply(int position);
+
+        void onDelete(int position);
     }
 
     public final class FilterViewHolder extends RecyclerView.ViewHolder {

@@ -55,6 +55,22 @@ public class CustomFilterDialog extends BottomSheetDialogFragment {
         }
         CustomFilterAdapter[] adapterHolder = new CustomFilterAdapter[1];
         CustomFilterAdapter adapter = new CustomFilterAdapter(filters, new CustomFilterAdapter.FilterActionListener() {
+            @Override
+            public void onApply(int position) {
+                listener.onCustomFilterSelected(filters.get(position));
+                dismiss();
+            }
+
+            @Override
+            public void onDelete(int position) {
+                filters.remove(position);
+                fileLocation.edit().putString("filters", new Gson().toJson(filters)).apply();
+                adapterHolder[0].notifyDataSetChanged();
+                if (filters.isEmpty()) {
+                    emptyTextView.setVisibility(View.VISIBLE);
+                    rv.setVisibility(View.GONE);
+                }
+            }
         });
         adapterHolder[0] = adapter;
         rv.setAdapter(adapter);
@@ -69,5 +85,6 @@ public class CustomFilterDialog extends BottomSheetDialogFragment {
     }
 
     public interface FilterDialogListener {
+        void onCustomFilterSelected(CustomFilter filter);
     }
 }

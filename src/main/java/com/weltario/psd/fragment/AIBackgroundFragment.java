@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.kwad.sdk.R;
+import com.weltario.camera.R;
 import com.weltario.psd.adapters.BackgroundAdapter;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
@@ -44,7 +45,7 @@ import com.zhihu.matisse.MimeType;
 import java.io.InputStream;
 import java.util.EnumSet;
 
-import background.BackgroundItem;
+import data.BackgroundItem;
 
 import imaging.BitmapScaler;
 
@@ -147,8 +148,8 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
     public final void switchTab(int tabIndex) {
         solidColorList.setVisibility(tabIndex == 0 ? View.VISIBLE : View.GONE);
         gradientColorList.setVisibility(tabIndex == 1 ? View.VISIBLE : View.GONE);
-        solidColorPanel.setVisibility(tabIndex == 2 ? View.VISIBLE : View.GONE);
-        blurPanel.setVisibility(tabIndex == 3 ? View.VISIBLE : View.GONE);
+        solidColorPanel.setVisibility(tabIndex == 3 ? View.VISIBLE : View.GONE);
+        blurPanel.setVisibility(tabIndex == 2 ? View.VISIBLE : View.GONE);
 
         tabSolid.setTextColor(tabIndex == 0 ? getResources().getColor(2131100019) : getResources().getColor(R.color.white));
         tabGradient.setTextColor(tabIndex == 1 ? getResources().getColor(2131100019) : getResources().getColor(R.color.white));
@@ -204,6 +205,7 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
                     // 3. 正式解码选中的用户图片
                     opts.inJustDecodeBounds = false;
                     opts.inSampleSize = sampleSize;
+                    opts.inMutable = true;
                     InputStream is = getContext().getContentResolver().openInputStream(imageUri);
                     Bitmap selectedBitmap = BitmapFactory.decodeStream(is, null, opts);
                     if (is != null) is.close();
@@ -320,7 +322,10 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
             @Override public void onStopTrackingTouch(SeekBar s) {}
         });
 
-        applyButton.setOnClickListener(v -> dismiss());
+        applyButton.setOnClickListener(v -> {
+            if (listener != null && resultBitmap != null) listener.onBackgroundApplied(resultBitmap);
+            dismiss();
+        });
         // 打开相册选择自定义背景
         view.findViewById(R.id.iv_crop).setOnClickListener(view1 -> {
             Matisse.from(AIBackgroundFragment.this)
@@ -375,7 +380,7 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
         Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            androidx.browser.browseractions.a_2.e(Color.BLACK, dialog.getWindow());
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
     }
 
@@ -459,7 +464,7 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
                 blurredBitmap = smoothed;
 
                 // 将原图与蒙版合成
-                maskBitmap = AlphaMatteComposer.compose(localBitmap, blurredBitmap);
+                maskBitmap = AlphaMatteComposer.applyMask(localBitmap, blurredBitmap);
 
                 // 收尾清理
                 localBitmap.recycle();
@@ -489,5 +494,7 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
         }
     }
 
-    public interface BackgroundListener {}
+    public interface BackgroundListener {
+        void onBackgroundApplied(Bitmap bitmap);
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,8 +25,8 @@ import java.util.Locale;
 
 import org.wysaid.nativePort.CGENativeLibrary;
 
-import w6.g_2;
-import w6.h_2;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 /**
  * Full-screen editor dialog with three tabs, each keeping its own slider value. Every slider
@@ -116,6 +117,8 @@ public class AIBeautyFragment extends DialogFragment {
                 PolishEditorActivity activity = (PolishEditorActivity) tempHost;
                 activity.editorView.setImageSource(tempBitmap);
                 activity.currentModule = Module.NONE;
+                // The editor now holds the preview bitmap, so onDestroyView must not recycle it.
+                resultBitmap = null;
                 dismiss();
             }
         });
@@ -147,12 +150,12 @@ public class AIBeautyFragment extends DialogFragment {
             }
         });
 
-        seekBar.setOnSeekChangeListener(new g_2() {
+        seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void c(h_2 seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 // The value is stored for the active tab before any early return, so switching
                 // tabs restores each slider even if nothing could be rendered.
-                float progress = seekParams.a;
+                float progress = seekParams.progress;
                 switch(selectedTab) {
                     case 0: firstProgress = progress; break;
                     case 1: secondProgress = progress; break;
@@ -207,10 +210,10 @@ public class AIBeautyFragment extends DialogFragment {
             }
 
             @Override
-            public void a() {}
+            public void onStartTrackingTouch(IndicatorSeekBar s) {}
 
             @Override
-            public void b() {}
+            public void onStopTrackingTouch(IndicatorSeekBar s) {}
         });
 
         return view;
@@ -340,7 +343,7 @@ public class AIBeautyFragment extends DialogFragment {
         Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            androidx.browser.browseractions.a_2.e(Color.BLACK, dialog.getWindow());
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
 
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ import com.weltario.psd.adapters.StyleTransferAdapter;
 import java.util.Arrays;
 import java.util.List;
 
-import listener.StyleSelectListener;
+import callbacks.StyleSelectListener;
 
 import org.wysaid.common.SharedContext;
 import org.wysaid.nativePort.CGEImageHandler;
@@ -173,7 +174,7 @@ public class AIStyleTransferFragment extends DialogFragment implements StyleSele
         Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            androidx.browser.browseractions.a_2.e(Color.BLACK, dialog.getWindow());
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
 
     }

@@ -1,18 +1,21 @@
 package com.weltario.psd.history;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.graphics.drawable.a_2;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vivo.mobad.host.R;
+import com.weltario.camera.R;
 import com.weltario.camera.activity.tools.AdjustTabClickListener;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -25,6 +28,7 @@ public class EditHistoryAdapter extends RecyclerView.Adapter {
     public OnItemClickListener listener;
 
     public interface OnItemClickListener {
+        void onItemClick(int position);
     }
 
     public EditHistoryAdapter(List<EditHistoryManager.EditRecord> items, int currentIndex,
@@ -36,7 +40,7 @@ public class EditHistoryAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ItemViewHolder(a_2.b(parent, R.layout.item_edit_history, parent, false));
+        return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_edit_history, parent, false));
     }
 
     @Override
@@ -46,7 +50,10 @@ public class EditHistoryAdapter extends RecyclerView.Adapter {
         EditHistoryManager.EditRecord item = items.get(position);
         TextView titleView = itemHolder.titleView;
         Objects.requireNonNull(item);
-        throw null;
+        titleView.setText(item.type.name());
+        itemHolder.detailView.setText(item.detail);
+        itemHolder.dateView.setText(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(item.time)));
+        itemHolder.iconView.setImageBitmap(item.snapshot);
     }
 
     @Override
@@ -57,17 +64,23 @@ public class EditHistoryAdapter extends RecyclerView.Adapter {
 
     public final class ItemViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
+        public ImageView iconView;
+        public TextView detailView, dateView;
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            ImageView iconView = itemView.findViewById(R.id.iv_item_edit_history_icon);
+            iconView = itemView.findViewById(R.id.iv_item_edit_history_icon);
             titleView = itemView.findViewById(R.id.tv_item_edit_history_title);
-            TextView detailView = itemView.findViewById(R.id.tv_item_edit_history_detail);
-            TextView dateView = itemView.findViewById(R.id.tv_item_edit_history_date);
+            detailView = itemView.findViewById(R.id.tv_item_edit_history_detail);
+            dateView = itemView.findViewById(R.id.tv_item_edit_history_date);
 
             // The click listener is installed once per holder, so rows that RecyclerView reuses
             // keep it without being bound again.
             itemView.setOnClickListener(new AdjustTabClickListener(this, 4));
+        }
+
+        public final EditHistoryAdapter outerAdapter() {
+            return EditHistoryAdapter.this;
         }
     }
 }

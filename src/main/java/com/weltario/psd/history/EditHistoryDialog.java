@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.vivo.mobad.host.R;
+import com.weltario.camera.R;
 
 import callback.DefaultHistoryCallback;
 import dialog.HistoryItemClickListener;
@@ -24,6 +24,7 @@ public class EditHistoryDialog extends BottomSheetDialogFragment {
     public EditHistoryDialog.Callback callback;
 
     public interface Callback {
+        void onHistorySelected(int position);
     }
 
     public EditHistoryDialog(EditHistoryManager manager) {

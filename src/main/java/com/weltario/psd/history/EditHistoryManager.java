@@ -1,5 +1,7 @@
 package com.weltario.psd.history;
 
+import android.graphics.Bitmap;
+
 import java.util.ArrayList;
 
 public final class EditHistoryManager {
@@ -15,6 +17,29 @@ public final class EditHistoryManager {
     }
 
     public static final class EditRecord {
+        public EditType type;
+        public String detail;
+        public long time;
+        public Bitmap snapshot;
+
+        public EditRecord(EditType type, String detail, long time, Bitmap snapshot) {
+            this.type = type;
+            this.detail = detail;
+            this.time = time;
+            this.snapshot = snapshot;
+        }
+    }
+
+    /**
+     * Adds a step after the current one, dropping any steps that followed it, and makes the new
+     * step current.
+     */
+    public final void record(EditType type, String detail, Bitmap snapshot) {
+        while (history.size() > currentIndex + 1) {
+            history.remove(history.size() - 1);
+        }
+        history.add(new EditRecord(type, detail, System.currentTimeMillis(), snapshot));
+        currentIndex = history.size() - 1;
     }
 
 }

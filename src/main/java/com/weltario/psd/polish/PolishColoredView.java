@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import com.vivo.mobad.host.R;
+import com.weltario.camera.R;
 import com.weltario.psd.adapters.ColoredAdapter;
 import com.weltario.psd.draw.BrushDrawingView;
 
@@ -186,9 +186,9 @@ public class PolishColoredView extends ImageView {
                         || colored == ColoredAdapter.COLORED.COLOR_15 || colored == ColoredAdapter.COLORED.COLOR_16
                         || colored == ColoredAdapter.COLORED.COLOR_17 || colored == ColoredAdapter.COLORED.COLOR_18
                         || colored == ColoredAdapter.COLORED.COLOR_19) {
-                    drawAction = new BrushDrawingView.LinePath(currentPath, eraserPaint);
+                    drawAction = new BrushDrawingView.LinePath(currentPath, new Paint(eraserPaint));
                 } else {
-                    drawAction = new BrushDrawingView.LinePath(currentPath, srcOverPaint);
+                    drawAction = new BrushDrawingView.LinePath(currentPath, new Paint(srcOverPaint));
                 }
                 strokes.push(drawAction);
                 strokeHistory.push(drawAction);

@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface FilterSelectionListener {
+    void onFilterSelected(String config);
+}

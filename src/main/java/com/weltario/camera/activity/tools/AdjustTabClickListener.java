@@ -1,0 +1,40 @@
+package com.weltario.camera.activity.tools;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.weltario.psd.activities.BatchEditActivity;
+import com.weltario.psd.history.EditHistoryAdapter;
+
+/**
+ * Click handler shared by several screens; tag says which one and what the click does.
+ */
+public final class AdjustTabClickListener implements View.OnClickListener {
+    public final Object owner;
+    public final int tag;
+
+    public AdjustTabClickListener(Object owner, int tag) {
+        this.owner = owner;
+        this.tag = tag;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (tag) {
+            case 2:
+                // Batch edit: adjust tab
+                ((BatchEditActivity) owner).switchTab(1);
+                return;
+            case 4: {
+                // Edit history row: hands its position to the adapter's listener
+                EditHistoryAdapter.ItemViewHolder holder = (EditHistoryAdapter.ItemViewHolder) owner;
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    holder.outerAdapter().listener.onItemClick(position);
+                }
+                return;
+            }
+        }
+    }
+}
