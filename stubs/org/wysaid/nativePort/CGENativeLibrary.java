@@ -1,0 +1,241 @@
+// Stand-in for org.wysaid.nativePort.CGENativeLibrary (android-gpuimage-plus): a pure-Java engine for the "@adjust <op> <args>" rules.
+package org.wysaid.nativePort;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CGENativeLibrary {
+
+    public interface LoadImageCallback {
+        Bitmap loadImage(String name, Object arg);
+
+        void loadImageOK(Bitmap bmp, Object arg);
+    }
+
+    public static volatile LoadImageCallback loadImageCallback;
+    public static volatile Object loadImageCallbackArg;
+
+    public static void setLoadImageCallback(LoadImageCallback callback, Object arg) {
+        loadImageCallback = callback;
+        loadImageCallbackArg = arg;
+    }
+
+    /** Empty config: the input itself. Otherwise a new ARGB_8888 bitmap; null for a missing or recycled input. */
+    public static Bitmap filterImage_MultipleEffects(Bitmap bmp, String config, float intensity) {
+        if (bmp == null || bmp.isRecycled()) {
+            return null;
+        }
+        if (config == null || config.trim().isEmpty()) {
+            return bmp;
+        }
+        int w = bmp.getWidth();
+        int h = bmp.getHeight();
+        int[] px = new int[w * h];
+        bmp.getPixels(px, 0, w, 0, 0, w, h);
+        applyConfig(px, w, h, config, intensity);
+        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        out.setPixels(px, 0, w, 0, 0, w, h);
+        return out;
+    }
+
+    /** Applies each "@adjust"/"@beautify" rule of config in order; unknown rules are skipped, extra arguments ignored. */
+    static void applyConfig(int[] px, int w, int h, String config, float intensity) {
+        if (config == null || config.trim().isEmpty()) {
+            return;
+        }
+        int n = w * h;
+        float[] r = new float[n], g = new float[n], b = new float[n];
+        for (int i = 0; i < n; i++) {
+            r[i] = ((px[i] >> 16) & 0xFF) / 255f;
+            g[i] = ((px[i] >> 8) & 0xFF) / 255f;
+            b[i] = (px[i] & 0xFF) / 255f;
+        }
+        float[] r0 = r.clone(), g0 = g.clone(), b0 = b.clone();
+        String[] tokens = config.trim().split("\\s+");
+        int i = 0;
+        while (i < tokens.length) {
+            String method = tokens[i++];
+            if (!method.startsWith("@")) {
+                continue;
+            }
+            String op = i < tokens.length && !tokens[i].startsWith("@") ? tokens[i++] : "";
+            List<Float> args = new ArrayList<>();
+            while (i < tokens.length && !tokens[i].startsWith("@")) {
+                try {
+                    args.add(Float.parseFloat(tokens[i]));
+                } catch (NumberFormatException e) {
+                    // not a number: ends this rule's arguments
+                }
+                i++;
+            }
+            if (method.equals("@adjust") || (method.equals("@beautify") && op.equals("bilateral"))) {
+                applyOp(op, args, r, g, b, px, w, h);
+            }
+        }
+        for (int k = 0; k < n; k++) {
+            float rr = r0[k] + (r[k] - r0[k]) * intensity;
+            float gg = g0[k] + (g[k] - g0[k]) * intensity;
+            float bb = b0[k] + (b[k] - b0[k]) * intensity;
+            px[k] = (px[k] & 0xFF000000) | (toByte(rr) << 16) | (toByte(gg) << 8) | toByte(bb);
+        }
+    }
+
+    private static int toByte(float c) {
+        return Math.round(clamp(c) * 255f);
+    }
+
+    private static float clamp(float c) {
+        return c < 0f ? 0f : (c > 1f ? 1f : c);
+    }
+
+    private static void applyOp(String op, List<Float> a, float[] r, float[] g, float[] b, int[] px, int w, int h) {
+        int n = r.length;
+        switch (op) {
+            case "brightness": {
+                if (a.size() < 1 || Math.abs(a.get(0)) < 0.001f) return;
+                float v = Math.max(-1f, Math.min(1f, a.get(0)));
+                double fac = Math.sqrt(2) / v;
+                for (float[] ch : new float[][]{r, g, b}) {
+                    for (int k = 0; k < n; k++) {
+                        double c = ch[k];
+                        double s = 1 - Math.sqrt(2) * fac + 2 * Math.sqrt(2) * c * fac + fac * fac / 2;
+                        ch[k] = (float) (1 - c - fac / Math.sqrt(2) + Math.signum(v) * Math.sqrt(Math.max(0, s)));
+                    }
+                }
+                break;
+            }
+            case "contrast": {
+                if (a.size() < 1) return;
+                float k0 = a.get(0);
+                for (float[] ch : new float[][]{r, g, b}) {
+                    for (int k = 0; k < n; k++) ch[k] = (ch[k] - 0.5f) * k0 + 0.5f;
+                }
+                break;
+            }
+            case "saturation": {
+                if (a.size() < 1) return;
+                float s = a.get(0);
+                for (int k = 0; k < n; k++) {
+                    float l = (Math.max(r[k], Math.max(g[k], b[k])) + Math.min(r[k], Math.min(g[k], b[k]))) / 2f;
+                    r[k] = l + (r[k] - l) * s;
+                    g[k] = l + (g[k] - l) * s;
+                    b[k] = l + (b[k] - l) * s;
+                }
+                break;
+            }
+            case "whitebalance": {
+                if (a.size() < 2) return;
+                double kk = Math.max(1200, Math.min(12000, a.get(0) * 5400 + 6500)) / 1000.0;
+                double xd = kk < 4 ? 0.27475 / (kk * kk * kk) - 0.98598 / (kk * kk) + 1.17444 / kk + 0.145986
+                        : kk < 7 ? -4.6070 / (kk * kk * kk) + 2.9678 / (kk * kk) + 0.09911 / kk + 0.244063
+                        : -2.0064 / (kk * kk * kk) + 1.9018 / (kk * kk) + 0.24748 / kk + 0.237040;
+                double yd = -3 * xd * xd + 2.87 * xd - 0.275;
+                double x = xd / yd, z = (1 - xd - yd) / yd;
+                double wr = 3.24074 * x - 1.53726 - 0.498571 * z;
+                double wg = (-0.969258 * x + 1.87599 + 0.0415557 * z) / Math.max(0.02f, Math.min(5f, a.get(1)));
+                double wb = 0.0556352 * x - 0.203996 + 1.05707 * z;
+                double max = Math.max(wr, Math.max(wg, wb));
+                wr = max / wr;
+                wg = max / wg;
+                wb = max / wb;
+                double luma = 0.299 * wr + 0.587 * wg + 0.114 * wb;
+                for (int k = 0; k < n; k++) {
+                    r[k] = clamp((float) (r[k] * wr / luma));
+                    g[k] = clamp((float) (g[k] * wg / luma));
+                    b[k] = clamp((float) (b[k] * wb / luma));
+                }
+                break;
+            }
+            case "hue": {
+                if (a.size() < 1) return;
+                double rot = a.get(0);
+                for (int k = 0; k < n; k++) {
+                    double y = .299 * r[k] + .587 * g[k] + .114 * b[k];
+                    double ii = .595716 * r[k] - .274453 * g[k] - .321263 * b[k];
+                    double q = .211456 * r[k] - .522591 * g[k] + .31135 * b[k];
+                    double chroma = Math.sqrt(ii * ii + q * q);
+                    double hue = Math.atan2(q, ii) - rot;
+                    ii = chroma * Math.cos(hue);
+                    q = chroma * Math.sin(hue);
+                    r[k] = (float) (y + .9563 * ii + .6210 * q);
+                    g[k] = (float) (y - .2721 * ii - .6474 * q);
+                    b[k] = (float) (y - 1.1070 * ii + 1.7046 * q);
+                }
+                break;
+            }
+            case "shadowhighlight": {
+                if (a.size() < 2) return;
+                double sh = a.get(0) > 0 ? a.get(0) * 0.68 : a.get(0);
+                double hl = -a.get(1);
+                if (hl > 0) hl *= 0.68;
+                double d = Math.tan((sh + 100) * Math.PI / 400), l = Math.tan((hl + 100) * Math.PI / 400);
+                for (float[] ch : new float[][]{r, g, b}) {
+                    for (int k = 0; k < n; k++) {
+                        double v = ch[k];
+                        ch[k] = (float) (v < 0.5 ? 4 * (d - 1) * v * v * v + 4 * (1 - d) * v * v + d * v
+                                : 4 * (l - 1) * v * v * v + 8 * (1 - l) * v * v + (5 * l - 4) * v + 1 - l);
+                    }
+                }
+                break;
+            }
+            case "sharpen": {
+                if (a.size() < 1 || a.get(0) <= 0) return;
+                float amount = a.get(0);
+                for (float[] ch : new float[][]{r, g, b}) {
+                    float[] src = ch.clone();
+                    for (int y = 0; y < h; y++) {
+                        for (int x = 0; x < w; x++) {
+                            float sum = 0;
+                            for (int dy = -1; dy <= 1; dy++) {
+                                for (int dx = -1; dx <= 1; dx++) {
+                                    sum += src[Math.min(h - 1, Math.max(0, y + dy)) * w + Math.min(w - 1, Math.max(0, x + dx))];
+                                }
+                            }
+                            int k = y * w + x;
+                            ch[k] = src[k] + amount * (src[k] - sum / 9f);
+                        }
+                    }
+                }
+                break;
+            }
+            case "bilateral": {
+                if (a.size() < 1 || a.get(0) == 0) return;
+                float strength = Math.min(Math.abs(a.get(0)) / 4f, 1f);
+                float dist = a.size() > 1 ? a.get(1) : 0.1f;
+                int rad = Math.max(1, Math.min(w, h) / 200);
+                float[] sr = r.clone(), sg = g.clone(), sb = b.clone();
+                for (int y = 0; y < h; y++) {
+                    for (int x = 0; x < w; x++) {
+                        int k = y * w + x;
+                        float wsum = 0, ar = 0, ag = 0, ab = 0;
+                        for (int j = -1; j <= 1; j++) {
+                            for (int i = -1; i <= 1; i++) {
+                                int t = Math.min(h - 1, Math.max(0, y + j * rad)) * w + Math.min(w - 1, Math.max(0, x + i * rad));
+                                float diff = Math.abs(sr[t] - sr[k]) + Math.abs(sg[t] - sg[k]) + Math.abs(sb[t] - sb[k])
+                                        + Math.abs(((px[t] >>> 24) - (px[k] >>> 24)) / 255f);
+                                float wt = (float) Math.exp(-(i * i + j * j) / 2.0) * (1f - Math.min(diff * dist, 1f));
+                                wsum += wt;
+                                ar += sr[t] * wt;
+                                ag += sg[t] * wt;
+                                ab += sb[t] * wt;
+                            }
+                        }
+                        r[k] = sr[k] + (ar / wsum - sr[k]) * strength;
+                        g[k] = sg[k] + (ag / wsum - sg[k]) * strength;
+                        b[k] = sb[k] + (ab / wsum - sb[k]) * strength;
+                    }
+                }
+                break;
+            }
+            default:
+                return;
+        }
+        for (int k = 0; k < n; k++) {
+            r[k] = clamp(r[k]);
+            g[k] = clamp(g[k]);
+            b[k] = clamp(b[k]);
+        }
+    }
+}
