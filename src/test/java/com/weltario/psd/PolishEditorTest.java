@@ -1,0 +1,202 @@
+package com.weltario.psd;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.weltario.camera.R;
+import com.weltario.psd.activities.PolishEditorActivity;
+import com.weltario.psd.adapters.BackgroundAdapter;
+import com.weltario.psd.customfilter.CustomFilterAdapter;
+import com.weltario.psd.fragment.AIBackgroundFragment;
+import com.weltario.psd.fragment.AIBeautyFragment;
+import com.weltario.psd.fragment.AIStyleTransferFragment;
+import com.weltario.psd.fragment.TextFragment;
+import com.weltario.psd.history.EditHistoryManager;
+import com.weltario.psd.module.Module;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class PolishEditorTest {
+    public Context context = RuntimeEnvironment.getApplication();
+    public PolishEditorActivity editor;
+    public Bitmap original;
+
+    /** A red oval on a light grey wall, opened in the editor. */
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Bitmap photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(0xFFDDDDDD);
+        Paint paint = new Paint();
+        paint.setColor(0xFFC03020);
+        canvas.drawOval(30, 30, 90, 150, paint);
+        File file = new File(context.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        editor = Robolectric.buildActivity(PolishEditorActivity.class,
+                new Intent(context, PolishEditorActivity.class).putExtra("SELECTED_PHOTOS", file.getPath())).setup().get();
+        original = editor.editorView.source;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T open(int button, String tag) {
+        editor.findViewById(button).performClick();
+        idle();
+        return (T) editor.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    public static RecyclerView.ViewHolder row(View root, int list, int position) {
+        RecyclerView rv = root.findViewById(list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 1000);
+        return rv.findViewHolderForAdapterPosition(position);
+    }
+
+    public static boolean grey(int c) {
+        return Math.abs(Color.red(c) - Color.green(c)) < 12 && Math.abs(Color.green(c) - Color.blue(c)) < 12;
+    }
+
+    @Test
+    public void beautyApplyHandsALiveBitmapToTheEditor() {
+        AIBeautyFragment f = open(R.id.tv_ai_beauty, "beauty");
+        f.seekBar.setProgress(60f);
+        f.getView().findViewById(R.id.iv_ai_beauty_apply).performClick();
+        idle();
+        assertNotSame(original, editor.editorView.source);
+        assertFalse(editor.editorView.source.isRecycled());
+        assertEquals(Module.NONE, editor.currentModule);
+        assertEquals(1, editor.historyManager.history.size());
+    }
+
+    @Test
+    public void tappedStyleRendersAndConfirmReachesTheEditor() {
+        AIStyleTransferFragment f = open(R.id.tv_ai_style, "style");
+        row(f.getView(), R.id.rv_ai_style, 2).itemView.performClick();
+        idle();
+        f.getView().findViewById(R.id.iv_ai_style_confirm).performClick();
+        idle();
+        assertTrue(grey(editor.editorView.source.getPixel(60, 90)));
+        assertFalse(grey(original.getPixel(60, 90)));
+    }
+
+    @Test
+    public void backgroundReplacesTheWallAndApplyReachesTheEditor() {
+        AIBackgroundFragment f = open(R.id.tv_ai_background, "background");
+        f.tabBlur.performClick();
+        assertEquals(View.VISIBLE, f.blurPanel.getVisibility());
+        assertEquals(View.GONE, f.solidColorPanel.getVisibility());
+        f.tabSolid.performClick();
+        ((BackgroundAdapter.ImageViewHolder) row(f.getView(), R.id.solidColorList, 1)).image.performClick();
+        f.applyButton.performClick();
+        idle();
+        Bitmap result = editor.editorView.source;
+        assertEquals(Color.BLACK, result.getPixel(2, 2));
+        assertFalse(grey(result.getPixel(60, 90)));
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("background"));
+    }
+
+    @Test
+    public void customFilterRowAppliesAndIconDeletes() {
+        context.getSharedPreferences("custom_filters", Context.MODE_PRIVATE).edit().putString("filters",
+                "[{\"name\":\"灰\",\"config\":\"@adjust saturation 0\"},{\"name\":\"亮\",\"config\":\"@adjust brightness 0.3\"}]").commit();
+        Fragment f = open(R.id.tv_custom_filter, "custom_filter");
+        ((CustomFilterAdapter.FilterViewHolder) row(f.getView(), R.id.rv_custom_filter, 1)).icon.performClick();
+        assertFalse(context.getSharedPreferences("custom_filters", Context.MODE_PRIVATE).getString("filters", "").contains("亮"));
+        row(f.getView(), R.id.rv_custom_filter, 0).itemView.performClick();
+        idle();
+        assertTrue(grey(editor.editorView.source.getPixel(60, 90)));
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("custom_filter"));
+    }
+
+    public void addText(String text) {
+        TextFragment f = open(R.id.tv_text, "text");
+        f.editText.setText(text);
+        f.getView().findViewById(R.id.tv_text_done).performClick();
+        idle();
+    }
+
+    @Test
+    public void historyRowReturnsTheEditorToThatStep() {
+        addText("一");
+        Bitmap first = editor.editorView.source;
+        addText("二");
+        assertNotSame(first, editor.editorView.source);
+        Fragment sheet = open(R.id.tv_history, "history");
+        RecyclerView.ViewHolder row = row(sheet.getView(), R.id.rv_edit_history, 0);
+        assertEquals("TEXT", ((TextView) row.itemView.findViewById(R.id.tv_item_edit_history_title)).getText().toString());
+        row.itemView.performClick();
+        idle();
+        assertSame(first, editor.editorView.source);
+        assertEquals(0, editor.historyManager.currentIndex);
+        addText("三");
+        assertEquals(2, editor.historyManager.history.size());
+    }
+
+    @Test
+    public void backInTheTextFieldClosesTheToolOnce() {
+        TextFragment f = open(R.id.tv_text, "text");
+        f.editText.setText("你好");
+        f.editText.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        f.editText.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("text"));
+        assertNotSame(original, editor.editorView.source);
+        assertEquals(EditHistoryManager.EditType.TEXT, ((EditHistoryManager.EditRecord) editor.historyManager.history.get(0)).type);
+        assertEquals(1, editor.historyManager.history.size());
+    }
+
+    public static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void coloredBrushRevealsColourUnderTheStroke() {
+        editor.findViewById(R.id.tv_colored).performClick();
+        idle();
+        View colored = editor.coloredView;
+        float y = colored.getHeight() / 2f;
+        touch(colored, MotionEvent.ACTION_DOWN, 0, y);
+        for (int x = 20; x <= colored.getWidth(); x += 20) touch(colored, MotionEvent.ACTION_MOVE, x, y);
+        touch(colored, MotionEvent.ACTION_UP, colored.getWidth(), y);
+        editor.findViewById(R.id.tv_brush_apply).performClick();
+        Bitmap result = editor.editorView.source;
+        assertFalse(grey(result.getPixel(60, 80)));
+        assertTrue(grey(result.getPixel(60, 35)));
+        assertEquals(EditHistoryManager.EditType.COLORED, ((EditHistoryManager.EditRecord) editor.historyManager.history.get(0)).type);
+    }
+}
