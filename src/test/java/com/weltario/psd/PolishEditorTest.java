@@ -3,12 +3,14 @@ package com.weltario.psd;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -33,12 +35,14 @@ import com.weltario.psd.module.Module;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,17 +116,24 @@ public class PolishEditorTest {
     }
 
     @Test
-    public void backgroundReplacesTheWallAndApplyReachesTheEditor() {
+    public void backgroundReplacesTheWallAndApplyReachesTheEditor() throws Exception {
         AIBackgroundFragment f = open(R.id.tv_ai_background, "background");
         f.tabBlur.performClick();
         assertEquals(View.VISIBLE, f.blurPanel.getVisibility());
         assertEquals(View.GONE, f.solidColorPanel.getVisibility());
         f.tabSolid.performClick();
         ((BackgroundAdapter.ImageViewHolder) row(f.getView(), R.id.solidColorList, 1)).image.performClick();
+        assertEquals(Color.BLACK, f.resultBitmap.getPixel(2, 2));
+        f.tabCustom.performClick();
+        f.getView().findViewById(R.id.iv_crop).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(Uri.fromFile(new File(PsHubBatchEditTest.photo("blue.png", Color.BLUE, 120, 160))));
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_selection", picked));
         f.applyButton.performClick();
         idle();
         Bitmap result = editor.editorView.source;
-        assertEquals(Color.BLACK, result.getPixel(2, 2));
+        assertEquals(Color.BLUE, result.getPixel(2, 2));
         assertFalse(grey(result.getPixel(60, 90)));
         assertNull(editor.getSupportFragmentManager().findFragmentByTag("background"));
     }

@@ -46,8 +46,8 @@ public class PsHubBatchEditTest {
         assertEquals(BatchEditActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
-    public static String photo(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+    public static String photo(String name, int color, int w, int h) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(color);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -69,8 +69,8 @@ public class PsHubBatchEditTest {
         assertEquals(MatisseActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(2001, pick.requestCode);
         ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo("a.png", 0xFF3070C0));
-        paths.add(photo("b.png", 0xFF20A040));
+        paths.add(photo("a.png", 0xFF3070C0, 60, 40));
+        paths.add(photo("b.png", 0xFF20A040, 60, 40));
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("extra_result_selection_path", paths));
         PolishEditorTest.idle();
