@@ -210,4 +210,16 @@ public class PolishEditorTest {
         assertTrue(grey(result.getPixel(60, 35)));
         assertEquals(EditHistoryManager.EditType.COLORED, ((EditHistoryManager.EditRecord) editor.historyManager.history.get(0)).type);
     }
+
+    @Test
+    public void dripDragsOverThePhotoAndApplyDrawsIt() {
+        editor.findViewById(R.id.tv_drip).performClick();
+        idle();
+        touch(editor.dripView, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(editor.dripView, MotionEvent.ACTION_MOVE, 10, 60);
+        assertTrue(editor.dripView.getTranslationY() > 0);
+        editor.findViewById(R.id.tv_brush_apply).performClick();
+        assertFalse(editor.editorView.source.sameAs(original));
+        assertEquals(EditHistoryManager.EditType.DRAW, ((EditHistoryManager.EditRecord) editor.historyManager.history.get(0)).type);
+    }
 }
