@@ -96,7 +96,7 @@ public class HuaWeiADCallBackUtils {
 
             @Override
             public void onAdClicked() {
-                if (MApp.h.e(true)) {
+                if (MApp.instance.canOpenAd2(true)) {
                     if (UserDataCacheManager.getInstance().getTodayPlayNumber() > 0) {
                         AdUtils.openAd2();
                     }
@@ -106,9 +106,9 @@ public class HuaWeiADCallBackUtils {
             @Override
             public void onAdFailed(int i) {
                 Log.i("ttttt", "ttttt  load interaction ad onAdFailed : " + i);
-                // The fallback runs only when MApp.h.f() is true; otherwise onClose is sent so the
+                // The fallback runs only when MApp.instance.isCsjEnabled() is true; otherwise onClose is sent so the
                 // caller is not left waiting.
-                if (MApp.h.f()) {
+                if (MApp.instance.isCsjEnabled()) {
                     ADCallBackUtils.loadCSJInteractionCSJAd(mContext, adBlockId, moduleId, adCallBack, false);
                 } else {
                     adCallBack.onClose();
@@ -159,7 +159,7 @@ public class HuaWeiADCallBackUtils {
 
             @Override
             public void onAdClicked() {
-                if (MApp.h.e(true)) {
+                if (MApp.instance.canOpenAd2(true)) {
                     if (UserDataCacheManager.getInstance().getTodayPlayNumber() > 0) {
                         AdUtils.openAd2();
                     }
@@ -169,7 +169,7 @@ public class HuaWeiADCallBackUtils {
             @Override
             public void onAdFailed(int i) {
                 Log.i("ttttt", "ttttt  load showInfoHuaWeiAD ad onAdFailed : " + i);
-                if (MApp.h.f()) {
+                if (MApp.instance.isCsjEnabled()) {
                     ADCallBackUtils.showInfoCSJAD(mContext,  flAd, false,adOff);
                 }
             }

@@ -11,7 +11,7 @@ import com.miui.zeus.mimo.sdk.InterstitialAd;
 import com.weltario.camera.MApp;
 import com.weltario.camera.common.UserDataCacheManager;
 
-import utils.DimensionUtils;
+import util.DimensionUtils;
 
 import io.reactivex.disposables.Disposable;
 
@@ -96,7 +96,7 @@ public class MiADCallBackUtils {
 
                     @Override
                     public void onAdClick() {
-                        if (MApp.h.e(true)) {
+                        if (MApp.instance.canOpenAd2(true)) {
                             if (UserDataCacheManager.getInstance().getTodayPlayNumber() > 0) {
                                 AdUtils.openAd2();
                             }
@@ -122,9 +122,9 @@ public class MiADCallBackUtils {
             @Override
             public void onAdLoadFailed(int i, String s) {
                 Log.i(TAG , "tttttt success: onAdLoadFailed "+i +s);
-                // The fallback runs only when MApp.h.f() is true; otherwise onClose ends the
+                // The fallback runs only when MApp.instance.isCsjEnabled() is true; otherwise onClose ends the
                 // request for the caller.
-                if (MApp.h.f()) {
+                if (MApp.instance.isCsjEnabled()) {
                     ADCallBackUtils.loadCSJInteractionCSJAd(mContext, adBlockId, moduleId, adCallBack, false);
                 } else {
                     adCallBack.onClose();
@@ -163,7 +163,7 @@ public class MiADCallBackUtils {
             @Override
             public void onAdLoadFailed(int i, String message) {
                 Log.i(TAG , "tttttt showInfoCSJAD : onAdLoadFailed "+i + message );
-                if (MApp.h.f()) {
+                if (MApp.instance.isCsjEnabled()) {
                     // A failed load or render asks the fallback banner for the same flAd, with
                     // both flags true.
                     ADCallBackUtils.showInfoCSJAD(mContext, flAd, true,true);
@@ -187,7 +187,7 @@ public class MiADCallBackUtils {
 
                     @Override
                     public void onAdClick() {
-                        if (MApp.h.e(true)) {
+                        if (MApp.instance.canOpenAd2(true)) {
                             if (UserDataCacheManager.getInstance().getTodayPlayNumber() > 0) {
                                 AdUtils.openAd2();
                             }
@@ -203,7 +203,7 @@ public class MiADCallBackUtils {
                     @Override
                     public void onRenderFail(int i, String message) {
                         Log.i(TAG , "tttttt showInfoCSJAD onRenderFail : onRenderFail "+i + message );
-                        if (MApp.h.f()) {
+                        if (MApp.instance.isCsjEnabled()) {
                             ADCallBackUtils.showInfoCSJAD(mContext, flAd, true,true);
                         }
                     }

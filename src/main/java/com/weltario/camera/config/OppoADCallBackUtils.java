@@ -121,9 +121,9 @@ public class OppoADCallBackUtils {
                     Log.d(TAG, "interstitialAd onAdFailed: " + failCode + "   " + msg);
                     // Clear the stale reference
                     interstitialAdRef.set(null);
-                    // The fallback runs only when MApp.h.f() is true; otherwise onClose ends the
+                    // The fallback runs only when MApp.instance.isCsjEnabled() is true; otherwise onClose ends the
                     // request for the caller.
-                    if (MApp.h.f()) {
+                    if (MApp.instance.isCsjEnabled()) {
                         ADCallBackUtils.loadCSJInteractionCSJAd(mContext, adBlockId, moduleId, adCallBack, false);
                     } else {
                         adCallBack.onClose();
@@ -133,13 +133,13 @@ public class OppoADCallBackUtils {
                 @Override
                 public void onAdClick() {
                     Log.d(TAG, "interstitialAd onAdClick");
-                    if (MApp.h.e(true)) {
+                    if (MApp.instance.canOpenAd2(true)) {
                         if (UserDataCacheManager.getInstance().getTodayPlayNumber() > 0) {
                             AdUtils.openAd2();
                         }
                     }
-                    MApp.h.f = 100;
-                    MApp.h.g = 100;
+                    MApp.instance.adPrice = 100;
+                    MApp.instance.lastAdPrice = 100;
                     if (adCallBack != null) adCallBack.onClick();
                 }
 
@@ -224,14 +224,14 @@ public class OppoADCallBackUtils {
                     Log.d(TAG, "onAdFailed: " + failCode + "   " + msg);
                     bannerAdRef.set(null);
                     // The fallback banner is requested for the same flAd, with both flags true.
-                    if (MApp.h.f()) {
+                    if (MApp.instance.isCsjEnabled()) {
                         ADCallBackUtils.showInfoCSJAD(mContext, flAd, true, true);
                     }
                 }
 
                 @Override
                 public void onAdClick() {
-                    if (MApp.h.e(true)) {
+                    if (MApp.instance.canOpenAd2(true)) {
                         if (UserDataCacheManager.getInstance().getTodayPlayNumber() > 0) {
                             AdUtils.openAd2();
                         }
