@@ -13,6 +13,8 @@ import butterknife.OnClick;
 import cn.valbefen.lib.act.BaseActivity;
 
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.core.CenterPopupView;
+import com.lxj.xpopup.core.PopupInfo;
 import com.lxj.xpopup.enums.PopupType;
 import com.weltario.camera.R;
 import com.weltario.camera.activity.MainActivity;
@@ -23,10 +25,8 @@ import com.weltario.camera.common.UserDataCacheManager;
 import java.io.File;
 import java.math.BigDecimal;
 
-import popup.CenterPopupMarker;
-import popup.PopupBuilder;
-import toast.ToastHelper;
-import window.WindowHelper;
+import statusbar.WindowHelper;
+import toast.ToastUtil;
 
 public class CleanActivity extends BaseActivity {
 
@@ -108,13 +108,13 @@ public class CleanActivity extends BaseActivity {
                     // 显示清理成功弹窗
                     CacheSizePopup popup = new CacheSizePopup(this);
                     popup.setCacheSize(formatSize(cacheSize));
-                    PopupBuilder builder = new PopupBuilder();
+                    PopupInfo builder = new PopupInfo();
                     builder.dismissOnTouchOutside = builder.dismissOnBackPressed = Boolean.FALSE;
                     builder.popupType = PopupType.Center;
-                    popup.a = builder;
-                    popup.j();
+                    popup.popupInfo = builder;
+                    popup.show();
                 } catch (Exception e) {
-                    ToastHelper.show(this, "", false);
+                    ToastUtil.show(this, "", false);
                 }
                 break;
             case R.id.btn_remove_ad:
@@ -122,11 +122,11 @@ public class CleanActivity extends BaseActivity {
                 long currentTime = System.currentTimeMillis();
                 UserDataCacheManager.getInstance().setRemoveAdTime(currentTime);
                 BasePopupView removeAdPopup = new RemoveAdPopup(context);
-                PopupBuilder removeAdBuilder = new PopupBuilder();
+                PopupInfo removeAdBuilder = new PopupInfo();
                 removeAdBuilder.dismissOnTouchOutside = removeAdBuilder.dismissOnBackPressed = Boolean.FALSE;
                 removeAdBuilder.popupType = PopupType.Center;
-                removeAdPopup.a = removeAdBuilder;
-                removeAdPopup.j();
+                removeAdPopup.popupInfo = removeAdBuilder;
+                removeAdPopup.show();
                 break;
         }
     }
@@ -176,7 +176,7 @@ public class CleanActivity extends BaseActivity {
     /**
      * 清理成功弹窗
      */
-    public static final class CacheSizePopup extends CenterPopupMarker {
+    public static final class CacheSizePopup extends CenterPopupView {
 
         public String cacheSizeText;
 
@@ -194,7 +194,7 @@ public class CleanActivity extends BaseActivity {
         }
 
         @Override
-        public final void h() {
+        public final void onCreate() {
             TextView tvCacheSize = findViewById(R.id.tv_clean_size);
             tvCacheSize.setText("" + cacheSizeText + "");
             Button btnBack = findViewById(R.id.btn_clean_ok);
@@ -202,7 +202,7 @@ public class CleanActivity extends BaseActivity {
         }
     }
 
-    public static final class RemoveAdPopup extends CenterPopupMarker {
+    public static final class RemoveAdPopup extends CenterPopupView {
 
         public RemoveAdPopup(Context context) {
             super(context);
@@ -214,14 +214,14 @@ public class CleanActivity extends BaseActivity {
         }
 
         @Override
-        public final void h() {
+        public final void onCreate() {
             Button btnDisableAd = findViewById(R.id.btn_disable_ad);
             btnDisableAd.setOnClickListener(new ActionClickListener(this, 2));
         }
     }
 
     @Override
-    public final void initWindow() {
-        WindowHelper.setup(this);
+    public final void initStatusBar() {
+        WindowHelper.setupStatusBar(this);
     }
 }

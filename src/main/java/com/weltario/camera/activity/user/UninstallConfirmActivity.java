@@ -14,6 +14,8 @@ import cn.valbefen.lib.act.BaseActivity;
 
 import com.heytap.mspsdk.core.crash.d;
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.core.CenterPopupView;
+import com.lxj.xpopup.core.PopupInfo;
 import com.lxj.xpopup.enums.PopupType;
 import com.weltario.camera.R;
 import com.weltario.camera.activity.MainActivity;
@@ -25,7 +27,7 @@ import java.io.File;
 import java.math.BigDecimal;
 
 import statusbar.WindowHelper;
-import toast.ToastHelper;
+import toast.ToastUtil;
 
 /**
  * Screen that shows how much cache can be cleared and its share of the app's storage, with
@@ -33,7 +35,7 @@ import toast.ToastHelper;
  */
 public class UninstallConfirmActivity extends BaseActivity {
     /**
-     * Sum of both cache directories in bytes, set by loadCacheInfo.
+     * Sum of both cache directories in bytes, set by initData.
      */
     public long cacheSize;
 
@@ -60,7 +62,7 @@ public class UninstallConfirmActivity extends BaseActivity {
      * Directory walks run synchronously on the calling thread, so large trees delay the screen.
      */
     @Override
-    public final void loadCacheInfo() {
+    public final void initData() {
         // 获取应用缓存大小
         long cacheDirSize = 0;
         File rootCacheDir = UninstallConfirmActivity.this.getCacheDir();
@@ -171,7 +173,7 @@ public class UninstallConfirmActivity extends BaseActivity {
                 try {
                     startActivity(intent);
                 }catch (Exception e){
-                    ToastHelper.show(context, "请安装QQ后重试", false);
+                    ToastUtil.show(context, "请安装QQ后重试", false);
                 }
                 break;
             case R.id.iv_ad:
@@ -179,7 +181,7 @@ public class UninstallConfirmActivity extends BaseActivity {
                 long time = System.currentTimeMillis();
                 UserDataCacheManager.getInstance().setRemoveAdTime(time);
                 BasePopupView popupView = new RemoveAdPopup(context);
-                popup.PopupConfig popupConfig = new popup.PopupConfig();
+                PopupInfo popupConfig = new PopupInfo();
                 // The popup is centered and closes on an outside touch or the back key.
                 popupConfig.dismissOnTouchOutside = popupConfig.dismissOnBackPressed = Boolean.TRUE;
                 popupConfig.popupType = PopupType.Center;
@@ -224,7 +226,7 @@ public class UninstallConfirmActivity extends BaseActivity {
         return fileOrDirectory != null && fileOrDirectory.delete();
     }
 
-    public static final class CacheCleanedPopup extends popup.CenterPopupMarker {
+    public static final class CacheCleanedPopup extends CenterPopupView {
         public static final int DEFAULT_FLAG = 0;
 
         /**
@@ -255,7 +257,7 @@ public class UninstallConfirmActivity extends BaseActivity {
         }
     }
 
-    public static final class RemoveAdPopup extends popup.CenterPopupMarker {
+    public static final class RemoveAdPopup extends CenterPopupView {
         public static final int DEFAULT_FLAG = 0;
 
         public RemoveAdPopup(Context context) {

@@ -1,0 +1,30 @@
+package com.weltario.camera.activity.tools;
+
+import android.view.View;
+
+import com.lxj.xpopup.core.BasePopupView;
+
+/**
+ * Click listener shared by several screens; the tag picks what a click does.
+ */
+public final class AdjustTabClickListener implements View.OnClickListener {
+    public final Object owner;
+    public final int tag;
+
+    public AdjustTabClickListener(Object owner, int tag) {
+        this.owner = owner;
+        this.tag = tag;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (tag) {
+            case 1:
+                // UninstallConfirmActivity.RemoveAdPopup's close button closes its popup.
+                ((BasePopupView) owner).dismiss();
+                break;
+            default:
+                break;
+        }
+    }
+}
