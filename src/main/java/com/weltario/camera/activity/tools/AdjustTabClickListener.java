@@ -2,10 +2,14 @@ package com.weltario.camera.activity.tools;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lxj.xpopup.core.BasePopupView;
+import com.weltario.psd.activities.BatchEditActivity;
+import com.weltario.psd.history.EditHistoryAdapter;
 
 /**
- * Click listener shared by several screens; the tag picks what a click does.
+ * Click handler shared by several screens; tag says which one and what the click does.
  */
 public final class AdjustTabClickListener implements View.OnClickListener {
     public final Object owner;
@@ -17,14 +21,25 @@ public final class AdjustTabClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View view) {
+    public final void onClick(View v) {
         switch (tag) {
             case 1:
                 // UninstallConfirmActivity.RemoveAdPopup's close button closes its popup.
                 ((BasePopupView) owner).dismiss();
-                break;
-            default:
-                break;
+                return;
+            case 2:
+                // Batch edit: adjust tab
+                ((BatchEditActivity) owner).switchTab(1);
+                return;
+            case 4: {
+                // Edit history row: hands its position to the adapter's listener
+                EditHistoryAdapter.ItemViewHolder holder = (EditHistoryAdapter.ItemViewHolder) owner;
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    holder.outerAdapter().listener.onItemClick(position);
+                }
+                return;
+            }
         }
     }
 }

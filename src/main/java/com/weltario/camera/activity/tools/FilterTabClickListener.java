@@ -3,9 +3,10 @@ package com.weltario.camera.activity.tools;
 import android.view.View;
 
 import com.lxj.xpopup.core.BasePopupView;
+import com.weltario.psd.activities.BatchEditActivity;
 
 /**
- * Click listener shared by several screens; the tag picks what a click does.
+ * Click handler shared by several screens; tag says which one and what the click does.
  */
 public final class FilterTabClickListener implements View.OnClickListener {
     public final Object owner;
@@ -17,14 +18,16 @@ public final class FilterTabClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View view) {
+    public final void onClick(View v) {
         switch (tag) {
             case 1:
                 // UninstallConfirmActivity.CacheCleanedPopup's close button closes its popup.
                 ((BasePopupView) owner).dismiss();
-                break;
-            default:
-                break;
+                return;
+            case 2:
+                // Batch edit: filter tab
+                ((BatchEditActivity) owner).switchTab(0);
+                return;
         }
     }
 }
