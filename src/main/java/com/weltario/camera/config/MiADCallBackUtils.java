@@ -177,7 +177,7 @@ public class MiADCallBackUtils {
                 // added under flAd without clearing it, and onAdDismiss removes only this
                 // container.
                 FrameLayout container = new FrameLayout(mContext);
-                container.setPadding(0, 0, 0, DimensionUtils.dp2px(10.0F));
+                container.setPadding(0, 0, 0, DimensionUtils.dpToPx(mContext, 10));
                 flAd.addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 bannerAd.showAd((Activity) mContext, container, new BannerAd.BannerInteractionListener() {
                     @Override
