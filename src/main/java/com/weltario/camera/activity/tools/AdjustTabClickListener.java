@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lxj.xpopup.core.BasePopupView;
 import com.weltario.psd.activities.BatchEditActivity;
 import com.weltario.psd.history.EditHistoryAdapter;
 
@@ -22,6 +23,10 @@ public final class AdjustTabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (tag) {
+            case 1:
+                // UninstallConfirmActivity.RemoveAdPopup's close button closes its popup.
+                ((BasePopupView) owner).dismiss();
+                return;
             case 2:
                 // Batch edit: adjust tab
                 ((BatchEditActivity) owner).switchTab(1);

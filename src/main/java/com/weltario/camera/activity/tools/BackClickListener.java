@@ -3,6 +3,8 @@ package com.weltario.camera.activity.tools;
 import android.app.Activity;
 import android.view.View;
 
+import com.lxj.xpopup.core.BasePopupView;
+
 /** Click listener shared by several screens; the tag tells which action runs for which owner. */
 public final class BackClickListener implements View.OnClickListener {
     public final int tag;
@@ -18,6 +20,10 @@ public final class BackClickListener implements View.OnClickListener {
         switch (tag) {
             case 0:
                 ((Activity) owner).finish();
+                return;
+            case 2:
+                // CleanActivity.CacheSizePopup's OK button closes its popup.
+                ((BasePopupView) owner).dismiss();
                 return;
         }
     }

@@ -2,6 +2,7 @@ package com.weltario.camera.activity.tools;
 
 import android.view.View;
 
+import com.lxj.xpopup.core.BasePopupView;
 import com.weltario.psd.activities.BatchEditActivity;
 
 /**
@@ -19,6 +20,10 @@ public final class FilterTabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (tag) {
+            case 1:
+                // UninstallConfirmActivity.CacheCleanedPopup's close button closes its popup.
+                ((BasePopupView) owner).dismiss();
+                return;
             case 2:
                 // Batch edit: filter tab
                 ((BatchEditActivity) owner).switchTab(0);
