@@ -14,7 +14,10 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import helpers.StatusBarHelper;
+import helper.StatusBarHelper;
+import imaging.ImageSaver;
+
+import java.io.File;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -134,6 +137,30 @@ public class AddWatermarkEditActivity extends AppCompatActivity {
       }
 
       super.onDestroy();
+   }
+
+   // 按当前设置画好水印后保存到相册（Pictures/Watermark）；finishAfter 为真时保存成功后关闭
+   public final void saveWatermark(boolean finishAfter) {
+      if (this.sourceBitmap == null || this.sourceBitmap.isRecycled()) {
+         Toast.makeText(this, "图片未加载", 0).show();
+         return;
+      }
+      String text = this.textInput.getText() != null ? this.textInput.getText().toString() : "";
+      int textSize = Math.max(12, this.sizeBar.getProgress() + 12);
+      int opacity = Math.max(10, 100 - this.opacityBar.getProgress());
+      int color = this.colorIndex;
+      int position = this.positionIndex;
+      this.executor.execute(() -> {
+         Bitmap out = WatermarkRenderTask.draw(this.sourceBitmap, text, textSize, opacity, color, position);
+         File file = ImageSaver.saveToGallery(this, out, "WATERMARK_" + System.currentTimeMillis(), "Watermark");
+         out.recycle();
+         this.runOnUiThread(() -> {
+            Toast.makeText(this, file != null ? "已保存到相册" : "保存失败", 0).show();
+            if (file != null && finishAfter) {
+               this.finish();
+            }
+         });
+      });
    }
 
    public final void renderPreview() {

@@ -25,8 +25,8 @@ import androidx.core.content.ContextCompat;
 
 import com.weltario.psd.activities.PhotoPickerActivity;
 
-import helpers.StatusBarHelper;
-import utils.UriUtils;
+import helper.StatusBarHelper;
+import resolver.UriPathResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -277,7 +277,7 @@ public class CompressImageActivity extends AppCompatActivity {
                stream.close();
 
                try {
-                  path = UriUtils.getPath(this, uri);
+                  path = UriPathResolver.getPath(this, uri);
                } catch (Exception e) {
                   e.printStackTrace();
                }

@@ -27,10 +27,10 @@ import androidx.core.content.ContextCompat;
 import com.weltario.camera.R;
 import com.weltario.psd.activities.PhotoPickerActivity;
 
-import p7.BitmapLoader;
-import p7.StatusBarHelper;
-import r8.PermissionArray;
-import w8.UriPathResolver;
+import helper.BitmapLoader;
+import helper.StatusBarHelper;
+import permissions.PermissionArray;
+import resolver.UriPathResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -91,7 +91,7 @@ public class FormatConvertActivity extends AppCompatActivity {
             ) == PackageManager.PERMISSION_GRANTED;
 
             if (!permissionGranted) {
-                ActivityCompat.requestPermissions(this, PermissionArray.permissions, 2);
+                ActivityCompat.requestPermissions(this, PermissionArray.STORAGE_PERMISSIONS, 2);
             }
             if (permissionGranted) {
                 intent.setClass(this, PhotoPickerActivity.class);
@@ -103,7 +103,7 @@ public class FormatConvertActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_format_convert);
-        StatusBarHelper.applyTo(this, findViewById(R.id.top_toolbar));
+        StatusBarHelper.fitStatusBar(this, findViewById(R.id.top_toolbar));
 
         imageView = findViewById(R.id.image_view);
         infoText = findViewById(R.id.text_info);
@@ -163,13 +163,13 @@ public class FormatConvertActivity extends AppCompatActivity {
                 fileSize = 0;
             }
             int screenMaxSize = Math.max(2048, getResources().getDisplayMetrics().widthPixels * 2);
-            Bitmap loadedBitmap = BitmapLoader.load(this, intentExtra, screenMaxSize);
+            Bitmap loadedBitmap = BitmapLoader.decodeBitmap(this, intentExtra, screenMaxSize);
             if (loadedBitmap == null) {
                 Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }
-            bitmap = BitmapLoader.fixOrientation(this, loadedBitmap, intentExtra);
+            bitmap = BitmapLoader.applyOrientation(this, loadedBitmap, intentExtra);
             imageView.setImageBitmap(bitmap);
             String fileExtension = getFormatLabel(intentExtra);
             infoText.setText("" + fileExtension + "" + bitmap.getWidth() + "" + bitmap.getHeight() + "" + formatFileSize(fileSize));
@@ -321,7 +321,7 @@ public class FormatConvertActivity extends AppCompatActivity {
             }
             String resolvedPath = null;
             try {
-                resolvedPath = UriPathResolver.resolve(this, insert);
+                resolvedPath = UriPathResolver.getPath(this, insert);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.weltario.psd.activities.PhotoPickerActivity;
 
-import permission.PermissionArray;
+import permissions.PermissionArray;
 
 /**
  * Entry point with no screen of its own. It always finishes, after forwarding a given photo or
@@ -41,7 +41,7 @@ public class RemoveWatermarkActivity extends AppCompatActivity {
         boolean granted = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")
                 == PackageManager.PERMISSION_GRANTED;
         if (!granted) {
-            ActivityCompat.requestPermissions(this, PermissionArray.PermissionArray, 2);
+            ActivityCompat.requestPermissions(this, PermissionArray.STORAGE_PERMISSIONS, 2);
         }
         if (granted) {
             intent.setClass(this, PhotoPickerActivity.class);

@@ -13,6 +13,9 @@ import com.weltario.camera.R;
 
 import helper.BitmapLoader;
 import helper.StatusBarHelper;
+import imaging.ImageSaver;
+
+import java.io.File;
 
 /**
  * Lets the user erase or restore areas of one photo with a brush whose radius follows the seek
@@ -26,7 +29,7 @@ public class RemoveWatermarkEditActivity extends AppCompatActivity {
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131558479);
-        StatusBarHelper.setupTopBar(this, findViewById(2131364185));
+        StatusBarHelper.fitStatusBar(this, findViewById(2131364185));
         String selectPhotos = getIntent().getStringExtra("SELECTED_PHOTOS");
         // Without a path there is nothing to edit, so the screen closes.
         if (TextUtils.isEmpty(selectPhotos)) {
@@ -36,7 +39,7 @@ public class RemoveWatermarkEditActivity extends AppCompatActivity {
         }
         eraseView = findViewById(R.id.eraseView);
         brushSeekBar = findViewById(R.id.brushSeekBar);
-        findViewById(R.id.saveButton).setOnClickListener(v -> finish());
+        findViewById(R.id.saveButton).setOnClickListener(v -> saveResult());
         findViewById(2131364187).setOnClickListener(v -> finish());
         findViewById(R.id.restoreButton).setOnClickListener(v -> eraseView.setRestoreMode(true));
         findViewById(R.id.eraseButton).setOnClickListener(v -> eraseView.setRestoreMode(false));
@@ -71,6 +74,26 @@ public class RemoveWatermarkEditActivity extends AppCompatActivity {
         brushSeekBar.setProgress(value);
         eraseView.setBrushRadius(value + 10f);
     }
+    // 把处理结果保存到相册（Pictures/RemoveWatermark），成功后关闭
+    public final void saveResult() {
+        Bitmap result = eraseView.getResultBitmap();
+        if (result == null || result.isRecycled()) {
+            Toast.makeText(this, "图片未加载", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Bitmap copy = result.copy(Bitmap.Config.ARGB_8888, false);
+        new Thread(() -> {
+            File file = ImageSaver.saveToGallery(this, copy, "IMG_" + System.currentTimeMillis(), "RemoveWatermark");
+            copy.recycle();
+            runOnUiThread(() -> {
+                Toast.makeText(this, file != null ? "已保存到相册" : "保存失败", Toast.LENGTH_SHORT).show();
+                if (file != null) {
+                    finish();
+                }
+            });
+        }).start();
+    }
+
     private void loadBitmap(String imagePath) {
         try {
             // Decoded with a fixed bound of 1920.

@@ -29,6 +29,9 @@ public class WatermarkEraseView extends View {
     public Bitmap sourceBitmap;
     public Bitmap resultBitmap;
     public final ArrayDeque<Bitmap> undoStack = new ArrayDeque<>();
+    public final ArrayDeque<Bitmap> redoStack = new ArrayDeque<>();
+    // In restore mode a stroke brings back the original pixels instead of healing them away.
+    public boolean restoreMode;
     public float lastX;
     public float lastY;
     public float brushRadius = 36f;
@@ -68,6 +71,28 @@ public class WatermarkEraseView extends View {
 
     public Bitmap getResultBitmap() {
         return resultBitmap;
+    }
+
+    public void setRestoreMode(boolean restoreMode) {
+        this.restoreMode = restoreMode;
+    }
+
+    public void undo() {
+        if (undoStack.isEmpty() || resultBitmap == null) {
+            return;
+        }
+        redoStack.addLast(resultBitmap);
+        resultBitmap = undoStack.removeLast();
+        invalidate();
+    }
+
+    public void redo() {
+        if (redoStack.isEmpty() || resultBitmap == null) {
+            return;
+        }
+        undoStack.addLast(resultBitmap);
+        resultBitmap = redoStack.removeLast();
+        invalidate();
     }
 
     public void setBrushRadius(float brushRadius) {
@@ -187,6 +212,18 @@ public class WatermarkEraseView extends View {
         resultBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         mask.getPixels(mask_pixels, 0, width, 0, 0, width, height);
         System.arraycopy(pixels, 0, source, 0, pixels.length);
+        if (restoreMode && sourceBitmap != null && !sourceBitmap.isRecycled()) {
+            int[] original = new int[pixels.length];
+            sourceBitmap.getPixels(original, 0, width, 0, 0, width, height);
+            for (int i = 0; i < pixels.length; i++) {
+                if ((mask_pixels[i] >>> 24) >= 16) {
+                    pixels[i] = original[i];
+                }
+            }
+            resultBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+            mask.recycle();
+            return;
+        }
 
         int radius = Math.max(8, Math.round(brushRadius * scaleX));
         for (int y = 0; y < height; y++) {
@@ -240,6 +277,7 @@ public class WatermarkEraseView extends View {
             }
         }
         undoStack.addLast(resultBitmap.copy(Bitmap.Config.ARGB_8888, true));
+        clearStack(redoStack);
     }
 
     public final void releaseBitmaps() {
@@ -257,6 +295,16 @@ public class WatermarkEraseView extends View {
     public final void clearUndoHistory() {
         while (!undoStack.isEmpty()) {
             Bitmap bitmap = undoStack.removeFirst();
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+        }
+        clearStack(redoStack);
+    }
+
+    private static void clearStack(ArrayDeque<Bitmap> stack) {
+        while (!stack.isEmpty()) {
+            Bitmap bitmap = stack.removeFirst();
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
