@@ -3,16 +3,14 @@ package com.weltario.camera.activity.tools;
 import android.app.Activity;
 import android.view.View;
 
-/**
- * Click handler shared by several screens; the tag picks the action.
- */
+/** Click listener shared by several screens; the tag tells which action runs for which owner. */
 public final class BackClickListener implements View.OnClickListener {
-    public final Object owner;
     public final int tag;
+    public final Object owner;
 
     public BackClickListener(Object owner, int tag) {
-        this.owner = owner;
         this.tag = tag;
+        this.owner = owner;
     }
 
     @Override
@@ -20,9 +18,7 @@ public final class BackClickListener implements View.OnClickListener {
         switch (tag) {
             case 0:
                 ((Activity) owner).finish();
-                break;
-            default:
-                break;
+                return;
         }
     }
 }
