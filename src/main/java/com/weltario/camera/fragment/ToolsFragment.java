@@ -11,12 +11,13 @@ import butterknife.OnClick;
 
 import cn.valbefen.lib.fragment.BaseFragment;
 
-import com.heytap.mspsdk.idmapping.impl.a_2;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.lxj.xpopup.core.CenterPopupView;
+import com.lxj.xpopup.core.PopupInfo;
 import com.lxj.xpopup.enums.PopupType;
 import com.weltario.camera.MApp;
 import com.weltario.camera.R;
@@ -24,27 +25,11 @@ import com.weltario.camera.widget.dialog.DoubleTipsDialogView;
 
 import java.util.List;
 
-import actions.FragmentRunnable;
-import actions.FragmentTask;
-
 import click.ClickGuard;
-
-import compress.CompressAction;
-
-import figure.FigureAction;
-
-import permission.DialogPermissionErrorListener;
 
 import permissioncheck.PermissionErrorListener;
 
-import popup.CenterPopupMarker;
-import popup.PopupBuilder;
-
-import preview.ShowPreviewRunnable;
-
 import toast.ToastUtil;
-
-import watermark.RemoveWatermarkAction;
 
 /**
  * Each tool asks for storage permission first and runs its action only after the permission is
@@ -64,7 +49,7 @@ public class ToolsFragment extends BaseFragment {
      */
     @Override
     public final void lazyLoad() {
-        if (this.isViewPrepared && this.isUserVisible) {
+        if (this.isViewCreated && this.isUserVisible) {
             if (this.isDataLoaded) {
                 return;
             }
@@ -87,25 +72,25 @@ public class ToolsFragment extends BaseFragment {
         // Each case pairs its prompt text with the Runnable that runs once access is granted.
         switch (view.getId()) {
             case R.id.lay_option1:
-                requestStoragePermission("证件照功能将需要授权获取多媒体读写权限（用于读取编辑证件照），确定授权使用？", new a_2(this, 1));
+                requestStoragePermission("证件照功能将需要授权获取多媒体读写权限（用于读取编辑证件照），确定授权使用？", new ToolLaunchAction(this, 1));
                 break;
             case R.id.lay_option2:
-                requestStoragePermission("去水印功能将需要授权获取多媒体读写权限（用于读取图片并保存结果），确定授权使用？", new RemoveWatermarkAction(this));
+                requestStoragePermission("去水印功能将需要授权获取多媒体读写权限（用于读取图片并保存结果），确定授权使用？", new ToolLaunchAction(this, 6));
                 break;
             case R.id.lay_option3:
-                requestStoragePermission("加水印功能将需要授权获取多媒体读写权限（用于读取图片并添加水印），确定授权使用？", new FragmentRunnable(this, 4));
+                requestStoragePermission("加水印功能将需要授权获取多媒体读写权限（用于读取图片并添加水印），确定授权使用？", new ToolLaunchAction(this, 4));
                 break;
             case R.id.lay_option4:
-                requestStoragePermission("图片压缩功能将需要授权获取多媒体读写权限（用于读取图片并保存压缩结果），确定授权使用？", new CompressAction(this, 2));
+                requestStoragePermission("图片压缩功能将需要授权获取多媒体读写权限（用于读取图片并保存压缩结果），确定授权使用？", new ToolLaunchAction(this, 2));
                 break;
             case R.id.lay_option6:
-                requestStoragePermission("格式转换功能将需要授权获取多媒体读写权限（用于读取图片并保存转换结果），确定授权使用？", new FragmentTask(this, 3));
+                requestStoragePermission("格式转换功能将需要授权获取多媒体读写权限（用于读取图片并保存转换结果），确定授权使用？", new ToolLaunchAction(this, 3));
                 break;
             case R.id.lay_option7:
-                requestStoragePermission("LIVE动画功能将需要授权获取多媒体读写权限（用于读取图片并导出 GIF），确定授权使用？", new ShowPreviewRunnable(this, 1));
+                requestStoragePermission("LIVE动画功能将需要授权获取多媒体读写权限（用于读取图片并导出 GIF），确定授权使用？", new ToolLaunchAction(this, 7));
                 break;
             case R.id.lay_option5:
-                requestStoragePermission("变手办功能将需要授权获取多媒体读写权限（用于读取图片并保存手办效果），确定授权使用？", new FigureAction(this, 5));
+                requestStoragePermission("变手办功能将需要授权获取多媒体读写权限（用于读取图片并保存手办效果），确定授权使用？", new ToolLaunchAction(this, 5));
                 break;
         }
     }
@@ -157,7 +142,7 @@ public class ToolsFragment extends BaseFragment {
                                     // to the system prompt.
                                     permissionToken.continuePermissionRequest();
                                 }
-                            }).withErrorListener(DialogPermissionErrorListener.INSTANCE)
+                            }).withErrorListener(PermissionErrorListener.INSTANCE)
                             .onSameThread()
                             .check();
                 }
@@ -167,10 +152,10 @@ public class ToolsFragment extends BaseFragment {
 
                 }
             });
-            PopupBuilder popupBuilder = new PopupBuilder();
-            // The popup is centred only if the dialog implements CenterPopupMarker, and shown at
+            PopupInfo popupBuilder = new PopupInfo();
+            // The popup is centred only if the dialog is a CenterPopupView, and shown at
             // the bottom otherwise.
-            if (dialog instanceof CenterPopupMarker) {
+            if (dialog instanceof CenterPopupView) {
                 popupBuilder.popupType = PopupType.Center;
             } else {
                 popupBuilder.popupType = PopupType.Bottom;
