@@ -43,6 +43,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     static final int BLUE = 0xFF2050A0;
+    static int tiles;
     File photo;
 
     @Before
@@ -97,7 +98,8 @@ public class ToolsTest {
     <T extends Activity> T openTool(int tileId, Class<T> editor) {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ToolsFragment()).commitNow();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        // ClickGuard's last click time outlives a test while the clock restarts: keep clicks apart.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(++tiles * 10));
         host.findViewById(tileId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Activity entry = next(host);
@@ -145,5 +147,87 @@ public class ToolsTest {
         assertEquals(400, saved.getWidth());
         assertEquals(300, saved.getHeight());
         assertTrue(near(BLUE, saved.getPixel(20, 20)));
+    }
+
+    @Test
+    public void formatConvertFromToolsTab() throws Exception {
+        FormatConvertActivity a = openTool(R.id.lay_option6, FormatConvertActivity.class);
+        a.findViewById(R.id.format_png).performClick();
+        assertEquals(android.view.View.GONE, a.qualityLayout.getVisibility());
+        drain(a.executor);
+        assertTrue(a.infoText.getText().toString().contains("输出 PNG"));
+        ByteArrayOutputStream bytes = captureSave();
+        a.findViewById(R.id.btn_save).performClick();
+        waitFor(a::isFinishing);
+        byte[] data = bytes.toByteArray();
+        assertEquals((byte) 0x89, data[0]);
+        assertEquals('P', data[1]);
+        Bitmap saved = decode(bytes);
+        assertEquals(400, saved.getWidth());
+        assertEquals(Color.WHITE, saved.getPixel(200, 150));
+        assertEquals(BLUE, saved.getPixel(10, 10));
+    }
+
+    @Test
+    public void addWatermarkFromToolsTab() throws Exception {
+        AddWatermarkEditActivity a = openTool(R.id.lay_option3, AddWatermarkEditActivity.class);
+        waitFor(() -> a.resultBitmap != null);
+        a.findViewById(R.id.awe_color_red).performClick();
+        a.findViewById(R.id.awe_position).performClick();
+        assertEquals(3, a.colorIndex);
+        assertEquals(3, a.positionIndex);
+        ByteArrayOutputStream bytes = captureSave();
+        a.findViewById(R.id.awe_confirm).performClick();
+        waitFor(a::isFinishing);
+        Bitmap saved = decode(bytes);
+        assertEquals(400, saved.getWidth());
+        assertEquals(300, saved.getHeight());
+        // Red text in the bottom right corner, the rest of the photo untouched.
+        int red = 0;
+        for (int y = 200; y < 300; y++) {
+            for (int x = 200; x < 400; x++) {
+                int c = saved.getPixel(x, y);
+                red += Color.red(c) > 120 && Color.blue(c) < 120 ? 1 : 0;
+            }
+        }
+        assertTrue(red > 20);
+        assertTrue(near(BLUE, saved.getPixel(20, 20)));
+    }
+
+    @Test
+    public void removeWatermarkFromToolsTab() throws Exception {
+        RemoveWatermarkEditActivity a = openTool(R.id.lay_option2, RemoveWatermarkEditActivity.class);
+        WatermarkEraseView view = a.eraseView;
+        float[] p = {120, 150, 280, 150};
+        view.imageMatrix.mapPoints(p);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (p[0] + p[2]) / 2, p[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, p[2], p[3], 0));
+        assertTrue(near(BLUE, view.getResultBitmap().getPixel(200, 150)));
+        a.findViewById(R.id.undoButton).performClick();
+        assertEquals(Color.WHITE, view.getResultBitmap().getPixel(200, 150));
+        a.findViewById(R.id.rwe_redo).performClick();
+        assertTrue(near(BLUE, view.getResultBitmap().getPixel(200, 150)));
+        ByteArrayOutputStream bytes = captureSave();
+        a.findViewById(R.id.saveButton).performClick();
+        waitFor(a::isFinishing);
+        Bitmap saved = decode(bytes);
+        assertEquals(400, saved.getWidth());
+        assertTrue(near(BLUE, saved.getPixel(200, 150)));
+        assertTrue(near(Color.WHITE, saved.getPixel(20, 150)));
+    }
+
+    @Test
+    public void pickerShowsCameraTileAndCancels() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPickerActivity.class)
+                .putExtra("MAX_COUNT", 1).putExtra("SHOW_CAMERA", true);
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.picker_grid);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals("拍照", ((TextView) grid.getChildAt(0).findViewById(R.id.picker_item_label)).getText().toString());
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 }
