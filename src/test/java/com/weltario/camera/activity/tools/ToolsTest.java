@@ -94,15 +94,19 @@ public class ToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the tools-tab tile, goes through the tool's entry and the picker, returns the editor. */
-    <T extends Activity> T openTool(int tileId, Class<T> editor) {
+    static AppCompatActivity tapTile(int tileId) {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ToolsFragment()).commitNow();
         // ClickGuard's last click time outlives a test while the clock restarts: keep clicks apart.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(++tiles * 10));
         host.findViewById(tileId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Activity entry = next(host);
+        return host;
+    }
+
+    /** Taps the tools-tab tile, goes through the tool's entry and the picker, returns the editor. */
+    <T extends Activity> T openTool(int tileId, Class<T> editor) {
+        Activity entry = next(tapTile(tileId));
         Activity picker = next(entry);
         assertTrue(picker instanceof PhotoPickerActivity);
         RecyclerView grid = picker.findViewById(R.id.picker_grid);
@@ -229,5 +233,26 @@ public class ToolsTest {
         picker.onBackPressed();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+    }
+
+    @Test
+    public void tileWithoutStorageAccessAsksFirst() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        AppCompatActivity host = tapTile(R.id.lay_option4);
+        assertTrue(((TextView) host.findViewById(R.id.tv_tips_message)).getText().toString().startsWith("图片压缩"));
+        host.findViewById(R.id.tv_tips_cancel).performClick();
+        assertEquals(null, host.findViewById(R.id.tv_tips_message));
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void editorsCloseWithoutAPhoto() {
+        Intent none = new Intent();
+        Intent broken = new Intent().putExtra("SELECTED_PHOTOS", new File(photo.getParent(), "missing.jpg").getPath());
+        assertTrue(Robolectric.buildActivity(AddWatermarkEditActivity.class, none).create().get().isFinishing());
+        assertEquals("未选择图片", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(Robolectric.buildActivity(RemoveWatermarkEditActivity.class, none).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(RemoveWatermarkEditActivity.class, broken).create().get().isFinishing());
+        assertEquals("图片加载失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
