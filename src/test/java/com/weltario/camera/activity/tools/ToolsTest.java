@@ -198,21 +198,30 @@ public class ToolsTest {
         assertTrue(near(BLUE, saved.getPixel(20, 20)));
     }
 
-    @Test
-    public void removeWatermarkFromToolsTab() throws Exception {
-        RemoveWatermarkEditActivity a = openTool(R.id.lay_option2, RemoveWatermarkEditActivity.class);
-        WatermarkEraseView view = a.eraseView;
+    /** Drags the brush along the white band from x 120 to 280 of the photo. */
+    static void stroke(WatermarkEraseView view) {
         float[] p = {120, 150, 280, 150};
         view.imageMatrix.mapPoints(p);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (p[0] + p[2]) / 2, p[1], 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, p[2], p[3], 0));
+    }
+
+    @Test
+    public void removeWatermarkFromToolsTab() throws Exception {
+        RemoveWatermarkEditActivity a = openTool(R.id.lay_option2, RemoveWatermarkEditActivity.class);
+        WatermarkEraseView view = a.eraseView;
+        stroke(view);
         assertTrue(near(BLUE, view.getResultBitmap().getPixel(200, 150)));
         a.findViewById(R.id.undoButton).performClick();
         assertEquals(Color.WHITE, view.getResultBitmap().getPixel(200, 150));
         a.findViewById(R.id.rwe_redo).performClick();
         assertTrue(near(BLUE, view.getResultBitmap().getPixel(200, 150)));
+        a.findViewById(R.id.restoreButton).performClick();
+        stroke(view);
+        assertEquals(Color.WHITE, view.getResultBitmap().getPixel(200, 150));
+        a.findViewById(R.id.undoButton).performClick();
         ByteArrayOutputStream bytes = captureSave();
         a.findViewById(R.id.saveButton).performClick();
         waitFor(a::isFinishing);
