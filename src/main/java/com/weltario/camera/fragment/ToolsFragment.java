@@ -164,7 +164,7 @@ public class ToolsFragment extends BaseFragment {
             dialog.show();
         } else {
             // If access is already held, Dexter still runs the check, and the listener then runs
-            // onGranted. This path uses PermissionErrorListener rather than the dialog one.
+            // onGranted.
             Dexter.withContext(mContext)
                     .withPermissions(sdCardPermissions)
                     .withListener(new PermissionsListener(onGranted))
