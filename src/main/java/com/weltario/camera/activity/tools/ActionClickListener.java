@@ -19,6 +19,9 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (tag) {
+            case 0:
+                ((AddWatermarkEditActivity) owner).saveWatermark(false);
+                break;
             case 2:
                 // CleanActivity.RemoveAdPopup's button closes its popup.
                 ((BasePopupView) owner).dismiss();

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lxj.xpopup.core.BasePopupView;
 import com.weltario.psd.activities.BatchEditActivity;
 import com.weltario.psd.history.EditHistoryAdapter;
+import com.weltario.camera.R;
 
 /**
  * Click handler shared by several screens; tag says which one and what the click does.
@@ -23,6 +24,15 @@ public final class AdjustTabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (tag) {
+            case 0: {
+                // 样式页：颜色和位置；调整页：大小和透明度
+                AddWatermarkEditActivity activity = (AddWatermarkEditActivity) owner;
+                activity.findViewById(R.id.awe_style_panel).setVisibility(View.GONE);
+                activity.findViewById(R.id.awe_adjust_panel).setVisibility(View.VISIBLE);
+                activity.findViewById(2131364628).setBackgroundColor(0);
+                activity.findViewById(2131364627).setBackgroundColor(0x33FFFFFF);
+                break;
+            }
             case 1:
                 // UninstallConfirmActivity.RemoveAdPopup's close button closes its popup.
                 ((BasePopupView) owner).dismiss();

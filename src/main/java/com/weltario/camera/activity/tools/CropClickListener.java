@@ -19,6 +19,13 @@ public final class CropClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (tag) {
+            case 0: {
+                AddWatermarkEditActivity activity = (AddWatermarkEditActivity) owner;
+                activity.colorIndex = 1;
+                activity.highlightColor(view.getId());
+                activity.renderPreview();
+                break;
+            }
             case 5:
                 // Custom filter sheet: the title closes it
                 ((CustomFilterDialog) owner).dismiss();

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.lxj.xpopup.core.BasePopupView;
 import com.weltario.psd.activities.BatchEditActivity;
+import com.weltario.camera.R;
 
 /**
  * Click handler shared by several screens; tag says which one and what the click does.
@@ -20,6 +21,15 @@ public final class FilterTabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (tag) {
+            case 0: {
+                // 样式页：颜色和位置；调整页：大小和透明度
+                AddWatermarkEditActivity activity = (AddWatermarkEditActivity) owner;
+                activity.findViewById(R.id.awe_style_panel).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.awe_adjust_panel).setVisibility(View.GONE);
+                activity.findViewById(2131364628).setBackgroundColor(0x33FFFFFF);
+                activity.findViewById(2131364627).setBackgroundColor(0);
+                break;
+            }
             case 1:
                 // UninstallConfirmActivity.CacheCleanedPopup's close button closes its popup.
                 ((BasePopupView) owner).dismiss();

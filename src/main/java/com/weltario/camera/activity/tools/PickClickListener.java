@@ -19,6 +19,13 @@ public final class PickClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (tag) {
+            case 0: {
+                AddWatermarkEditActivity activity = (AddWatermarkEditActivity) owner;
+                activity.colorIndex = 0;
+                activity.highlightColor(view.getId());
+                activity.renderPreview();
+                break;
+            }
             case 1:
                 // Batch edit: pick the photos again
                 ((BatchEditActivity) owner).launchSystemGalleryPicker();
