@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,9 +26,11 @@ import androidx.core.content.ContextCompat;
 import com.weltario.camera.R;
 import com.weltario.psd.activities.PhotoPickerActivity;
 
-import ui.StatusBarHelper;
-import permission.PermissionArray;
+import helper.StatusBarHelper;
+import imaging.ImageSaver;
+import permissions.PermissionArray;
 
+import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -100,10 +103,7 @@ public class FigurineActivity extends AppCompatActivity {
         intensities = Intensity.values();
         findViewById(R.id.figurine_back_btn).setOnClickListener(v -> finish());
         findViewById(R.id.figurine_crop_btn).setOnClickListener(v -> processImage());
-        findViewById(R.id.figurine_save_btn).setOnClickListener(v -> {
-            processImage();
-            finish();
-        });
+        findViewById(R.id.figurine_save_btn).setOnClickListener(v -> saveResult());
 
         // Button order must match the declaration order of Intensity: soft, mid, strong.
         for (int i = 0; i < intensityButtons.length; i++) {
@@ -173,6 +173,27 @@ public class FigurineActivity extends AppCompatActivity {
                     saveButton.setEnabled(true);
                 });
             }
+        });
+    }
+
+    // 按当前强度渲染后存到 Pictures/Figurine，存完才关闭页面
+    public final void saveResult() {
+        if (busy || sourceBitmap == null || sourceBitmap.isRecycled()) {
+            return;
+        }
+        busy = true;
+        Intensity current = intensity;
+        executor.execute(() -> {
+            Bitmap bitmap = makeFigurine(sourceBitmap, current.levels, current.contrast);
+            File file = ImageSaver.saveToGallery(this, bitmap, "Figurine_" + System.currentTimeMillis(), "Figurine");
+            bitmap.recycle();
+            runOnUiThread(() -> {
+                busy = false;
+                Toast.makeText(this, file != null ? "已保存到相册" : "保存失败", Toast.LENGTH_SHORT).show();
+                if (file != null) {
+                    finish();
+                }
+            });
         });
     }
 

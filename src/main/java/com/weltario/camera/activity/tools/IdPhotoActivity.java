@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.weltario.psd.activities.PhotoPickerActivity;
 
-import r8.PermissionArray;
+import permissions.PermissionArray;
 
 public class IdPhotoActivity extends AppCompatActivity {
 
@@ -37,7 +37,7 @@ public class IdPhotoActivity extends AppCompatActivity {
             ) == PackageManager.PERMISSION_GRANTED;
 
             if (!permissionGranted) {
-                ActivityCompat.requestPermissions(this, PermissionArray.permissions, 2);
+                ActivityCompat.requestPermissions(this, PermissionArray.STORAGE_PERMISSIONS, 2);
             }
             if (permissionGranted) {
                 intent.setClass(this, PhotoPickerActivity.class);

@@ -23,15 +23,17 @@ import androidx.core.content.ContextCompat;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.weltario.camera.R;
 
+import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import imaging.BitmapScaler;
+import imaging.ImageSaver;
 import matting.AlphaMatteComposer;
 import segmentation.PortraitSegmenter;
-import util.BitmapLoader;
-import util.StatusBarHelper;
+import helper.BitmapLoader;
+import helper.StatusBarHelper;
 
 public class IdPhotoEditActivity extends AppCompatActivity {
 
@@ -260,12 +262,12 @@ public class IdPhotoEditActivity extends AppCompatActivity {
         try {
             // Decoding is capped at 2560 and then rotated by EXIF. Failure finishes the activity,
             // but the setup below still runs.
-            Bitmap raw = BitmapLoader.decodeFile(this, photoPath, 2560);
+            Bitmap raw = BitmapLoader.decodeBitmap(this, photoPath, 2560);
             if (raw == null) {
                 Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                originalBitmap = BitmapLoader.rotateByExif(this, raw, photoPath);
+                originalBitmap = BitmapLoader.applyOrientation(this, raw, photoPath);
                 cropView.setImageBitmap(originalBitmap);
             }
         } catch (Exception e) {
@@ -308,7 +310,7 @@ public class IdPhotoEditActivity extends AppCompatActivity {
         for (int i = 0; i < sizeButtons.length; i++) {
             sizeButtons[i].setBackgroundResource(i == index ? R.drawable.bg_ai_prompt_chip_selected : R.drawable.bg_ai_prompt_chip);
         }
-        cropView.n(sizes[index][0], sizes[index][1]);
+        cropView.setCustomRatio(sizes[index][0], sizes[index][1]);
         cropView.setVisibility(View.VISIBLE);
         previewImage.setVisibility(View.GONE);
 
@@ -363,7 +365,7 @@ public class IdPhotoEditActivity extends AppCompatActivity {
         Drawable dress = dressOverlay.getDrawable();
         if (dressOverlay.hasDress && dress != null && dressOverlay.getWidth() > 0 && dressOverlay.getHeight() > 0) {
             // 把预览视图里的变换换算到输出图尺寸
-            Matrix matrix = new Matrix(dressOverlay.dressMatrix);
+            Matrix matrix = new Matrix(dressOverlay.matrix);
             // The preview matrix is in overlay-view pixels. Post-scaling by output/view size maps
             // it to the bitmap; a 300 px wide view drawn onto a 590 px wide image scales by about
             // 1.97.
@@ -381,6 +383,15 @@ public class IdPhotoEditActivity extends AppCompatActivity {
             canvas.restore();
         }
         return result;
+    }
+
+    // 保存证件照（叠上西装）到相册 Pictures/IdPhoto
+    public final void saveIdPhoto() {
+        if (overlayBitmap == null || overlayBitmap.isRecycled()) return;
+        Bitmap result = composeDress(overlayBitmap);
+        File file = ImageSaver.saveToGallery(this, result, "IdPhoto_" + System.currentTimeMillis(), "IdPhoto");
+        if (result != overlayBitmap) result.recycle();
+        Toast.makeText(this, file != null ? "已保存到相册" : "保存失败", Toast.LENGTH_SHORT).show();
     }
 
     public final class SegmentTask extends AsyncTask<Bitmap, Void, Bitmap> {

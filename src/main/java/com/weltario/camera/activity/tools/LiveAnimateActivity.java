@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
 import helper.BitmapLoader;
 import helper.GifEncoder;
 import helper.StatusBarHelper;
-import permission.PermissionArray;
+import permissions.PermissionArray;
 import resolver.UriPathResolver;
 
 /**
@@ -84,7 +84,7 @@ public class LiveAnimateActivity extends AppCompatActivity {
             boolean granted = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")
                     == PackageManager.PERMISSION_GRANTED;
             if (!granted) {
-                ActivityCompat.requestPermissions(this, PermissionArray.PermissionArray, 2);
+                ActivityCompat.requestPermissions(this, PermissionArray.STORAGE_PERMISSIONS, 2);
             }
             if (granted) {
                 intent.setClass(this, PhotoPickerActivity.class);
@@ -95,7 +95,7 @@ public class LiveAnimateActivity extends AppCompatActivity {
             return;
         }
         setContentView(2131558469);
-        StatusBarHelper.setupTopBar(this, findViewById(R.id.topLayout));
+        StatusBarHelper.fitStatusBar(this, findViewById(R.id.topLayout));
         imageView = findViewById(R.id.imageView);
         // Button order must match the declaration order of Intensity, because setIntensity and the
         // click listeners pair both arrays by index.
@@ -225,7 +225,7 @@ public class LiveAnimateActivity extends AppCompatActivity {
         for (int i = 0; i < 12; i++) {
             // Runs from 0 at the first frame to exactly 1 at the twelfth.
             float progress = i / 11f;
-            float scale = androidx.appcompat.graphics.drawable.a_2.a(finalZoom, 1f, progress, 1f);
+            float scale = 1f + (finalZoom - 1f) * progress;
             // Every frame matches the source size. Black fills whatever the scaled image leaves
             // uncovered.
             Bitmap frame = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
