@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 public class PortraitSegmenterTest {
 
     /** A shaded wall with a figure (head, body touching the bottom) and a small detached blob. */
-    static Bitmap figure(boolean withPerson) {
+    public static Bitmap figure(boolean withPerson) {
         Bitmap b = Bitmap.createBitmap(200, 260, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 260; y++) {
             for (int x = 0; x < 200; x++) {

@@ -4,7 +4,10 @@ import android.content.Intent;
 
 import com.weltario.camera.activity.tools.AddWatermarkActivity;
 import com.weltario.camera.activity.tools.CompressImageActivity;
+import com.weltario.camera.activity.tools.FigurineActivity;
 import com.weltario.camera.activity.tools.FormatConvertActivity;
+import com.weltario.camera.activity.tools.IdPhotoActivity;
+import com.weltario.camera.activity.tools.LiveAnimateActivity;
 import com.weltario.camera.activity.tools.RemoveWatermarkActivity;
 
 /**
@@ -23,6 +26,9 @@ public final class ToolLaunchAction implements Runnable {
     public final void run() {
         Class<?> target;
         switch (tag) {
+            case 1:
+                target = IdPhotoActivity.class;
+                break;
             case 2:
                 target = CompressImageActivity.class;
                 break;
@@ -32,8 +38,14 @@ public final class ToolLaunchAction implements Runnable {
             case 4:
                 target = AddWatermarkActivity.class;
                 break;
+            case 5:
+                target = FigurineActivity.class;
+                break;
             case 6:
                 target = RemoveWatermarkActivity.class;
+                break;
+            case 7:
+                target = LiveAnimateActivity.class;
                 break;
             default:
                 return;
