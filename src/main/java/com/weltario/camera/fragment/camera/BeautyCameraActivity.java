@@ -12,12 +12,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.lxj.xpopup.core.CenterPopupView;
+import com.lxj.xpopup.core.PopupInfo;
 import com.lxj.xpopup.enums.PopupType;
 import com.weltario.camera.R;
 import com.weltario.camera.widget.dialog.PermissionDialogView;
-
-import popup.CenterPopupMarker;
-import popup.PopupBuilder;
 
 /**
  * Shows BeautyCameraFragment only when camera permission and, below Android 10, write-storage
@@ -116,15 +115,15 @@ public class BeautyCameraActivity extends AppCompatActivity {
                 BeautyCameraActivity.this.finish();
             }
         });
-        PopupBuilder builder = new PopupBuilder();
-        // The popup is centred if the dialog implements CenterPopupMarker, and shown as a bottom
+        PopupInfo builder = new PopupInfo();
+        // The popup is centred if the dialog is a CenterPopupView, and shown as a bottom
         // sheet otherwise.
-        if (dialog instanceof CenterPopupMarker) {
+        if (dialog instanceof CenterPopupView) {
             builder.popupType = PopupType.Center;
         } else {
             builder.popupType = PopupType.Bottom;
         }
-        dialog.popupBuilder = builder;
+        dialog.popupInfo = builder;
         dialog.show();
     }
 

@@ -72,6 +72,8 @@ import callbacks.StickerClickListener;
 
 import cn.valbefen.lib.fragment.BaseFragment;
 
+import com.lxj.xpopup.core.CenterPopupView;
+import com.lxj.xpopup.core.PopupInfo;
 import com.lxj.xpopup.enums.PopupType;
 import com.weltario.camera.R;
 import com.weltario.camera.activity.tools.ActionClickListener;
@@ -87,8 +89,6 @@ import com.weltario.psd.activities.PhotoPickerActivity;
 import filters.FilterCatalog;
 import imaging.ImageSaver;
 import permissions.PermissionArray;
-import popup.CenterPopup;
-import popup.PopupConfig;
 import toast.ToastUtil;
 
 import java.io.File;
@@ -240,7 +240,7 @@ public class BeautyCameraFragment extends BaseFragment {
         // Registered before any filter runs and cleared again in onDestroy.
         CGENativeLibrary.setLoadImageCallback(new ImageLoadCallback(this), null);
 
-        filterSources = FilterCatalog.BUILTIN;
+        filterSources = FilterCatalog.FILTERS;
         beautyCategories.clear();
 
         // ── 皮肤 ──
@@ -829,12 +829,13 @@ public class BeautyCameraFragment extends BaseFragment {
         bundle.putInt("MAX_COUNT", 1);
         bundle.putBoolean("PREVIEW_ENABLED", false);
         bundle.putBoolean("SHOW_CAMERA", false);
+        bundle.putString("NEXT_ACTIVITY", "com.weltario.psd.activities.PolishEditorActivity");
         Activity act = getActivity();
         boolean has = ContextCompat.checkSelfPermission(
                 act, Manifest.permission.READ_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED;
         if (!has) ActivityCompat.requestPermissions(
-                act, PermissionArray.STORAGE, 2
+                act, PermissionArray.STORAGE_PERMISSIONS, 2
         );
         if (has) {
             intent.setClass(act, PhotoPickerActivity.class);
@@ -998,11 +999,11 @@ public class BeautyCameraFragment extends BaseFragment {
         else if (id==R.id.iv_gallery) { if (context==null) return;
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) pickPhotoFromGallery();
             else { PermissionDialogView pd = new PermissionDialogView(context); pd.setOnClickSubmitListener(new PermissionSubmitListener(this));
-                PopupConfig config = new PopupConfig();
+                PopupInfo config = new PopupInfo();
                 // The popup type follows the dialog's class: Center for a CenterPopup, Bottom
                 // otherwise.
-                if ((Object) pd instanceof CenterPopup) config.popupType = PopupType.Center; else config.popupType = PopupType.Bottom;
-                pd.popupConfig = config;
+                if ((Object) pd instanceof CenterPopupView) config.popupType = PopupType.Center; else config.popupType = PopupType.Bottom;
+                pd.popupInfo = config;
                 pd.show(); } }
     }
 
@@ -1564,7 +1565,7 @@ public class BeautyCameraFragment extends BaseFragment {
     public static final class BeautyCategoryAdapter extends RecyclerView.Adapter {
         public List<BeautyCategory> categories; public int selectedPosition = 0; public CategoryListener listener;
         public final class CategoryViewHolder extends RecyclerView.ViewHolder { public CategoryViewHolder(View v) { super(v); } }
-        public interface CategoryListener {}
+        public interface CategoryListener { void onCategorySelected(int pos); }
         public BeautyCategoryAdapter(List<BeautyCategory> list, CategoryListener cb) { categories=list; listener=cb; }
         @Override @NonNull public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
             LinearLayout layout = new LinearLayout(p.getContext()); layout.setOrientation(LinearLayout.VERTICAL); layout.setGravity(Gravity.CENTER); int dp = (int)(8*p.getContext().getResources().getDisplayMetrics().density); layout.setPadding(dp,dp/2,dp,dp/2);
@@ -1588,7 +1589,7 @@ public class BeautyCameraFragment extends BaseFragment {
     public static final class BeautySubAdapter extends RecyclerView.Adapter {
         public List<BeautyItem> items; public int selectedPosition = 0; public Map<String,Float> values; public BeautySubListener listener;
         public final class BeautySubViewHolder extends RecyclerView.ViewHolder { public BeautySubViewHolder(View v) { super(v); } }
-        public interface BeautySubListener {}
+        public interface BeautySubListener { void onSubSelected(int pos); }
         public BeautySubAdapter(List<BeautyItem> list, BeautySubListener cb, Map<String,Float> v) { items=list; listener=cb; values=v; }
         @Override @NonNull public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
             LinearLayout layout = new LinearLayout(p.getContext()); layout.setOrientation(LinearLayout.VERTICAL); layout.setGravity(Gravity.CENTER); int ph = (int)(10*p.getContext().getResources().getDisplayMetrics().density); int pv = (int)(4*p.getContext().getResources().getDisplayMetrics().density); layout.setPadding(ph,pv,ph,pv);
@@ -1656,7 +1657,7 @@ public class BeautyCameraFragment extends BaseFragment {
     public static final class AdjustAdapter2 extends RecyclerView.Adapter {
         public List<AdjustItem> items; public int selectedPosition = 0; public Map<String,Float> values; public AdjustListener listener;
         public final class AdjustViewHolder extends RecyclerView.ViewHolder { public AdjustViewHolder(View v) { super(v); } }
-        public interface AdjustListener {}
+        public interface AdjustListener { void onAdjustSelected(int pos); }
         public AdjustAdapter2(List<AdjustItem> list, AdjustListener cb, Map<String,Float> v) { items=list; listener=cb; values=v; }
         @Override @NonNull public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
             LinearLayout layout = new LinearLayout(p.getContext()); layout.setOrientation(LinearLayout.VERTICAL); layout.setGravity(Gravity.CENTER); int dp = (int)(8*p.getContext().getResources().getDisplayMetrics().density); layout.setPadding(dp,dp/2,dp,dp/2);
@@ -1683,7 +1684,7 @@ public class BeautyCameraFragment extends BaseFragment {
 
     public static final class FilterAdapter2 extends RecyclerView.Adapter {
         public List<FilterCatalog.FilterItem> items; public int selectedPosition = 0; public FilterListener listener; public List<Bitmap> bitmaps;
-        public interface FilterListener {}
+        public interface FilterListener { void onFilterSelected(int pos); }
         public static final class FilterViewHolder extends RecyclerView.ViewHolder { public FilterViewHolder(View v) { super(v); } }
         public FilterAdapter2(List<Bitmap> b, FilterListener cb, List<FilterCatalog.FilterItem> list) { listener=cb; items=list; bitmaps=b; }
         @Override @NonNull public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
@@ -1717,12 +1718,12 @@ public class BeautyCameraFragment extends BaseFragment {
          * -1 means no sticker is highlighted.
          */
         public List<StickerItem> items; public int selectedPosition = -1; public StickerListener listener;
-        public interface StickerListener {}
+        public interface StickerListener { void onStickerSelected(int pos, StickerItem item); }
         public static final class StickerViewHolder extends RecyclerView.ViewHolder { public StickerViewHolder(View v) { super(v); } }
         public StickerAdapter(List<StickerItem> list, StickerListener cb) { items=list; listener=cb; }
         @Override @NonNull public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
             LinearLayout layout = new LinearLayout(p.getContext()); layout.setOrientation(LinearLayout.VERTICAL); layout.setGravity(Gravity.CENTER); int pp = (int)(8*p.getContext().getResources().getDisplayMetrics().density); int ph = (int)(4*p.getContext().getResources().getDisplayMetrics().density); layout.setPadding(pp,ph,pp,ph);
-            FrameLayout pv = new FrameLayout(p.getContext()); int size = (int)(44*p.getContext().getResources().getDisplayMetrics().density); pv.setLayoutParams(new LinearLayout.LayoutParams(size,size)); pv.setClipToOutline(true); pv.setOutlineProvider(new OutlineProvider()); TextView icon = new TextView(p.getContext()); icon.setTextSize(24); icon.setGravity(Gravity.CENTER); FrameLayout.LayoutParams ilp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT); ilp.gravity = Gravity.CENTER; icon.setLayoutParams(ilp); pv.addView(icon);
+            FrameLayout pv = new FrameLayout(p.getContext()); int size = (int)(44*p.getContext().getResources().getDisplayMetrics().density); pv.setLayoutParams(new LinearLayout.LayoutParams(size,size)); pv.setClipToOutline(true); pv.setOutlineProvider(new CircleOutlineProvider()); TextView icon = new TextView(p.getContext()); icon.setTextSize(24); icon.setGravity(Gravity.CENTER); FrameLayout.LayoutParams ilp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT); ilp.gravity = Gravity.CENTER; icon.setLayoutParams(ilp); pv.addView(icon);
             TextView text = new TextView(p.getContext()); text.setTextSize(10); text.setGravity(Gravity.CENTER); text.setTextColor(Color.WHITE); LinearLayout.LayoutParams tp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT); tp.topMargin = (int)(3*p.getContext().getResources().getDisplayMetrics().density); text.setLayoutParams(tp);
             layout.addView(pv); layout.addView(text);
             return new StickerViewHolder(layout);

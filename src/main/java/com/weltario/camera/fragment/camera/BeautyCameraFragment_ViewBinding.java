@@ -47,7 +47,7 @@ public class BeautyCameraFragment_ViewBinding implements Unbinder {
     View view;
     // Each findRequired call throws if the id is absent or the view has another type. The quoted
     // text names the field or method in that error.
-    target.textureView = Utils.findRequiredViewAsType(source, R.id.textureView, "field 'textureView'", TextureView.class);
+    target.textureView = Utils.findRequiredViewAsType(source, R.id.texture_view, "field 'textureView'", TextureView.class);
     view = Utils.findRequiredView(source, R.id.iv_flash, "field 'ivFlash' and method 'onViewClicked'");
     target.ivFlash = Utils.castView(view, R.id.iv_flash, "field 'ivFlash'", ImageView.class);
     view2 = view;

@@ -1,0 +1,35 @@
+package callbacks;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.weltario.camera.fragment.camera.BeautyCameraFragment;
+
+import org.wysaid.nativePort.CGENativeLibrary;
+
+import java.io.InputStream;
+
+/** 滤镜引擎按名称从 assets 读取纹理图片 */
+public class ImageLoadCallback implements CGENativeLibrary.LoadImageCallback {
+    public final BeautyCameraFragment f;
+
+    public ImageLoadCallback(BeautyCameraFragment f) {
+        this.f = f;
+    }
+
+    @Override
+    public final Bitmap loadImage(String name, Object arg) {
+        if (f.mContext == null) return null;
+        try (InputStream in = f.mContext.getAssets().open(name)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public final void loadImageOK(Bitmap bmp, Object arg) {
+        if (bmp != null) bmp.recycle();
+    }
+}

@@ -1,0 +1,24 @@
+package com.weltario.camera.activity.tools;
+
+import android.view.View;
+
+import com.weltario.camera.fragment.camera.BeautyCameraFragment;
+
+public final class ConfirmClickListener implements View.OnClickListener {
+    public final Object owner;
+    public final int tag;
+
+    public ConfirmClickListener(Object owner, int tag) {
+        this.owner = owner;
+        this.tag = tag;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (tag) {
+            case 2:
+                ((BeautyCameraFragment) owner).selectTab(2);
+                break;
+        }
+    }
+}
