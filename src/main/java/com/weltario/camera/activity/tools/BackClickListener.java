@@ -1,21 +1,26 @@
 package com.weltario.camera.activity.tools;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.weltario.camera.fragment.camera.BeautyCameraFragment;
 
+/** Click listener shared by several screens; the tag tells which action runs for which owner. */
 public final class BackClickListener implements View.OnClickListener {
-    public final Object owner;
     public final int tag;
+    public final Object owner;
 
     public BackClickListener(Object owner, int tag) {
-        this.owner = owner;
         this.tag = tag;
+        this.owner = owner;
     }
 
     @Override
-    public final void onClick(View v) {
+    public final void onClick(View view) {
         switch (tag) {
+            case 0:
+                ((Activity) owner).finish();
+                return;
             case 3:
                 ((BeautyCameraFragment) owner).selectTab(0);
                 break;
