@@ -4,6 +4,9 @@ import android.view.View;
 
 import com.weltario.camera.fragment.camera.BeautyCameraFragment;
 
+/**
+ * Click handler shared by several screens; the tag picks the action.
+ */
 public final class ConfirmClickListener implements View.OnClickListener {
     public final Object owner;
     public final int tag;
@@ -14,10 +17,15 @@ public final class ConfirmClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View v) {
+    public final void onClick(View view) {
         switch (tag) {
+            case 0:
+                ((AddWatermarkEditActivity) owner).saveWatermark(true);
+                break;
             case 2:
                 ((BeautyCameraFragment) owner).selectTab(2);
+                break;
+            default:
                 break;
         }
     }
