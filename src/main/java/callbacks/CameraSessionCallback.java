@@ -3,6 +3,8 @@ package callbacks;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -37,6 +39,6 @@ public class CameraSessionCallback extends CameraCaptureSession.StateCallback {
 
     @Override
     public final void onConfigureFailed(@NonNull CameraCaptureSession session) {
-        ToastUtil.show("相机预览启动失败");
+        new Handler(Looper.getMainLooper()).post(() -> ToastUtil.show("相机预览启动失败"));
     }
 }

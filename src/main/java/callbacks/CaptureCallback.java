@@ -4,6 +4,8 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
+import android.os.Handler;
+import android.os.Looper;
 import android.hardware.camera2.TotalCaptureResult;
 
 import androidx.annotation.NonNull;
@@ -27,7 +29,7 @@ public class CaptureCallback extends CameraCaptureSession.CaptureCallback {
 
     @Override
     public final void onCaptureFailed(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureFailure failure) {
-        ToastUtil.show("拍照失败");
+        new Handler(Looper.getMainLooper()).post(() -> ToastUtil.show("拍照失败"));
         restartPreview();
     }
 

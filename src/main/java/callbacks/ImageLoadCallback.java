@@ -19,8 +19,8 @@ public class ImageLoadCallback implements CGENativeLibrary.LoadImageCallback {
 
     @Override
     public final Bitmap loadImage(String name, Object arg) {
-        if (f.mContext == null) return null;
-        try (InputStream in = f.mContext.getAssets().open(name)) {
+        if (f.getContext() == null) return null;
+        try (InputStream in = f.getContext().getAssets().open(name)) {
             return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();

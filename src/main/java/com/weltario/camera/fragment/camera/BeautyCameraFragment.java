@@ -236,7 +236,7 @@ public class BeautyCameraFragment extends BaseFragment {
     @Override public final int getLayoutId() { return 2131558530; }
 
     @Override
-    public final void setupContent() {
+    public final void initView() {
         // Registered before any filter runs and cleared again in onDestroy.
         CGENativeLibrary.setLoadImageCallback(new ImageLoadCallback(this), null);
 
@@ -373,13 +373,13 @@ public class BeautyCameraFragment extends BaseFragment {
         selectedFilterIndex = 0;
 
         beautyCategoryAdapter = new BeautyCategoryAdapter(beautyCategories, new BeautyCategoryCallback(this));
-        rvBeautyCategories.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        rvBeautyCategories.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvBeautyCategories.setAdapter(beautyCategoryAdapter);
 
         // The sub-tool list starts with the first category's items, matching beautyCategoryIndex
         // 0.
         beautySubAdapter = new BeautySubAdapter(beautyCategories.get(0).items, new BeautySubCallback(this), beautyValues);
-        rvBeautySubtools.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        rvBeautySubtools.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvBeautySubtools.setAdapter(beautySubAdapter);
 
         seekbarBeauty.setOnSeekBarChangeListener(new BeautySeekBarListener(this));
@@ -387,7 +387,7 @@ public class BeautyCameraFragment extends BaseFragment {
         updateBeautySeekbar();
 
         adjustAdapter = new AdjustAdapter2(adjustItems, new AdjustCallback(this), adjustValues);
-        rvAdjustTools.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        rvAdjustTools.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvAdjustTools.setAdapter(adjustAdapter);
         seekbarAdjust.setOnSeekBarChangeListener(new AdjustSeekBarListener(this));
         ivAdjustReset.setOnClickListener(new OnClickRunnable(this, 3));
@@ -395,7 +395,7 @@ public class BeautyCameraFragment extends BaseFragment {
 
         // filterBitmaps is null at this point, and rows without a bitmap show a grey placeholder.
         FilterAdapter2 filterAdapter = new FilterAdapter2(filterBitmaps, new FilterCallback(this), Arrays.asList(filterSources));
-        rvFilters.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        rvFilters.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvFilters.setAdapter(filterAdapter);
         new Thread(new com.heytap.httpdns.f_2(this, filterAdapter, 2)).start();
 
@@ -412,7 +412,7 @@ public class BeautyCameraFragment extends BaseFragment {
         // A one-element array lets the callback reach the adapter that is being built with it.
         final StickerAdapter[] stickerAdapterHolder = new StickerAdapter[1];
         stickerAdapterHolder[0] = new StickerAdapter(stickers, new StickerCallback(this, stickerAdapterHolder));
-        rvStickers.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        rvStickers.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvStickers.setAdapter(stickerAdapterHolder[0]);
 
         tabBeauty.setOnClickListener(new BackClickListener(this, 3));
@@ -424,22 +424,23 @@ public class BeautyCameraFragment extends BaseFragment {
 
     @Override
     public final void lazyLoad() {
-        // Opens only once the view exists, the page is visible and the camera is not already open.
-        if (viewCreated && userVisible && !cameraOpened) openCamera();
+        // Opens only once the view exists, the page is visible, the surface is ready and the camera
+        // is not already open.
+        if (isViewCreated && isUserVisible && !cameraOpened && textureView.isAvailable()) openCamera();
     }
 
     public final void openCamera() {
         // cameraOpening blocks a second open while the asynchronous open is pending. It is cleared
         // in every callback and error path.
-        if (context == null || cameraOpening) return;
+        if (mContext == null || cameraOpening) return;
         if (cameraOpened && cameraDevice != null) return;
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ToastUtil.show("请授予相机权限"); return;
         }
         // A leftover device or session is released before a new one is opened.
         if (cameraDevice != null || captureSession != null) closeCamera();
         cameraOpening = true;
-        CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        CameraManager manager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
         if (manager == null) { cameraOpening = false; return; }
         try {
             cameraId = null;
@@ -593,12 +594,12 @@ public class BeautyCameraFragment extends BaseFragment {
 
                 // 6. 保存系统相册 + 通知媒体库更新
                 String ts = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-                File savedFile = ImageSaver.saveToGallery(fragment.context, mutable, "BEAUTY_" + ts, "BeautyCamera");
+                File savedFile = ImageSaver.saveToGallery(fragment.mContext, mutable, "BEAUTY_" + ts, "BeautyCamera");
                 if (savedFile != null) {
                     // 通知媒体库刷新
                     Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                     intent.setData(Uri.fromFile(savedFile));
-                    if (fragment.context != null) fragment.context.sendBroadcast(intent);
+                    if (fragment.mContext != null) fragment.mContext.sendBroadcast(intent);
                     // 显示成功提示
                     if (fragment.getActivity() != null) fragment.getActivity().runOnUiThread(SaveSuccessRunnable.INSTANCE);
                 }
@@ -996,9 +997,9 @@ public class BeautyCameraFragment extends BaseFragment {
                 captureSession.stopRepeating();
                 captureSession.capture(capBuilder.build(),new CaptureCallback(this),backgroundHandler);
             } catch (CameraAccessException e) { e.printStackTrace(); ToastUtil.show("拍照失败"); } }
-        else if (id==R.id.iv_gallery) { if (context==null) return;
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) pickPhotoFromGallery();
-            else { PermissionDialogView pd = new PermissionDialogView(context); pd.setOnClickSubmitListener(new PermissionSubmitListener(this));
+        else if (id==R.id.iv_gallery) { if (mContext==null) return;
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) pickPhotoFromGallery();
+            else { PermissionDialogView pd = new PermissionDialogView(mContext); pd.setOnClickSubmitListener(new PermissionSubmitListener(this));
                 PopupInfo config = new PopupInfo();
                 // The popup type follows the dialog's class: Center for a CenterPopup, Bottom
                 // otherwise.
@@ -1012,8 +1013,8 @@ public class BeautyCameraFragment extends BaseFragment {
      * on any exception, so callers then do not rotate.
      */
     public final int getCameraRotation() {
-        if (context==null || cameraId==null) return 0;
-        try { CameraManager cm = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE); CameraCharacteristics chars = cm.getCameraCharacteristics(cameraId); Integer sensor = chars.get(CameraCharacteristics.SENSOR_ORIENTATION); if (sensor==null) return 0;
+        if (mContext==null || cameraId==null) return 0;
+        try { CameraManager cm = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE); CameraCharacteristics chars = cm.getCameraCharacteristics(cameraId); Integer sensor = chars.get(CameraCharacteristics.SENSOR_ORIENTATION); if (sensor==null) return 0;
             // Display rotation is read from the host activity; without an activity it counts as 0.
             int display = 0; if (getActivity()!=null) display = getActivity().getWindowManager().getDefaultDisplay().getRotation();
             int deg = 0; switch (display) { case Surface.ROTATION_90: deg=90; break; case Surface.ROTATION_180: deg=180; break; case Surface.ROTATION_270: deg=270; break; }
@@ -1141,7 +1142,7 @@ public class BeautyCameraFragment extends BaseFragment {
                 processExecutor = null;
             }
         }
-        // Unregisters the image-load callback set in setupContent.
+        // Unregisters the image-load callback set in initView.
         try { CGENativeLibrary.setLoadImageCallback(null, null); } catch (Exception e) { e.printStackTrace(); }
         if (filterBitmaps != null) {
             for (Bitmap b : filterBitmaps) if (b != null && !b.isRecycled()) b.recycle();
