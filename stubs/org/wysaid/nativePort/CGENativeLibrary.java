@@ -14,8 +14,8 @@ public class CGENativeLibrary {
         void loadImageOK(Bitmap bmp, Object arg);
     }
 
-    public static volatile LoadImageCallback loadImageCallback;
-    public static volatile Object loadImageCallbackArg;
+    private static volatile LoadImageCallback loadImageCallback;
+    private static volatile Object loadImageCallbackArg;
 
     public static void setLoadImageCallback(LoadImageCallback callback, Object arg) {
         loadImageCallback = callback;
