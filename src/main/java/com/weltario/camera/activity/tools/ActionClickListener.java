@@ -3,6 +3,7 @@ package com.weltario.camera.activity.tools;
 import android.view.View;
 
 import com.lxj.xpopup.core.BasePopupView;
+import com.weltario.camera.fragment.camera.BeautyCameraFragment;
 
 /**
  * Click listener shared by several screens; the tag picks what a click does.
@@ -19,6 +20,9 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (tag) {
+            case 3:
+                ((BeautyCameraFragment) owner).selectTab(1);
+                break;
             case 0:
                 ((AddWatermarkEditActivity) owner).saveWatermark(false);
                 break;

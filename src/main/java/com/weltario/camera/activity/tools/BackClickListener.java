@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.lxj.xpopup.core.BasePopupView;
+import com.weltario.camera.fragment.camera.BeautyCameraFragment;
 
 /** Click listener shared by several screens; the tag tells which action runs for which owner. */
 public final class BackClickListener implements View.OnClickListener {
@@ -18,6 +19,9 @@ public final class BackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (tag) {
+            case 3:
+                ((BeautyCameraFragment) owner).selectTab(0);
+                break;
             case 0:
                 ((Activity) owner).finish();
                 return;

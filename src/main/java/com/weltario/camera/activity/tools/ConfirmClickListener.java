@@ -2,6 +2,8 @@ package com.weltario.camera.activity.tools;
 
 import android.view.View;
 
+import com.weltario.camera.fragment.camera.BeautyCameraFragment;
+
 /**
  * Click handler shared by several screens; the tag picks the action.
  */
@@ -19,6 +21,9 @@ public final class ConfirmClickListener implements View.OnClickListener {
         switch (tag) {
             case 0:
                 ((AddWatermarkEditActivity) owner).saveWatermark(true);
+                break;
+            case 2:
+                ((BeautyCameraFragment) owner).selectTab(2);
                 break;
             default:
                 break;

@@ -3,6 +3,7 @@ package com.weltario.camera.activity.tools;
 import android.view.View;
 
 import com.weltario.psd.activities.BatchEditActivity;
+import com.weltario.camera.fragment.camera.BeautyCameraFragment;
 
 /**
  * Click handler shared by several screens; tag says which one and what the click does.
@@ -19,6 +20,9 @@ public final class ConfirmClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (tag) {
+            case 1:
+                ((BeautyCameraFragment) owner).selectTab(3);
+                break;
             case 2:
                 // Batch edit: back
                 ((BatchEditActivity) owner).finish();

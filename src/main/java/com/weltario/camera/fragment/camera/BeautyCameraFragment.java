@@ -72,6 +72,8 @@ import callbacks.StickerClickListener;
 
 import cn.valbefen.lib.fragment.BaseFragment;
 
+import com.lxj.xpopup.core.CenterPopupView;
+import com.lxj.xpopup.core.PopupInfo;
 import com.lxj.xpopup.enums.PopupType;
 import com.weltario.camera.R;
 import com.weltario.camera.activity.tools.ActionClickListener;
@@ -87,8 +89,6 @@ import com.weltario.psd.activities.PhotoPickerActivity;
 import filters.FilterCatalog;
 import imaging.ImageSaver;
 import permissions.PermissionArray;
-import popup.CenterPopup;
-import popup.PopupConfig;
 import toast.ToastUtil;
 
 import java.io.File;
@@ -236,11 +236,11 @@ public class BeautyCameraFragment extends BaseFragment {
     @Override public final int getLayoutId() { return 2131558530; }
 
     @Override
-    public final void setupContent() {
+    public final void initView() {
         // Registered before any filter runs and cleared again in onDestroy.
         CGENativeLibrary.setLoadImageCallback(new ImageLoadCallback(this), null);
 
-        filterSources = FilterCatalog.BUILTIN;
+        filterSources = FilterCatalog.FILTERS;
         beautyCategories.clear();
 
         // ── 皮肤 ──
@@ -373,13 +373,13 @@ public class BeautyCameraFragment extends BaseFragment {
         selectedFilterIndex = 0;
 
         beautyCategoryAdapter = new BeautyCategoryAdapter(beautyCategories, new BeautyCategoryCallback(this));
-        rvBeautyCategories.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        rvBeautyCategories.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvBeautyCategories.setAdapter(beautyCategoryAdapter);
 
         // The sub-tool list starts with the first category's items, matching beautyCategoryIndex
         // 0.
         beautySubAdapter = new BeautySubAdapter(beautyCategories.get(0).items, new BeautySubCallback(this), beautyValues);
-        rvBeautySubtools.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        rvBeautySubtools.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvBeautySubtools.setAdapter(beautySubAdapter);
 
         seekbarBeauty.setOnSeekBarChangeListener(new BeautySeekBarListener(this));
@@ -387,7 +387,7 @@ public class BeautyCameraFragment extends BaseFragment {
         updateBeautySeekbar();
 
         adjustAdapter = new AdjustAdapter2(adjustItems, new AdjustCallback(this), adjustValues);
-        rvAdjustTools.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        rvAdjustTools.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvAdjustTools.setAdapter(adjustAdapter);
         seekbarAdjust.setOnSeekBarChangeListener(new AdjustSeekBarListener(this));
         ivAdjustReset.setOnClickListener(new OnClickRunnable(this, 3));
@@ -395,7 +395,7 @@ public class BeautyCameraFragment extends BaseFragment {
 
         // filterBitmaps is null at this point, and rows without a bitmap show a grey placeholder.
         FilterAdapter2 filterAdapter = new FilterAdapter2(filterBitmaps, new FilterCallback(this), Arrays.asList(filterSources));
-        rvFilters.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        rvFilters.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvFilters.setAdapter(filterAdapter);
         new Thread(new com.heytap.httpdns.f_2(this, filterAdapter, 2)).start();
 
@@ -412,7 +412,7 @@ public class BeautyCameraFragment extends BaseFragment {
         // A one-element array lets the callback reach the adapter that is being built with it.
         final StickerAdapter[] stickerAdapterHolder = new StickerAdapter[1];
         stickerAdapterHolder[0] = new StickerAdapter(stickers, new StickerCallback(this, stickerAdapterHolder));
-        rvStickers.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        rvStickers.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvStickers.setAdapter(stickerAdapterHolder[0]);
 
         tabBeauty.setOnClickListener(new BackClickListener(this, 3));
@@ -424,22 +424,23 @@ public class BeautyCameraFragment extends BaseFragment {
 
     @Override
     public final void lazyLoad() {
-        // Opens only once the view exists, the page is visible and the camera is not already open.
-        if (viewCreated && userVisible && !cameraOpened) openCamera();
+        // Opens only once the view exists, the page is visible, the surface is ready and the camera
+        // is not already open.
+        if (isViewCreated && isUserVisible && !cameraOpened && textureView.isAvailable()) openCamera();
     }
 
     public final void openCamera() {
         // cameraOpening blocks a second open while the asynchronous open is pending. It is cleared
         // in every callback and error path.
-        if (context == null || cameraOpening) return;
+        if (mContext == null || cameraOpening) return;
         if (cameraOpened && cameraDevice != null) return;
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ToastUtil.show("请授予相机权限"); return;
         }
         // A leftover device or session is released before a new one is opened.
         if (cameraDevice != null || captureSession != null) closeCamera();
         cameraOpening = true;
-        CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        CameraManager manager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
         if (manager == null) { cameraOpening = false; return; }
         try {
             cameraId = null;
@@ -593,12 +594,12 @@ public class BeautyCameraFragment extends BaseFragment {
 
                 // 6. 保存系统相册 + 通知媒体库更新
                 String ts = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-                File savedFile = ImageSaver.saveToGallery(fragment.context, mutable, "BEAUTY_" + ts, "BeautyCamera");
+                File savedFile = ImageSaver.saveToGallery(fragment.mContext, mutable, "BEAUTY_" + ts, "BeautyCamera");
                 if (savedFile != null) {
                     // 通知媒体库刷新
                     Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                     intent.setData(Uri.fromFile(savedFile));
-                    if (fragment.context != null) fragment.context.sendBroadcast(intent);
+                    if (fragment.mContext != null) fragment.mContext.sendBroadcast(intent);
                     // 显示成功提示
                     if (fragment.getActivity() != null) fragment.getActivity().runOnUiThread(SaveSuccessRunnable.INSTANCE);
                 }
@@ -829,12 +830,13 @@ public class BeautyCameraFragment extends BaseFragment {
         bundle.putInt("MAX_COUNT", 1);
         bundle.putBoolean("PREVIEW_ENABLED", false);
         bundle.putBoolean("SHOW_CAMERA", false);
+        bundle.putString("NEXT_ACTIVITY", "com.weltario.psd.activities.PolishEditorActivity");
         Activity act = getActivity();
         boolean has = ContextCompat.checkSelfPermission(
                 act, Manifest.permission.READ_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED;
         if (!has) ActivityCompat.requestPermissions(
-                act, PermissionArray.STORAGE, 2
+                act, PermissionArray.STORAGE_PERMISSIONS, 2
         );
         if (has) {
             intent.setClass(act, PhotoPickerActivity.class);
@@ -995,14 +997,14 @@ public class BeautyCameraFragment extends BaseFragment {
                 captureSession.stopRepeating();
                 captureSession.capture(capBuilder.build(),new CaptureCallback(this),backgroundHandler);
             } catch (CameraAccessException e) { e.printStackTrace(); ToastUtil.show("拍照失败"); } }
-        else if (id==R.id.iv_gallery) { if (context==null) return;
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) pickPhotoFromGallery();
-            else { PermissionDialogView pd = new PermissionDialogView(context); pd.setOnClickSubmitListener(new PermissionSubmitListener(this));
-                PopupConfig config = new PopupConfig();
+        else if (id==R.id.iv_gallery) { if (mContext==null) return;
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED) pickPhotoFromGallery();
+            else { PermissionDialogView pd = new PermissionDialogView(mContext); pd.setOnClickSubmitListener(new PermissionSubmitListener(this));
+                PopupInfo config = new PopupInfo();
                 // The popup type follows the dialog's class: Center for a CenterPopup, Bottom
                 // otherwise.
-                if ((Object) pd instanceof CenterPopup) config.popupType = PopupType.Center; else config.popupType = PopupType.Bottom;
-                pd.popupConfig = config;
+                if ((Object) pd instanceof CenterPopupView) config.popupType = PopupType.Center; else config.popupType = PopupType.Bottom;
+                pd.popupInfo = config;
                 pd.show(); } }
     }
 
@@ -1011,8 +1013,8 @@ public class BeautyCameraFragment extends BaseFragment {
      * on any exception, so callers then do not rotate.
      */
     public final int getCameraRotation() {
-        if (context==null || cameraId==null) return 0;
-        try { CameraManager cm = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE); CameraCharacteristics chars = cm.getCameraCharacteristics(cameraId); Integer sensor = chars.get(CameraCharacteristics.SENSOR_ORIENTATION); if (sensor==null) return 0;
+        if (mContext==null || cameraId==null) return 0;
+        try { CameraManager cm = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE); CameraCharacteristics chars = cm.getCameraCharacteristics(cameraId); Integer sensor = chars.get(CameraCharacteristics.SENSOR_ORIENTATION); if (sensor==null) return 0;
             // Display rotation is read from the host activity; without an activity it counts as 0.
             int display = 0; if (getActivity()!=null) display = getActivity().getWindowManager().getDefaultDisplay().getRotation();
             int deg = 0; switch (display) { case Surface.ROTATION_90: deg=90; break; case Surface.ROTATION_180: deg=180; break; case Surface.ROTATION_270: deg=270; break; }
@@ -1140,7 +1142,7 @@ public class BeautyCameraFragment extends BaseFragment {
                 processExecutor = null;
             }
         }
-        // Unregisters the image-load callback set in setupContent.
+        // Unregisters the image-load callback set in initView.
         try { CGENativeLibrary.setLoadImageCallback(null, null); } catch (Exception e) { e.printStackTrace(); }
         if (filterBitmaps != null) {
             for (Bitmap b : filterBitmaps) if (b != null && !b.isRecycled()) b.recycle();
@@ -1564,7 +1566,7 @@ public class BeautyCameraFragment extends BaseFragment {
     public static final class BeautyCategoryAdapter extends RecyclerView.Adapter {
         public List<BeautyCategory> categories; public int selectedPosition = 0; public CategoryListener listener;
         public final class CategoryViewHolder extends RecyclerView.ViewHolder { public CategoryViewHolder(View v) { super(v); } }
-        public interface CategoryListener {}
+        public interface CategoryListener { void onCategorySelected(int pos); }
         public BeautyCategoryAdapter(List<BeautyCategory> list, CategoryListener cb) { categories=list; listener=cb; }
         @Override @NonNull public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
             LinearLayout layout = new LinearLayout(p.getContext()); layout.setOrientation(LinearLayout.VERTICAL); layout.setGravity(Gravity.CENTER); int dp = (int)(8*p.getContext().getResources().getDisplayMetrics().density); layout.setPadding(dp,dp/2,dp,dp/2);
@@ -1588,7 +1590,7 @@ public class BeautyCameraFragment extends BaseFragment {
     public static final class BeautySubAdapter extends RecyclerView.Adapter {
         public List<BeautyItem> items; public int selectedPosition = 0; public Map<String,Float> values; public BeautySubListener listener;
         public final class BeautySubViewHolder extends RecyclerView.ViewHolder { public BeautySubViewHolder(View v) { super(v); } }
-        public interface BeautySubListener {}
+        public interface BeautySubListener { void onSubSelected(int pos); }
         public BeautySubAdapter(List<BeautyItem> list, BeautySubListener cb, Map<String,Float> v) { items=list; listener=cb; values=v; }
         @Override @NonNull public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
             LinearLayout layout = new LinearLayout(p.getContext()); layout.setOrientation(LinearLayout.VERTICAL); layout.setGravity(Gravity.CENTER); int ph = (int)(10*p.getContext().getResources().getDisplayMetrics().density); int pv = (int)(4*p.getContext().getResources().getDisplayMetrics().density); layout.setPadding(ph,pv,ph,pv);
@@ -1656,7 +1658,7 @@ public class BeautyCameraFragment extends BaseFragment {
     public static final class AdjustAdapter2 extends RecyclerView.Adapter {
         public List<AdjustItem> items; public int selectedPosition = 0; public Map<String,Float> values; public AdjustListener listener;
         public final class AdjustViewHolder extends RecyclerView.ViewHolder { public AdjustViewHolder(View v) { super(v); } }
-        public interface AdjustListener {}
+        public interface AdjustListener { void onAdjustSelected(int pos); }
         public AdjustAdapter2(List<AdjustItem> list, AdjustListener cb, Map<String,Float> v) { items=list; listener=cb; values=v; }
         @Override @NonNull public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
             LinearLayout layout = new LinearLayout(p.getContext()); layout.setOrientation(LinearLayout.VERTICAL); layout.setGravity(Gravity.CENTER); int dp = (int)(8*p.getContext().getResources().getDisplayMetrics().density); layout.setPadding(dp,dp/2,dp,dp/2);
@@ -1683,7 +1685,7 @@ public class BeautyCameraFragment extends BaseFragment {
 
     public static final class FilterAdapter2 extends RecyclerView.Adapter {
         public List<FilterCatalog.FilterItem> items; public int selectedPosition = 0; public FilterListener listener; public List<Bitmap> bitmaps;
-        public interface FilterListener {}
+        public interface FilterListener { void onFilterSelected(int pos); }
         public static final class FilterViewHolder extends RecyclerView.ViewHolder { public FilterViewHolder(View v) { super(v); } }
         public FilterAdapter2(List<Bitmap> b, FilterListener cb, List<FilterCatalog.FilterItem> list) { listener=cb; items=list; bitmaps=b; }
         @Override @NonNull public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
@@ -1717,12 +1719,12 @@ public class BeautyCameraFragment extends BaseFragment {
          * -1 means no sticker is highlighted.
          */
         public List<StickerItem> items; public int selectedPosition = -1; public StickerListener listener;
-        public interface StickerListener {}
+        public interface StickerListener { void onStickerSelected(int pos, StickerItem item); }
         public static final class StickerViewHolder extends RecyclerView.ViewHolder { public StickerViewHolder(View v) { super(v); } }
         public StickerAdapter(List<StickerItem> list, StickerListener cb) { items=list; listener=cb; }
         @Override @NonNull public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
             LinearLayout layout = new LinearLayout(p.getContext()); layout.setOrientation(LinearLayout.VERTICAL); layout.setGravity(Gravity.CENTER); int pp = (int)(8*p.getContext().getResources().getDisplayMetrics().density); int ph = (int)(4*p.getContext().getResources().getDisplayMetrics().density); layout.setPadding(pp,ph,pp,ph);
-            FrameLayout pv = new FrameLayout(p.getContext()); int size = (int)(44*p.getContext().getResources().getDisplayMetrics().density); pv.setLayoutParams(new LinearLayout.LayoutParams(size,size)); pv.setClipToOutline(true); pv.setOutlineProvider(new OutlineProvider()); TextView icon = new TextView(p.getContext()); icon.setTextSize(24); icon.setGravity(Gravity.CENTER); FrameLayout.LayoutParams ilp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT); ilp.gravity = Gravity.CENTER; icon.setLayoutParams(ilp); pv.addView(icon);
+            FrameLayout pv = new FrameLayout(p.getContext()); int size = (int)(44*p.getContext().getResources().getDisplayMetrics().density); pv.setLayoutParams(new LinearLayout.LayoutParams(size,size)); pv.setClipToOutline(true); pv.setOutlineProvider(new CircleOutlineProvider()); TextView icon = new TextView(p.getContext()); icon.setTextSize(24); icon.setGravity(Gravity.CENTER); FrameLayout.LayoutParams ilp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT); ilp.gravity = Gravity.CENTER; icon.setLayoutParams(ilp); pv.addView(icon);
             TextView text = new TextView(p.getContext()); text.setTextSize(10); text.setGravity(Gravity.CENTER); text.setTextColor(Color.WHITE); LinearLayout.LayoutParams tp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT); tp.topMargin = (int)(3*p.getContext().getResources().getDisplayMetrics().density); text.setLayoutParams(tp);
             layout.addView(pv); layout.addView(text);
             return new StickerViewHolder(layout);
