@@ -17,7 +17,7 @@ public final class CropClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View v) {
+    public final void onClick(View view) {
         switch (tag) {
             case 0: {
                 AddWatermarkEditActivity activity = (AddWatermarkEditActivity) owner;
