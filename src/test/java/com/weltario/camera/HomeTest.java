@@ -45,7 +45,11 @@ public class HomeTest {
     private MainActivity main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Each test's clock starts at the same time: forget the last test's click.
+        java.lang.reflect.Field last = click.ClickGuard.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, -1L);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
