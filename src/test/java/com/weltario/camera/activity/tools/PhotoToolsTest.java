@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weltario.camera.R;
-import com.weltario.camera.fragment.ToolsFragment;
+import com.weltario.camera.activity.MainActivity;
 import com.weltario.psd.activities.PhotoPickerActivity;
 
 import org.junit.After;
@@ -97,8 +97,8 @@ public class PhotoToolsTest {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "photo.png"))) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ToolsFragment()).commitNow();
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_tools).performClick();
         tap(main, option);
         assertTrue(next(entry).isFinishing());
         PhotoPickerActivity picker = next(PhotoPickerActivity.class);

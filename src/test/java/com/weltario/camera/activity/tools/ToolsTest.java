@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weltario.camera.R;
-import com.weltario.camera.fragment.ToolsFragment;
+import com.weltario.camera.activity.MainActivity;
 import com.weltario.psd.activities.PhotoPickerActivity;
 
 import org.junit.After;
@@ -95,8 +95,8 @@ public class ToolsTest {
     }
 
     static AppCompatActivity tapTile(int tileId) {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ToolsFragment()).commitNow();
+        AppCompatActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.tab_tools).performClick();
         // ClickGuard's last click time outlives a test while the clock restarts: keep clicks apart.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(++tiles * 10));
         host.findViewById(tileId).performClick();
