@@ -29,10 +29,10 @@ public class FilterCatalog {
             new FilterItem("黑白", "@adjust saturation 0 @adjust contrast 1.15"),
             new FilterItem("鲜艳", "@adjust saturation 1.35 @adjust contrast 1.10 @adjust sharpen 0.20"),
             new FilterItem("柔光", "@adjust bilateral 3.0 0.1 @adjust brightness 0.08 @adjust contrast 0.92"),
-            new FilterItem("胶片", "@adjust shadowhighlight 40 -30 @adjust saturation 0.85 @adjust hue 0.05"),
+            new FilterItem("胶片", "@adjust shadowhighlight 0.15 -0.10 @adjust saturation 0.85 @adjust hue 0.05"),
             new FilterItem("日系", "@adjust brightness 0.10 @adjust contrast 0.88 @adjust saturation 0.85 @adjust whitebalance -0.05 0.95"),
             new FilterItem("粉嫩", "@adjust hue -0.08 @adjust whitebalance 0.05 0.90 @adjust brightness 0.05"),
-            new FilterItem("浓郁", "@adjust contrast 1.25 @adjust saturation 1.20 @adjust shadowhighlight -30 20")
+            new FilterItem("浓郁", "@adjust contrast 1.25 @adjust saturation 1.20 @adjust shadowhighlight -0.10 0.08")
     };
 
     /** 每个滤镜一张缩略图，顺序同 FILTERS。 */

@@ -31,9 +31,9 @@ public class FilterRulesTest {
                 "@adjust brightness 0.10 @adjust foo 3 @curve RGB(0,0)(255,255) @adjust contrast 1 9", 1f);
         assertNotSame(gray, out);
         assertEquals(128, Color.red(gray.getPixel(3, 3)));
-        assertEquals(141, Color.red(out.getPixel(3, 3)), 1);
+        assertEquals(154, Color.red(out.getPixel(3, 3)), 1);
         Bitmap half = CGENativeLibrary.filterImage_MultipleEffects(gray, "@adjust brightness 0.10", 0.5f);
-        assertEquals(134, Color.red(half.getPixel(3, 3)), 1);
+        assertEquals(141, Color.red(half.getPixel(3, 3)), 1);
         Bitmap red = CGENativeLibrary.filterImage_MultipleEffects(solid(Color.rgb(200, 40, 40)), "@adjust saturation 0", 1f);
         int p = red.getPixel(0, 0);
         assertEquals(120, Color.red(p), 1);

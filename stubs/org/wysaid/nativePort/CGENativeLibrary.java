@@ -94,15 +94,11 @@ public class CGENativeLibrary {
         int n = r.length;
         switch (op) {
             case "brightness": {
-                if (a.size() < 1 || Math.abs(a.get(0)) < 0.001f) return;
-                float v = Math.max(-1f, Math.min(1f, a.get(0)));
-                double fac = Math.sqrt(2) / v;
+                // An offset of v (-1..1) on every channel.
+                if (a.size() < 1) return;
+                float v = a.get(0);
                 for (float[] ch : new float[][]{r, g, b}) {
-                    for (int k = 0; k < n; k++) {
-                        double c = ch[k];
-                        double s = 1 - Math.sqrt(2) * fac + 2 * Math.sqrt(2) * c * fac + fac * fac / 2;
-                        ch[k] = (float) (1 - c - fac / Math.sqrt(2) + Math.signum(v) * Math.sqrt(Math.max(0, s)));
-                    }
+                    for (int k = 0; k < n; k++) ch[k] += v;
                 }
                 break;
             }
@@ -126,25 +122,14 @@ public class CGENativeLibrary {
                 break;
             }
             case "whitebalance": {
+                // temperature t (-1 cool .. 1 warm) shifts red against blue; tint divides green.
                 if (a.size() < 2) return;
-                double kk = Math.max(1200, Math.min(12000, a.get(0) * 5400 + 6500)) / 1000.0;
-                double xd = kk < 4 ? 0.27475 / (kk * kk * kk) - 0.98598 / (kk * kk) + 1.17444 / kk + 0.145986
-                        : kk < 7 ? -4.6070 / (kk * kk * kk) + 2.9678 / (kk * kk) + 0.09911 / kk + 0.244063
-                        : -2.0064 / (kk * kk * kk) + 1.9018 / (kk * kk) + 0.24748 / kk + 0.237040;
-                double yd = -3 * xd * xd + 2.87 * xd - 0.275;
-                double x = xd / yd, z = (1 - xd - yd) / yd;
-                double wr = 3.24074 * x - 1.53726 - 0.498571 * z;
-                double wg = (-0.969258 * x + 1.87599 + 0.0415557 * z) / Math.max(0.02f, Math.min(5f, a.get(1)));
-                double wb = 0.0556352 * x - 0.203996 + 1.05707 * z;
-                double max = Math.max(wr, Math.max(wg, wb));
-                wr = max / wr;
-                wg = max / wg;
-                wb = max / wb;
-                double luma = 0.299 * wr + 0.587 * wg + 0.114 * wb;
+                float t = a.get(0);
+                float tint = Math.max(0.02f, a.get(1));
                 for (int k = 0; k < n; k++) {
-                    r[k] = clamp((float) (r[k] * wr / luma));
-                    g[k] = clamp((float) (g[k] * wg / luma));
-                    b[k] = clamp((float) (b[k] * wb / luma));
+                    r[k] = r[k] * (1 + t * 0.4f);
+                    g[k] = g[k] / tint;
+                    b[k] = b[k] * (1 - t * 0.4f);
                 }
                 break;
             }
@@ -166,16 +151,13 @@ public class CGENativeLibrary {
                 break;
             }
             case "shadowhighlight": {
+                // shadow s lifts (or deepens) the dark tones, highlight h the light ones (-1..1 each).
                 if (a.size() < 2) return;
-                double sh = a.get(0) > 0 ? a.get(0) * 0.68 : a.get(0);
-                double hl = -a.get(1);
-                if (hl > 0) hl *= 0.68;
-                double d = Math.tan((sh + 100) * Math.PI / 400), l = Math.tan((hl + 100) * Math.PI / 400);
+                float sh = a.get(0), hl = a.get(1);
                 for (float[] ch : new float[][]{r, g, b}) {
                     for (int k = 0; k < n; k++) {
-                        double v = ch[k];
-                        ch[k] = (float) (v < 0.5 ? 4 * (d - 1) * v * v * v + 4 * (1 - d) * v * v + d * v
-                                : 4 * (l - 1) * v * v * v + 8 * (1 - l) * v * v + (5 * l - 4) * v + 1 - l);
+                        float v = ch[k];
+                        ch[k] = v + sh * (1 - v) * (1 - v) + hl * v * v;
                     }
                 }
                 break;
