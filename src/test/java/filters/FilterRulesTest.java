@@ -36,7 +36,7 @@ public class FilterRulesTest {
         assertEquals(141, Color.red(half.getPixel(3, 3)), 1);
         Bitmap red = CGENativeLibrary.filterImage_MultipleEffects(solid(Color.rgb(200, 40, 40)), "@adjust saturation 0", 1f);
         int p = red.getPixel(0, 0);
-        assertEquals(120, Color.red(p), 1);
+        assertEquals(88, Color.red(p), 1);
         assertEquals(Color.red(p), Color.blue(p));
         assertNull(CGENativeLibrary.filterImage_MultipleEffects(null, "@adjust contrast 2", 1f));
     }

@@ -14,12 +14,8 @@ public class CGENativeLibrary {
         void loadImageOK(Bitmap bmp, Object arg);
     }
 
-    private static volatile LoadImageCallback loadImageCallback;
-    private static volatile Object loadImageCallbackArg;
-
+    /** No rule here reads an image, so the callback is never needed. */
     public static void setLoadImageCallback(LoadImageCallback callback, Object arg) {
-        loadImageCallback = callback;
-        loadImageCallbackArg = arg;
     }
 
     /** Empty config: the input itself. Otherwise a new ARGB_8888 bitmap; null for a missing or recycled input. */
@@ -40,7 +36,7 @@ public class CGENativeLibrary {
         return out;
     }
 
-    /** Applies each "@adjust"/"@beautify" rule of config in order; unknown rules are skipped, extra arguments ignored. */
+    /** Applies each "@adjust" rule of config in order; unknown rules are skipped, extra arguments ignored. */
     static void applyConfig(int[] px, int w, int h, String config, float intensity) {
         if (config == null || config.trim().isEmpty()) {
             return;
@@ -66,12 +62,12 @@ public class CGENativeLibrary {
                 try {
                     args.add(Float.parseFloat(tokens[i]));
                 } catch (NumberFormatException e) {
-                    // not a number: ends this rule's arguments
+                    // not a number: skipped
                 }
                 i++;
             }
-            if (method.equals("@adjust") || (method.equals("@beautify") && op.equals("bilateral"))) {
-                applyOp(op, args, r, g, b, px, w, h);
+            if (method.equals("@adjust")) {
+                applyOp(op, args, r, g, b, w, h);
             }
         }
         for (int k = 0; k < n; k++) {
@@ -90,7 +86,7 @@ public class CGENativeLibrary {
         return c < 0f ? 0f : (c > 1f ? 1f : c);
     }
 
-    private static void applyOp(String op, List<Float> a, float[] r, float[] g, float[] b, int[] px, int w, int h) {
+    private static void applyOp(String op, List<Float> a, float[] r, float[] g, float[] b, int w, int h) {
         int n = r.length;
         switch (op) {
             case "brightness": {
@@ -114,7 +110,7 @@ public class CGENativeLibrary {
                 if (a.size() < 1) return;
                 float s = a.get(0);
                 for (int k = 0; k < n; k++) {
-                    float l = (Math.max(r[k], Math.max(g[k], b[k])) + Math.min(r[k], Math.min(g[k], b[k]))) / 2f;
+                    float l = .299f * r[k] + .587f * g[k] + .114f * b[k];
                     r[k] = l + (r[k] - l) * s;
                     g[k] = l + (g[k] - l) * s;
                     b[k] = l + (b[k] - l) * s;
@@ -134,19 +130,14 @@ public class CGENativeLibrary {
                 break;
             }
             case "hue": {
+                // Turns each colour about the grey axis by the angle given in radians.
                 if (a.size() < 1) return;
-                double rot = a.get(0);
+                float cos = (float) Math.cos(a.get(0)), sin = (float) (Math.sin(a.get(0)) / Math.sqrt(3));
                 for (int k = 0; k < n; k++) {
-                    double y = .299 * r[k] + .587 * g[k] + .114 * b[k];
-                    double ii = .595716 * r[k] - .274453 * g[k] - .321263 * b[k];
-                    double q = .211456 * r[k] - .522591 * g[k] + .31135 * b[k];
-                    double chroma = Math.sqrt(ii * ii + q * q);
-                    double hue = Math.atan2(q, ii) - rot;
-                    ii = chroma * Math.cos(hue);
-                    q = chroma * Math.sin(hue);
-                    r[k] = (float) (y + .9563 * ii + .6210 * q);
-                    g[k] = (float) (y - .2721 * ii - .6474 * q);
-                    b[k] = (float) (y - 1.1070 * ii + 1.7046 * q);
+                    float m = (r[k] + g[k] + b[k]) / 3f, rr = r[k], gg = g[k], bb = b[k];
+                    r[k] = m + (rr - m) * cos + (bb - gg) * sin;
+                    g[k] = m + (gg - m) * cos + (rr - bb) * sin;
+                    b[k] = m + (bb - m) * cos + (gg - rr) * sin;
                 }
                 break;
             }
@@ -163,7 +154,8 @@ public class CGENativeLibrary {
                 break;
             }
             case "sharpen": {
-                if (a.size() < 1 || a.get(0) <= 0) return;
+                // a > 0 sharpens, a < 0 softens.
+                if (a.size() < 1 || a.get(0) == 0) return;
                 float amount = a.get(0);
                 for (float[] ch : new float[][]{r, g, b}) {
                     float[] src = ch.clone();
@@ -195,8 +187,7 @@ public class CGENativeLibrary {
                         for (int j = -1; j <= 1; j++) {
                             for (int i = -1; i <= 1; i++) {
                                 int t = Math.min(h - 1, Math.max(0, y + j * rad)) * w + Math.min(w - 1, Math.max(0, x + i * rad));
-                                float diff = Math.abs(sr[t] - sr[k]) + Math.abs(sg[t] - sg[k]) + Math.abs(sb[t] - sb[k])
-                                        + Math.abs(((px[t] >>> 24) - (px[k] >>> 24)) / 255f);
+                                float diff = Math.abs(sr[t] - sr[k]) + Math.abs(sg[t] - sg[k]) + Math.abs(sb[t] - sb[k]);
                                 float wt = (float) Math.exp(-(i * i + j * j) / 2.0) * (1f - Math.min(diff * dist, 1f));
                                 wsum += wt;
                                 ar += sr[t] * wt;

@@ -830,7 +830,7 @@ public class BeautyCameraFragment extends BaseFragment {
         bundle.putInt("MAX_COUNT", 1);
         bundle.putBoolean("PREVIEW_ENABLED", false);
         bundle.putBoolean("SHOW_CAMERA", false);
-        bundle.putString("NEXT_ACTIVITY", "com.weltario.psd.activities.PolishEditorActivity");
+        bundle.putString("NEXT_ACTIVITY", com.weltario.psd.activities.PolishEditorActivity.class.getName());
         Activity act = getActivity();
         boolean has = ContextCompat.checkSelfPermission(
                 act, Manifest.permission.READ_EXTERNAL_STORAGE

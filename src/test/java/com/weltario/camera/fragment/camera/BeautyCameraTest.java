@@ -13,10 +13,8 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
-import android.hardware.camera2.params.OutputConfiguration;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.net.Uri;
 import android.os.Handler;
@@ -24,7 +22,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Size;
-import android.view.Surface;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -40,8 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -51,12 +52,24 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.util.List;
 
 import filters.FilterCatalog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BeautyCameraTest.Repeating.class)
 public class BeautyCameraTest {
+    /** Keeps the last repeating request, which the framework's session drops. */
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
+    public static class Repeating extends ShadowCameraCaptureSessionImpl {
+        static CaptureRequest request;
+
+        @Implementation
+        protected int setRepeatingRequest(CaptureRequest r, CameraCaptureSession.CaptureCallback c, Handler h) {
+            request = r;
+            return 1;
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<BeautyCameraActivity> ac;
 
@@ -78,6 +91,7 @@ public class BeautyCameraTest {
     /** Opens the screen with camera permission and hands the TextureView a surface, as a device would. */
     private BeautyCameraFragment openWithCamera(boolean flash) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Repeating.request = null;
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK, flash);
         addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, flash);
         ac = Robolectric.buildActivity(BeautyCameraActivity.class).setup();
@@ -112,7 +126,7 @@ public class BeautyCameraTest {
         BeautyCameraFragment f = openWithCamera(true);
         assertTrue(f.cameraOpened);
         assertNotNull(f.captureSession);
-        assertEquals(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE, (int) f.captureRequestBuilder.get(CaptureRequest.CONTROL_AF_MODE));
+        assertEquals(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE, (int) Repeating.request.get(CaptureRequest.CONTROL_AF_MODE));
         f.beautyValues.put("smooth", 40f);
         f.refreshPreview();
         shadowOf(Looper.getMainLooper()).idle();
@@ -175,7 +189,7 @@ public class BeautyCameraTest {
     public void flashTogglesTorchAndSwitchReopensOtherLens() {
         BeautyCameraFragment f = openWithCamera(true);
         f.ivFlash.performClick();
-        assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) f.captureRequestBuilder.get(CaptureRequest.FLASH_MODE));
+        assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) Repeating.request.get(CaptureRequest.FLASH_MODE));
         shadowOf(Looper.getMainLooper()).idle();
         f.ivSwitchCamera.performClick();
         assertNull(f.cameraDevice);
@@ -216,25 +230,9 @@ public class BeautyCameraTest {
         assertEquals(Color.red(p), Color.blue(p), 4);
 
         f.ivCapture.performClick();
-        final int[] repeating = {0};
-        f.captureSession = new CameraCaptureSession() {
-            @Override public CameraDevice getDevice() { return f.cameraDevice; }
-            @Override public void prepare(Surface s) { }
-            @Override public void prepare(int n, Surface s) { }
-            @Override public void tearDown(Surface s) { }
-            @Override public void finalizeOutputConfigurations(List<OutputConfiguration> l) { }
-            @Override public int capture(CaptureRequest r, CaptureCallback c, Handler h) { return 0; }
-            @Override public int captureBurst(List<CaptureRequest> r, CaptureCallback c, Handler h) { return 0; }
-            @Override public int setRepeatingRequest(CaptureRequest r, CaptureCallback c, Handler h) { return ++repeating[0]; }
-            @Override public int setRepeatingBurst(List<CaptureRequest> r, CaptureCallback c, Handler h) { return 0; }
-            @Override public void stopRepeating() { }
-            @Override public void abortCaptures() { }
-            @Override public boolean isReprocessable() { return false; }
-            @Override public Surface getInputSurface() { return null; }
-            @Override public void close() { }
-        };
+        Repeating.request = null;
         new callbacks.CaptureCallback(f).onCaptureCompleted(f.captureSession, null, null);
-        assertEquals(1, repeating[0]);
+        assertNotNull(Repeating.request);
     }
 
     @Test
@@ -250,7 +248,7 @@ public class BeautyCameraTest {
         ShadowActivity.IntentForResult started = shadowOf(f.getActivity()).getNextStartedActivityForResult();
         assertEquals(233, started.requestCode);
         assertEquals(PhotoPickerActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals("com.weltario.psd.activities.PolishEditorActivity", started.intent.getStringExtra("NEXT_ACTIVITY"));
+        assertEquals(com.weltario.psd.activities.PolishEditorActivity.class.getName(), started.intent.getStringExtra("NEXT_ACTIVITY"));
         assertEquals(1, started.intent.getIntExtra("MAX_COUNT", 0));
     }
 
