@@ -15,10 +15,8 @@ public class IndicatorSeekBar extends SeekBar {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (seekChangeListener == null) return;
-                SeekParams params = new SeekParams(IndicatorSeekBar.this);
+                SeekParams params = new SeekParams();
                 params.progress = progress;
-                params.progressFloat = progress;
-                params.fromUser = fromUser;
                 seekChangeListener.onSeeking(params);
             }
 

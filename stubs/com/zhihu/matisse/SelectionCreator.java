@@ -28,7 +28,6 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator maxSelectable(int maxSelectable) {
-        if (maxSelectable < 1) throw new IllegalArgumentException("maxSelectable must be greater than or equal to one");
         this.maxSelectable = maxSelectable;
         return this;
     }
@@ -39,7 +38,6 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator thumbnailScale(float scale) {
-        if (scale <= 0f || scale > 1f) throw new IllegalArgumentException("Thumbnail scale must be between (0.0, 1.0]");
         this.thumbnailScale = scale;
         return this;
     }

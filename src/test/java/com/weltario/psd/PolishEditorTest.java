@@ -154,7 +154,8 @@ public class PolishEditorTest {
     public void addText(String text) {
         TextFragment f = open(R.id.tv_text, "text");
         f.editText.setText(text);
-        f.getView().findViewById(R.id.tv_text_done).performClick();
+        f.editText.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        f.editText.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
     }
 
@@ -177,11 +178,7 @@ public class PolishEditorTest {
 
     @Test
     public void backInTheTextFieldClosesTheToolOnce() {
-        TextFragment f = open(R.id.tv_text, "text");
-        f.editText.setText("你好");
-        f.editText.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        f.editText.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
+        addText("你好");
         assertNull(editor.getSupportFragmentManager().findFragmentByTag("text"));
         assertNotSame(original, editor.editorView.source);
         assertEquals(EditHistoryManager.EditType.TEXT, ((EditHistoryManager.EditRecord) editor.historyManager.history.get(0)).type);

@@ -13,8 +13,8 @@ import com.weltario.camera.R;
 import com.weltario.psd.polish.PolishEditText;
 
 /**
- * Text entry over the photo. Back in the edit field, or the done button, closes it through
- * onCloseListener; the host reads the typed text from editText.
+ * Text entry over the photo. Back in the edit field closes it through onCloseListener; the host
+ * reads the typed text from editText.
  */
 public class TextFragment extends DialogFragment {
     public OnCloseListener onCloseListener;
@@ -31,12 +31,6 @@ public class TextFragment extends DialogFragment {
         editText = view.findViewById(R.id.et_polish_text);
         editText.setTextFragment(this);
         editText.requestFocus();
-        view.findViewById(R.id.tv_text_done).setOnClickListener(v -> {
-            if (onCloseListener != null) {
-                onCloseListener.onClose();
-            }
-            dismiss();
-        });
         return view;
     }
 }
