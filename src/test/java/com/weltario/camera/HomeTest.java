@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -92,6 +93,9 @@ public class HomeTest {
             tap(main, buttons[i]);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+        // A second tap within ClickGuard's window is dropped.
+        main.findViewById(R.id.btn_collage).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -106,9 +110,9 @@ public class HomeTest {
         assertEquals("/sdcard/a.jpg", editor.getStringExtra("SELECTED_PHOTOS"));
     }
 
-    @Test
-    public void missingPermissionExplainsAsksAndToastsOnPermanentDenial() {
-        tap(main, R.id.btn_polish);
+    /** Taps a home button without its permissions, confirms the tips and answers Dexter's request for them. */
+    private void confirmTipsAndAnswer(int button, int answer, String... permissions) {
+        tap(main, button);
         TextView message = main.findViewById(R.id.tv_tips_message);
         assertTrue(message.getText().length() > 0);
         tap(main, R.id.tv_tips_confirm);
@@ -116,10 +120,26 @@ public class HomeTest {
         Intent ask = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(DexterActivity.class.getName(), ask.getComponent().getClassName());
         DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, ask).setup().get();
-        dexter.onRequestPermissionsResult(42, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            grant(permissions);
+        }
+        int[] answers = new int[permissions.length];
+        java.util.Arrays.fill(answers, answer);
+        dexter.onRequestPermissionsResult(42, permissions, answers);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void missingPermissionExplainsAsksAndToastsOnPermanentDenial() {
+        confirmTipsAndAnswer(R.id.btn_polish, PackageManager.PERMISSION_DENIED, Manifest.permission.READ_EXTERNAL_STORAGE);
         assertEquals("请授予存储权限！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cameraGrantedAfterTheTipsOpensTheCamera() {
+        confirmTipsAndAnswer(R.id.btn_camera_beauty, PackageManager.PERMISSION_GRANTED,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertEquals(BeautyCameraActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

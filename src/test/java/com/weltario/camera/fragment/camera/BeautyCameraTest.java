@@ -127,6 +127,7 @@ public class BeautyCameraTest {
         BeautyCameraActivity a = Robolectric.buildActivity(BeautyCameraActivity.class).setup().get();
         assertNull(a.getSupportFragmentManager().findFragmentById(R.id.container));
         a.findViewById(R.id.tv_tips_confirm).performClick();
+        assertNull(a.findViewById(R.id.tv_tips_confirm));
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         a.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
