@@ -39,8 +39,8 @@ import helper.BitmapLoader;
 /**
  * Picks photos from the device (MediaStore, or the Pictures and DCIM folders when the store has
  * none). Extras in: MAX_COUNT, PREVIEW_ENABLED, SHOW_CAMERA, NEXT_ACTIVITY (class name). Out:
- * SELECTED_PHOTOS = the first picked file's path (and SELECTED_PHOTOS_LIST = all of them), as the
- * result and, when NEXT_ACTIVITY is given, to that activity.
+ * SELECTED_PHOTOS = the first picked file's path, as the result and, when NEXT_ACTIVITY is given,
+ * to that activity.
  */
 public class PhotoPickerActivity extends AppCompatActivity {
     public static final int REQUEST_CAMERA = 1;
@@ -206,7 +206,6 @@ public class PhotoPickerActivity extends AppCompatActivity {
         }
         Intent data = new Intent();
         data.putExtra("SELECTED_PHOTOS", paths.get(0));
-        data.putStringArrayListExtra("SELECTED_PHOTOS_LIST", new ArrayList<>(paths));
         if (!TextUtils.isEmpty(nextActivity)) {
             try {
                 Intent next = new Intent(this, Class.forName(nextActivity));

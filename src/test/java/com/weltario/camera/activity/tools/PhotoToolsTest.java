@@ -120,6 +120,8 @@ public class PhotoToolsTest {
         assertEquals(600, photo.getHeight());
         assertEquals(0xFF2F6BFF, photo.getPixel(5, 300));
         assertNotEquals(0xFF2F6BFF, photo.getPixel(300, 230));
+        // The square frame crops the wall above the head away: the head reaches up to row 60.
+        assertNotEquals(0xFF2F6BFF, photo.getPixel(300, 60));
         assertEquals("保存证件照", edit.confirmButton.getText().toString());
 
         tap(edit, R.id.dress_1);

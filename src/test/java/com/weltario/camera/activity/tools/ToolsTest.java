@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -147,6 +152,7 @@ public class ToolsTest {
         ByteArrayOutputStream bytes = captureSave();
         a.findViewById(R.id.compress_save).performClick();
         waitFor(() -> !a.compressing && bytes.size() > 0);
+        assertEquals("已保存：Pictures/Compress", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         Bitmap saved = decode(bytes);
         assertEquals(400, saved.getWidth());
         assertEquals(300, saved.getHeight());
@@ -232,16 +238,36 @@ public class ToolsTest {
     }
 
     @Test
-    public void pickerShowsCameraTileAndCancels() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPickerActivity.class)
-                .putExtra("MAX_COUNT", 1).putExtra("SHOW_CAMERA", true);
+    public void pickerCameraTileTakesPhotoAndBackCancels() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Intent intent = new Intent(app, PhotoPickerActivity.class).putExtra("MAX_COUNT", 1).putExtra("SHOW_CAMERA", true)
+                .putExtra("NEXT_ACTIVITY", IdPhotoEditActivity.class.getName());
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get();
         RecyclerView grid = picker.findViewById(R.id.picker_grid);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("拍照", ((TextView) grid.getChildAt(0).findViewById(R.id.picker_item_label)).getText().toString());
-        picker.onBackPressed();
-        assertTrue(picker.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        grid.getChildAt(0).performClick();
+        Intent capture = shadowOf(picker).getNextStartedActivityForResult().intent;
+        // The camera app writes its photo through the Uri it was handed.
+        try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(photo.toPath()));
+        }
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(IdPhotoEditActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(400, BitmapFactory.decodeFile(next.getStringExtra("SELECTED_PHOTOS")).getWidth());
+
+        PhotoPickerActivity other = Robolectric.buildActivity(PhotoPickerActivity.class).setup().get();
+        other.onBackPressed();
+        assertTrue(other.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
     }
 
     @Test
