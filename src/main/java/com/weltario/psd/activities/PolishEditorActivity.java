@@ -1,7 +1,6 @@
 package com.weltario.psd.activities;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
@@ -41,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import filter.CustomFilter;
+import helper.BitmapLoader;
 import styles.StyleTransferStyles;
 import touch.CustomTouchListener;
 
@@ -101,7 +101,12 @@ public class PolishEditorActivity extends PolishBaseActivity implements AIBeauty
         });
 
         String path = getIntent().getStringExtra("SELECTED_PHOTOS");
-        Bitmap bitmap = path == null ? null : decodeSampled(path);
+        Bitmap bitmap = null;
+        try {
+            bitmap = BitmapLoader.decodeBitmap(this, path, 2048);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (bitmap == null) {
             Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
             finish();
@@ -131,21 +136,6 @@ public class PolishEditorActivity extends PolishBaseActivity implements AIBeauty
         findViewById(R.id.tv_drip).setOnClickListener(v -> openBrush(Module.DRIP));
         findViewById(R.id.tv_brush_apply).setOnClickListener(v -> applyBrush());
         findViewById(R.id.tv_brush_close).setOnClickListener(v -> closeBrush());
-    }
-
-    /**
-     * Halves the decode until the longer side is at most 2048.
-     */
-    public static Bitmap decodeSampled(String path) {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, o);
-        if (o.outWidth <= 0 || o.outHeight <= 0) return null;
-        int sample = 1;
-        while (Math.max(o.outWidth, o.outHeight) / sample > 2048) sample *= 2;
-        o.inJustDecodeBounds = false;
-        o.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, o);
     }
 
     public final void openBeauty() {
