@@ -1,4 +1,4 @@
-// Stand-in for Matisse's picker screen (com.zhihu.matisse.ui): asks the system for images and returns them under Matisse's keys.
+// Stand-in for Matisse's picker screen (com.zhihu.matisse.ui): asks the system for images and returns them under Matisse's keys, as Uris and readable file paths.
 package com.zhihu.matisse.ui;
 
 import android.app.Activity;
@@ -9,6 +9,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class MatisseActivity extends Activity {
@@ -61,7 +65,18 @@ public class MatisseActivity extends Activity {
     public final String pathOf(Uri uri) {
         if ("file".equals(uri.getScheme())) return uri.getPath();
         try (Cursor c = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            if (c != null && c.moveToFirst()) return c.getString(0);
+            if (c != null && c.moveToFirst() && c.getString(0) != null) return c.getString(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // No file behind the Uri (a documents provider): its content is copied into the cache.
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            File copy = File.createTempFile("matisse", ".img", getCacheDir());
+            try (OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            }
+            return copy.getPath();
         } catch (Exception e) {
             e.printStackTrace();
         }

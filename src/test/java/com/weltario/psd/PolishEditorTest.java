@@ -219,4 +219,45 @@ public class PolishEditorTest {
         assertFalse(editor.editorView.source.sameAs(original));
         assertEquals(EditHistoryManager.EditType.DRAW, ((EditHistoryManager.EditRecord) editor.historyManager.history.get(0)).type);
     }
+
+    @Test
+    public void brushApplyKeepsThePhotosOwnPixelsAwayFromTheStroke() {
+        Bitmap stripes = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 1200; x += 2) new Canvas(stripes).drawRect(x, 0, x + 1, 1600, new Paint());
+        editor.editorView.setImageSource(stripes);
+        editor.findViewById(R.id.tv_drip).performClick();
+        idle();
+        editor.findViewById(R.id.tv_brush_apply).performClick();
+        Bitmap result = editor.editorView.source;
+        assertEquals(1200, result.getWidth());
+        assertEquals(stripes.getPixel(10, 10), result.getPixel(10, 10));
+        assertEquals(stripes.getPixel(11, 10), result.getPixel(11, 10));
+    }
+
+    public static int count(Bitmap b, int y0, int y1, java.util.function.IntPredicate test) {
+        int n = 0;
+        for (int y = y0; y < y1; y++) for (int x = 0; x < b.getWidth(); x++) if (test.test(b.getPixel(x, y))) n++;
+        return n;
+    }
+
+    /** AI beauty's face warp narrows the face; the camera's eye enlarge grows a dark disc at the eye. */
+    @Test
+    public void faceWarpSlimsAndEyeWarpEnlarges() {
+        AIBeautyFragment f = open(R.id.tv_ai_beauty, "beauty");
+        f.secondTab.performClick();
+        f.seekBar.setProgress(100f);
+        f.getView().findViewById(R.id.iv_ai_beauty_apply).performClick();
+        idle();
+        java.util.function.IntPredicate red = c -> Color.red(c) > 150 && Color.green(c) < 100;
+        assertTrue(count(editor.editorView.source, 67, 68, red) < count(original, 67, 68, red));
+
+        Bitmap eye = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(eye);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawCircle(152, 132, 12, new Paint());
+        com.weltario.camera.fragment.camera.BeautyCameraFragment camera = new com.weltario.camera.fragment.camera.BeautyCameraFragment();
+        camera.beautyValues.put("eye_enlarge", 100f);
+        java.util.function.IntPredicate dark = c -> Color.red(c) < 80;
+        assertTrue(count(camera.applyBeautyFilters(eye), 0, 400, dark) > count(eye, 0, 400, dark));
+    }
 }

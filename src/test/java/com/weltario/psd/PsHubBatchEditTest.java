@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,6 +22,7 @@ import com.weltario.psd.activities.PolishEditorActivity;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -100,5 +102,41 @@ public class PsHubBatchEditTest {
         assertEquals(2001, shadowOf(a).getNextStartedActivityForResult().requestCode);
         a.findViewById(R.id.backButton).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    public static BatchEditActivity picked(ArrayList<String> paths) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        BatchEditActivity a = Robolectric.buildActivity(BatchEditActivity.class).setup().get();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("extra_result_selection_path", paths));
+        PolishEditorTest.idle();
+        return a;
+    }
+
+    @Test
+    public void repickDropsTheChosenFilter() throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo("a.png", 0xFF3070C0, 60, 40));
+        BatchEditActivity a = picked(paths);
+        PolishEditorTest.row(a.getWindow().getDecorView(), R.id.filterList, 5).itemView.performClick();
+        a.findViewById(R.id.pickButton).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("extra_result_selection_path", paths));
+        PolishEditorTest.idle();
+        a.adjustTab.performClick();
+        PolishEditorTest.row(a.getWindow().getDecorView(), R.id.adjustList, 0).itemView.performClick();
+        PolishEditorTest.idle();
+        assertFalse(PolishEditorTest.grey(previewCentre(a)));
+    }
+
+    @Test
+    public void documentsProviderPhotoIsCopiedToAReadablePath() throws Exception {
+        Uri uri = Uri.parse("content://com.example.documents/document/image%3A7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(uri, new FileInputStream(photo("doc.png", 0xFF3070C0, 60, 40)));
+        MatisseActivity m = Robolectric.buildActivity(MatisseActivity.class).setup().get();
+        shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        ArrayList<String> paths = shadowOf(m).getResultIntent().getStringArrayListExtra("extra_result_selection_path");
+        assertEquals("1张照片", picked(paths).countText.getText().toString());
     }
 }

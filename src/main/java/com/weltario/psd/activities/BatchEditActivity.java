@@ -325,6 +325,7 @@ public class BatchEditActivity extends PolishBaseActivity
             // Starts from the adapter's initial values, so the first applyFilters already includes
             // adjustments.
             adjustConfig = adjustAdapter.buildConfig();
+            filterConfig = "";
 
             // 设置预览
             if (sourceBitmap != null) {

@@ -197,23 +197,24 @@ public class PolishEditorActivity extends PolishBaseActivity implements AIBeauty
 
     /**
      * Draws the photo, then the tool's layer on its own bitmap (the eraser clears only that
-     * layer), and scales the panel back to the photo's size.
+     * layer), both at the photo's own size: the layer is drawn scaled from the panel to the photo.
      */
     public final void applyBrush() {
         int w = brushPanel.getWidth();
         int h = brushPanel.getHeight();
         Bitmap source = editorView.source;
         if (w > 0 && h > 0) {
-            Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Bitmap out = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(out);
-            brushBase.draw(canvas);
+            canvas.drawBitmap(source, 0, 0, null);
             View top = currentModule == Module.COLORED ? coloredView : dripView;
-            Bitmap layer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Bitmap layer = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas layerCanvas = new Canvas(layer);
+            layerCanvas.scale(source.getWidth() / (float) w, source.getHeight() / (float) h);
             layerCanvas.translate(top.getLeft() + top.getTranslationX(), top.getTop() + top.getTranslationY());
             top.draw(layerCanvas);
             canvas.drawBitmap(layer, 0, 0, null);
-            editorView.setImageSource(Bitmap.createScaledBitmap(out, source.getWidth(), source.getHeight(), true));
+            editorView.setImageSource(out);
         }
         closeBrush();
     }

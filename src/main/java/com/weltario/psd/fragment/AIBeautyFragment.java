@@ -219,7 +219,7 @@ public class AIBeautyFragment extends DialogFragment {
         return view;
     }
 
-    // 以画面中部的椭圆区域为中心，把像素向中心方向采样
+    // 以画面中部的椭圆区域为中心，从离中心更远处采样，使脸变窄
     private Bitmap applyFaceWarp(Bitmap src, float strength) {
         if (src == null || src.isRecycled()) return null;
         int width = src.getWidth();
@@ -247,14 +247,14 @@ public class AIBeautyFragment extends DialogFragment {
                 float r2 = dx * dx + dy * dy;
                 // Pixels outside the ellipse are copied unchanged. Inside it, the pull is (1 - r2)
                 // * strength * 0.2. At strength 1 and r2 = 0.5 the factor is 0.1, so a pixel 100
-                // px right of centre samples from 10 px nearer the centre. Vertical pull is scaled
-                // by a further 0.3.
+                // px right of centre samples from 10 px farther out, which slims the face. Vertical
+                // pull is scaled by a further 0.3.
                 if (r2 < 1.0f && r2 > 0.001f) {
                     float factor = (1.0f - r2) * s;
                     // Clamping keeps sampled coordinates inside the image, so the array index
                     // never goes out of range.
-                    int srcX = Math.max(0, Math.min(width - 1, x - (int) (offsetX * factor)));
-                    int srcY = Math.max(0, Math.min(height - 1, y - (int) (offsetY * factor * 0.3f)));
+                    int srcX = Math.max(0, Math.min(width - 1, x + (int) (offsetX * factor)));
+                    int srcY = Math.max(0, Math.min(height - 1, y + (int) (offsetY * factor * 0.3f)));
                     dst_pixels[y * width + x] = src_pixels[srcY * width + srcX];
                 } else {
                     dst_pixels[y * width + x] = src_pixels[y * width + x];

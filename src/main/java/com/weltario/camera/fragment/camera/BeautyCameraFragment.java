@@ -1362,12 +1362,12 @@ public class BeautyCameraFragment extends BaseFragment {
                 float dist=(float)Math.sqrt(dx*dx+dy*dy);
                 if(dist<1){
                     // Reverse mapping: the output pixel at normalised distance dist takes the
-                    // source pixel at dist^(1-str) of the radius, along the same ray. For str
-                    // above 0 the exponent is below 1, so the sample comes from farther out. With
-                    // str 0.5, an output pixel at 0.25 reads the source at 0.5. At dist 1 both
-                    // distances are equal, so the circle's edge meets the untouched area without a
-                    // jump.
-                    float f=(float)Math.pow(dist,1-str)*radius;
+                    // source pixel at dist^(1+str) of the radius, along the same ray. For str
+                    // above 0 the exponent is above 1, so the sample comes from nearer the centre
+                    // and the content grows. With str 0.5, an output pixel at 0.25 reads the source
+                    // at 0.125. At dist 1 both distances are equal, so the circle's edge meets the
+                    // untouched area without a jump.
+                    float f=(float)Math.pow(dist,1+str)*radius;
                     // dx/(dist+0.001) is the unit direction of the ray. The 0.001 keeps the centre
                     // pixel, where dist is 0, from dividing by zero.
                     int sx=cx+(int)(dx*f/(dist+0.001f));
