@@ -39,6 +39,7 @@ public class AddWatermarkActivity extends AppCompatActivity {
 
          if (!granted) {
             ActivityCompat.requestPermissions(this, permissions.PermissionArray.STORAGE_PERMISSIONS, 2);
+            return;
          }
 
          if (granted) {
@@ -47,12 +48,22 @@ public class AddWatermarkActivity extends AppCompatActivity {
             this.startActivityForResult(pickerIntent, 233);
          }
 
-         // Finishes whether or not the picker was started.
          this.finish();
       } else {
          Intent editIntent = new Intent(this, AddWatermarkEditActivity.class);
          editIntent.putExtra("SELECTED_PHOTOS", selectedPhotos);
          this.startActivity(editIntent);
+         this.finish();
+      }
+   }
+
+   @Override
+   public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      // Granted: onCreate runs again and opens the picker. Denied: the tool closes.
+      if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == 0) {
+         this.recreate();
+      } else {
          this.finish();
       }
    }

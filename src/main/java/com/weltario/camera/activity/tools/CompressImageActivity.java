@@ -167,6 +167,7 @@ public class CompressImageActivity extends AppCompatActivity {
 
          if (!granted) {
             ActivityCompat.requestPermissions(this, permissions.PermissionArray.STORAGE_PERMISSIONS, 2);
+            return;
          }
 
          if (granted) {
@@ -199,6 +200,17 @@ public class CompressImageActivity extends AppCompatActivity {
          this.presetGroup.setOnCheckedChangeListener(new MaxSizeCheckedListener(this));
          // The photo is decoded off the main thread.
          this.executor.execute(new tasks.ImageLoadRunnable(this, selectedPhotos, 1));
+      }
+   }
+
+   @Override
+   public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      // Granted: onCreate runs again and opens the picker. Denied: the tool closes.
+      if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == 0) {
+         this.recreate();
+      } else {
+         this.finish();
       }
    }
 

@@ -64,8 +64,9 @@ public class FigurineActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         String extra = intent.getStringExtra("SELECTED_PHOTOS");
-        // Without a photo path, the picker is opened only if storage access is already granted.
-        // This instance always finishes, and the picker gets this class as NEXT_ACTIVITY.
+        // Without a photo path, the picker is opened once storage access is granted (at once, or
+        // in onRequestPermissionsResult). This instance then finishes, and the picker gets this
+        // class as NEXT_ACTIVITY.
         if (TextUtils.isEmpty(extra)) {
             Intent i = new Intent();
             Bundle b = new Bundle();
@@ -79,6 +80,7 @@ public class FigurineActivity extends AppCompatActivity {
             ) == PackageManager.PERMISSION_GRANTED;
             if (!granted) {
                 ActivityCompat.requestPermissions(this, PermissionArray.STORAGE_PERMISSIONS, 2);
+                return;
             }
 
             if (granted) {
@@ -126,6 +128,17 @@ public class FigurineActivity extends AppCompatActivity {
                 updatePreview();
             });
         });
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted: onCreate runs again and opens the picker. Denied: the tool closes.
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        } else {
+            finish();
+        }
     }
 
     @Override

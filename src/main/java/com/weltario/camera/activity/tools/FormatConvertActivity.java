@@ -92,6 +92,7 @@ public class FormatConvertActivity extends AppCompatActivity {
 
             if (!permissionGranted) {
                 ActivityCompat.requestPermissions(this, PermissionArray.STORAGE_PERMISSIONS, 2);
+                return;
             }
             if (permissionGranted) {
                 intent.setClass(this, PhotoPickerActivity.class);
@@ -177,6 +178,17 @@ public class FormatConvertActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted: onCreate runs again and opens the picker. Denied: the tool closes.
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        } else {
             finish();
         }
     }

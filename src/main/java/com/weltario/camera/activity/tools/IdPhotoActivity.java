@@ -38,6 +38,7 @@ public class IdPhotoActivity extends AppCompatActivity {
 
             if (!permissionGranted) {
                 ActivityCompat.requestPermissions(this, PermissionArray.STORAGE_PERMISSIONS, 2);
+                return;
             }
             if (permissionGranted) {
                 intent.setClass(this, PhotoPickerActivity.class);
@@ -52,5 +53,16 @@ public class IdPhotoActivity extends AppCompatActivity {
         intent.putExtra("SELECTED_PHOTOS", intentExtra);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted: onCreate runs again and opens the picker. Denied: the tool closes.
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        } else {
+            finish();
+        }
     }
 }

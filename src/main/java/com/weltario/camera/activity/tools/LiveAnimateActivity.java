@@ -79,12 +79,14 @@ public class LiveAnimateActivity extends AppCompatActivity {
             bundle.putBoolean("PREVIEW_ENABLED", false);
             bundle.putBoolean("SHOW_CAMERA", false);
             bundle.putString("NEXT_ACTIVITY", LiveAnimateActivity.class.getName());
-            // The picker opens only when read permission is already held. In both branches this
-            // instance finishes, because the picker is expected to open NEXT_ACTIVITY afresh.
+            // The picker opens only when read permission is already held, else once it is granted
+            // (onRequestPermissionsResult). This instance then finishes, because the picker opens
+            // NEXT_ACTIVITY afresh.
             boolean granted = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")
                     == PackageManager.PERMISSION_GRANTED;
             if (!granted) {
                 ActivityCompat.requestPermissions(this, PermissionArray.STORAGE_PERMISSIONS, 2);
+                return;
             }
             if (granted) {
                 intent.setClass(this, PhotoPickerActivity.class);
@@ -128,6 +130,17 @@ public class LiveAnimateActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted: onCreate runs again and opens the picker. Denied: the tool closes.
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        } else {
             finish();
         }
     }

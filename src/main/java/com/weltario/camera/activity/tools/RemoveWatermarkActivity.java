@@ -37,11 +37,12 @@ public class RemoveWatermarkActivity extends AppCompatActivity {
         bundle.putBoolean("SHOW_CAMERA", false);
         bundle.putString("NEXT_ACTIVITY", RemoveWatermarkEditActivity.class.getName());
         // The picker opens only when read permission is already held. Otherwise permission is
-        // requested and this activity still finishes.
+        // requested and onRequestPermissionsResult goes on.
         boolean granted = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")
                 == PackageManager.PERMISSION_GRANTED;
         if (!granted) {
             ActivityCompat.requestPermissions(this, PermissionArray.STORAGE_PERMISSIONS, 2);
+            return;
         }
         if (granted) {
             intent.setClass(this, PhotoPickerActivity.class);
@@ -49,5 +50,16 @@ public class RemoveWatermarkActivity extends AppCompatActivity {
             startActivityForResult(intent, 233);
         }
         finish();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted: onCreate runs again and opens the picker. Denied: the tool closes.
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        } else {
+            finish();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.weltario.camera.activity.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -278,6 +279,31 @@ public class ToolsTest {
         host.findViewById(R.id.tv_tips_cancel).performClick();
         assertEquals(null, host.findViewById(R.id.tv_tips_message));
         assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void entryWithoutStorageAccessWaitsForTheAnswer() {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] storage = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        for (Class<? extends Activity> entry : java.util.List.of(IdPhotoActivity.class, RemoveWatermarkActivity.class,
+                AddWatermarkActivity.class, CompressImageActivity.class, FigurineActivity.class,
+                FormatConvertActivity.class, LiveAnimateActivity.class)) {
+            // Granted from the start: the picker opens at once.
+            Intent direct = shadowOf(Robolectric.buildActivity(entry).setup().get()).getNextStartedActivity();
+            shadowOf(app).denyPermissions(storage);
+            Activity denied = Robolectric.buildActivity(entry).setup().get();
+            Activity asking = Robolectric.buildActivity(entry).setup().get();
+            assertFalse(denied.isFinishing() || asking.isFinishing());
+            assertEquals(2, shadowOf(asking).getLastRequestedPermission().requestCode);
+            shadowOf(app).clearNextStartedActivities();
+            denied.onRequestPermissionsResult(2, storage, new int[]{-1, -1});
+            assertTrue(denied.isFinishing());
+            shadowOf(app).grantPermissions(storage);
+            asking.onRequestPermissionsResult(2, storage, new int[]{0, 0});
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(direct.toUri(0), shadowOf(app).getNextStartedActivity().toUri(0));
+            assertEquals(null, shadowOf(app).getNextStartedActivity());
+        }
     }
 
     @Test
