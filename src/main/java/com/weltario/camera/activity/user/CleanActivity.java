@@ -75,7 +75,7 @@ public class CleanActivity extends BaseActivity {
         long totalSpace = 0;
         try {
             File dataDir = getDataDir();
-            totalSpace = dataDir.getFreeSpace() + dataDir.getUsableSpace();
+            totalSpace = dataDir.getTotalSpace();
         } catch (Exception e) {
         }
 

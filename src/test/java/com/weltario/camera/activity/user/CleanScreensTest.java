@@ -35,6 +35,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleanScreensTest {
@@ -113,6 +114,15 @@ public class CleanScreensTest {
         Activity clean = startFromShortcut("清理缓存");
         assertEquals("2.5", text(clean, R.id.tv_cache_size));
         Double.parseDouble(text(clean, R.id.tv_cache_percent));
+    }
+
+    @Test
+    public void cleanShareIsOfTheDisksCapacity() throws Exception {
+        // A sparse cache file a quarter of the data disk's capacity.
+        try (RandomAccessFile big = new RandomAccessFile(new File(app.getCacheDir(), "big.tmp"), "rw")) {
+            big.setLength(app.getDataDir().getTotalSpace() / 4);
+        }
+        assertEquals("25.0", text(startFromShortcut("清理缓存"), R.id.tv_cache_percent));
     }
 
     @Test
