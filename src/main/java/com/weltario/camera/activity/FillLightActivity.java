@@ -19,8 +19,8 @@ import org.json.JSONArray;
 
 /**
  * Full-screen fill light that tints the whole background and overrides window brightness.
- * Brightness and lock state are stored in the "fill_light" prefs, and "last_color" is read from
- * there at startup.
+ * Brightness, lock state and the chosen color ("last_color") are stored in the "fill_light" prefs
+ * and read from there at startup.
  */
 public class FillLightActivity extends AppCompatActivity {
     public View backgroundView;
@@ -153,9 +153,10 @@ public class FillLightActivity extends AppCompatActivity {
             final int color = colors[i];
             View colorView = createColorSwatch(color);
             colorView.setOnClickListener(v -> {
-                // Choosing a color changes the background and the selection ring but does not
-                // write "last_color".
+                // Choosing a color changes the background and the selection ring and writes
+                // "last_color".
                 selectedColor = color;
+                prefs.edit().putInt("last_color", color).apply();
                 applyBrightness();
                 refreshSelection();
             });
@@ -313,6 +314,7 @@ public class FillLightActivity extends AppCompatActivity {
                     View colorView = createColorSwatch(color);
                     colorView.setOnClickListener(v -> {
                         selectedColor = color;
+                        prefs.edit().putInt("last_color", color).apply();
                         applyBrightness();
 
                         refreshSelection();

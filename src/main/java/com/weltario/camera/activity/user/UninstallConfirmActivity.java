@@ -81,14 +81,14 @@ public class UninstallConfirmActivity extends BaseActivity {
 
         // 获取应用总占用空间
         long totalSize = 0;
-        // Total is the data directory plus both cache directories. The percent below is cache
-        // divided by this total.
+        // Total is the data directory plus the cache directories outside it (the internal cache
+        // normally lies inside it). The percent below is cache divided by this total.
         File dataDir = UninstallConfirmActivity.this.getDataDir();
         if (dataDir != null && dataDir.exists()) {
             totalSize += computeSize(dataDir);
         }
         File cacheDir = UninstallConfirmActivity.this.getCacheDir();
-        if (cacheDir != null && cacheDir.exists()) {
+        if (cacheDir != null && cacheDir.exists() && !cacheDir.getPath().startsWith(dataDir + File.separator)) {
             totalSize += computeSize(cacheDir);
         }
         File externalFilesDir = UninstallConfirmActivity.this.getExternalCacheDir();
