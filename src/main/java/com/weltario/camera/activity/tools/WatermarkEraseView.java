@@ -130,8 +130,7 @@ public class WatermarkEraseView extends View {
             guidePaint.setStyle(Paint.Style.STROKE);
             guidePaint.setStrokeCap(Paint.Cap.ROUND);
             float strokeDiameter = brushRadius * 2f;
-            float scaleX = imageRect.width() / Math.max(1, resultBitmap != null ? resultBitmap.getWidth() : 1);
-            guidePaint.setStrokeWidth(strokeDiameter * scaleX);
+            guidePaint.setStrokeWidth(strokeDiameter);
             guidePaint.setColor(0x66FF6B9D);
             canvas.drawPath(strokePath, guidePaint);
         }

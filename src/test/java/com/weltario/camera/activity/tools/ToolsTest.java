@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -235,6 +236,25 @@ public class ToolsTest {
         assertEquals(400, saved.getWidth());
         assertTrue(near(BLUE, saved.getPixel(200, 150)));
         assertTrue(near(Color.WHITE, saved.getPixel(20, 150)));
+    }
+
+    /** Mid-stroke, the guide drawn on screen is as wide as the brush that the stroke erases with. */
+    @Test
+    public void eraseGuideShowsTheBrushWidth() {
+        WatermarkEraseView view = Robolectric.buildActivity(RemoveWatermarkEditActivity.class,
+                new Intent().putExtra("SELECTED_PHOTOS", photo.getPath())).setup().get().eraseView;
+        float[] p = {200, 150};
+        view.imageMatrix.mapPoints(p);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0] - 60, p[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, p[0] + 60, p[1], 0));
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        int guide = 0;
+        for (int y = 0; y < shown.getHeight(); y++) {
+            guide += Color.red(shown.getPixel((int) p[0] - 30, y)) > 80 ? 1 : 0;
+        }
+        assertEquals(view.brushRadius * 2, guide, 2);
     }
 
     @Test
