@@ -129,7 +129,7 @@ public class IdPhotoEditActivity extends AppCompatActivity {
         return result;
     }
 
-    // Alpha 腐蚀：取邻域内最小 alpha，向内收缩 mask 边缘；越出图像边界的像素视为透明
+    // Alpha 腐蚀：取邻域内最小 alpha，向内收缩 mask 边缘；越出图像边界的像素不计入
     private static Bitmap erodeAlpha(Bitmap mask, int radius) {
         if (mask == null || radius <= 0) return mask;
         int w = mask.getWidth(), h = mask.getHeight();
@@ -142,13 +142,10 @@ public class IdPhotoEditActivity extends AppCompatActivity {
                 for (int dy = -radius; dy <= radius && minA > 0; dy++) {
                     for (int dx = -radius; dx <= radius; dx++) {
                         int xx = x + dx, yy = y + dy;
-                        // A window that reaches past the border counts as transparent, so a band
-                        // `radius` pixels wide along every edge always ends up with alpha 0. The
-                        // break leaves only the dx loop; the `minA > 0` test then stops the dy
-                        // loop.
+                        // Only in-bounds samples count, so a body that runs off the crop's edge
+                        // keeps its alpha up to that edge.
                         if (xx < 0 || yy < 0 || xx >= w || yy >= h) {
-                            minA = 0;
-                            break;
+                            continue;
                         }
                         minA = Math.min(minA, (px[yy * w + xx] >>> 24) & 0xff);
                     }

@@ -122,6 +122,8 @@ public class PhotoToolsTest {
         assertNotEquals(0xFF2F6BFF, photo.getPixel(300, 230));
         // The square frame crops the wall above the head away: the head reaches up to row 60.
         assertNotEquals(0xFF2F6BFF, photo.getPixel(300, 60));
+        // The body runs off the crop's bottom edge and keeps its dark colour down to the last row.
+        assertTrue(Color.blue(photo.getPixel(300, 599)) < 100);
         assertEquals("保存证件照", edit.confirmButton.getText().toString());
 
         tap(edit, R.id.dress_1);
