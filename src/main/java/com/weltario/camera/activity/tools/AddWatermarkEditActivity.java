@@ -21,6 +21,7 @@ import java.io.File;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Watermark editor. The photo loads on a background executor, and the preview is re-rendered on
@@ -124,8 +125,16 @@ public class AddWatermarkEditActivity extends AppCompatActivity {
 
    @Override
    public final void onDestroy() {
-      // shutdownNow interrupts a running load or render before the bitmaps below are recycled.
+      // shutdownNow drops queued jobs; a running load, render or save does not stop for the
+      // interrupt, so the bitmaps below are recycled only once it has ended.
       this.executor.shutdownNow();
+
+      try {
+         this.executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+      } catch (InterruptedException e) {
+         Thread.currentThread().interrupt();
+      }
+
       Bitmap bitmap = this.sourceBitmap;
       if (bitmap != null && !bitmap.isRecycled()) {
          this.sourceBitmap.recycle();

@@ -33,6 +33,7 @@ import permissions.PermissionArray;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Picks a photo, renders a posterized, contrast-boosted figurine with a painted pedestal, and
@@ -116,8 +117,9 @@ public class FigurineActivity extends AppCompatActivity {
         executor.execute(() -> {
             Bitmap bitmap = BitmapFactory.decodeFile(extra);
             runOnUiThread(() -> {
-                // An undecodable file closes the screen.
-                if (bitmap == null) {
+                // An undecodable file closes the screen; after onDestroy the executor takes no
+                // more jobs, so the photo is not shown.
+                if (bitmap == null || isDestroyed()) {
                     finish();
                     return;
                 }
@@ -130,8 +132,14 @@ public class FigurineActivity extends AppCompatActivity {
 
     @Override
     public final void onDestroy() {
-        // Queued jobs are dropped before the bitmaps they read are recycled.
+        // Queued jobs are dropped; a running job does not stop for the interrupt, so the bitmaps
+        // it reads are recycled only once it has ended.
         executor.shutdownNow();
+        try {
+            executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             sourceBitmap.recycle();
         }

@@ -40,6 +40,7 @@ import java.io.OutputStream;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class FormatConvertActivity extends AppCompatActivity {
 
@@ -71,6 +72,7 @@ public class FormatConvertActivity extends AppCompatActivity {
     public OutFormat outFormat = OutFormat.JPG;
 
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public Thread saveThread;
 
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
@@ -184,6 +186,15 @@ public class FormatConvertActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         executor.shutdownNow();
+        // A running conversion or save still encodes the bitmap: it is recycled once they end.
+        try {
+            executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            if (saveThread != null) {
+                saveThread.join();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
@@ -235,7 +246,7 @@ public class FormatConvertActivity extends AppCompatActivity {
         int currentQuality = quality;
         OutFormat format = outFormat;
 
-        new Thread(() -> {
+        saveThread = new Thread(() -> {
             try {
                 String fname = "IMG_" + System.currentTimeMillis();
                 byte[] encodeBitmap = encodeBitmap(bitmap, format, currentQuality);
@@ -267,7 +278,8 @@ public class FormatConvertActivity extends AppCompatActivity {
                     Toast.makeText(this, e.getMessage() != null ? e.getMessage() : "汇出失败", Toast.LENGTH_SHORT).show();
                 });
             }
-        }).start();
+        });
+        saveThread.start();
     }
 
     public final File saveImage(byte[] data, String baseName, OutFormat format) throws IOException {

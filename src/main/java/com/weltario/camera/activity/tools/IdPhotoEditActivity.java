@@ -26,6 +26,7 @@ import com.weltario.camera.R;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import imaging.BitmapScaler;
@@ -285,6 +286,12 @@ public class IdPhotoEditActivity extends AppCompatActivity {
         // the current count.
         taskCounter.incrementAndGet();
         executor.shutdownNow();
+        // A running render still draws the matte: the bitmaps are recycled once it has ended.
+        try {
+            executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (originalBitmap != null && !originalBitmap.isRecycled()) {
             originalBitmap.recycle();
         }
@@ -392,6 +399,7 @@ public class IdPhotoEditActivity extends AppCompatActivity {
     }
 
     public final class SegmentTask extends AsyncTask<Bitmap, Void, Bitmap> {
+        public Bitmap source;
 
         @Override
         public final void onPreExecute() {
@@ -400,7 +408,7 @@ public class IdPhotoEditActivity extends AppCompatActivity {
 
         @Override
         public final Bitmap doInBackground(Bitmap... params) {
-            Bitmap source = params[0];
+            source = params[0];
             try {
                 // Works on a copy so the bitmap kept in croppedBitmap stays intact for the
                 // fallback path.
@@ -448,6 +456,9 @@ public class IdPhotoEditActivity extends AppCompatActivity {
         @Override
         public final void onPostExecute(Bitmap result) {
             progressBar.setVisibility(View.GONE);
+            // A crop dropped by a size change or replaced by a newer crop, or a closed screen, is
+            // not rendered.
+            if (source != croppedBitmap || isDestroyed()) return;
             if (result == null) {
                 // Fallback: the unsegmented crop becomes the matte, so both fields share one
                 // bitmap.

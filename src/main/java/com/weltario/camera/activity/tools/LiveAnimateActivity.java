@@ -120,7 +120,7 @@ public class LiveAnimateActivity extends AppCompatActivity {
                 finish();
             } else {
                 // This oriented bitmap is the one used for the preview and the GIF, and it is
-                // recycled in onDestroy.
+                // recycled in onDestroy, or by a GIF task still running then.
                 bitmap = BitmapLoader.applyOrientation(this, originBitmap, selectPhotos);
                 imageView.setImageBitmap(bitmap);
                 startAnimation();
@@ -145,7 +145,9 @@ public class LiveAnimateActivity extends AppCompatActivity {
             scaleYAnimator = null;
         }
         executor.shutdownNow();
-        if (bitmap != null && !bitmap.isRecycled()) {
+        // A running GIF task ignores the interrupt and still draws the bitmap; it then recycles
+        // the bitmap itself when it reports back.
+        if (!processing && bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         super.onDestroy();
@@ -187,6 +189,9 @@ public class LiveAnimateActivity extends AppCompatActivity {
             // alike.
             runOnUiThread(() -> {
                 processing = false;
+                if (isDestroyed()) {
+                    bitmap.recycle();
+                }
                 previewButton.setEnabled(true);
                 generateButton.setEnabled(true);
                 if (save && file1 != null) {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import click.ClickGuard;
@@ -175,5 +178,39 @@ public class PhotoToolsTest {
         int a = file.getPixel(100, 250), b = expected.getPixel(100, 250);
         assertEquals(Color.red(b), Color.red(a), 12);
         assertEquals(Color.blue(b), Color.blue(a), 12);
+    }
+
+    /** Opens a screen on the photo directly, as the picker does, keeping its controller. */
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Bitmap photo) throws Exception {
+        File file = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Robolectric.buildActivity(type, new Intent().putExtra("SELECTED_PHOTOS", file.getPath()));
+    }
+
+    /** Screens left while a task still runs: its late result neither crashes them nor is lost. */
+    @Test
+    public void leftMidTaskNoCrashAndGifStillSaved() throws Exception {
+        Bitmap photo = PortraitSegmenterTest.figure(true);
+        // Figurine: its photo arrives after the screen is gone and starts no preview.
+        open(FigurineActivity.class, photo).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // ID photo: segmentation comes back after the screen is gone and starts no render.
+        ActivityController<IdPhotoEditActivity> id = open(IdPhotoEditActivity.class, photo).setup();
+        id.get().confirmButton.performClick();
+        CountDownLatch segmented = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(segmented::countDown);
+        segmented.await();
+        id.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // LIVE: the GIF being made still draws the photo, is saved, and frees it afterwards.
+        ActivityController<LiveAnimateActivity> live = open(LiveAnimateActivity.class, photo).setup();
+        tap(live.get(), R.id.generateButton);
+        live.pause().stop().destroy();
+        waitFor(() -> "GIF已保存".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(live.get().bitmap.isRecycled());
     }
 }
