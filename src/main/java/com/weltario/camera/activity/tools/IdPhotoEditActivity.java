@@ -26,6 +26,7 @@ import com.weltario.camera.R;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import imaging.BitmapScaler;
@@ -129,7 +130,7 @@ public class IdPhotoEditActivity extends AppCompatActivity {
         return result;
     }
 
-    // Alpha 腐蚀：取邻域内最小 alpha，向内收缩 mask 边缘；越出图像边界的像素视为透明
+    // Alpha 腐蚀：取邻域内最小 alpha，向内收缩 mask 边缘；越出图像边界的像素不计入
     private static Bitmap erodeAlpha(Bitmap mask, int radius) {
         if (mask == null || radius <= 0) return mask;
         int w = mask.getWidth(), h = mask.getHeight();
@@ -142,13 +143,10 @@ public class IdPhotoEditActivity extends AppCompatActivity {
                 for (int dy = -radius; dy <= radius && minA > 0; dy++) {
                     for (int dx = -radius; dx <= radius; dx++) {
                         int xx = x + dx, yy = y + dy;
-                        // A window that reaches past the border counts as transparent, so a band
-                        // `radius` pixels wide along every edge always ends up with alpha 0. The
-                        // break leaves only the dx loop; the `minA > 0` test then stops the dy
-                        // loop.
+                        // Only in-bounds samples count, so a body that runs off the crop's edge
+                        // keeps its alpha up to that edge.
                         if (xx < 0 || yy < 0 || xx >= w || yy >= h) {
-                            minA = 0;
-                            break;
+                            continue;
                         }
                         minA = Math.min(minA, (px[yy * w + xx] >>> 24) & 0xff);
                     }
@@ -288,6 +286,12 @@ public class IdPhotoEditActivity extends AppCompatActivity {
         // the current count.
         taskCounter.incrementAndGet();
         executor.shutdownNow();
+        // A running render still draws the matte: the bitmaps are recycled once it has ended.
+        try {
+            executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (originalBitmap != null && !originalBitmap.isRecycled()) {
             originalBitmap.recycle();
         }
@@ -395,6 +399,7 @@ public class IdPhotoEditActivity extends AppCompatActivity {
     }
 
     public final class SegmentTask extends AsyncTask<Bitmap, Void, Bitmap> {
+        public Bitmap source;
 
         @Override
         public final void onPreExecute() {
@@ -403,7 +408,7 @@ public class IdPhotoEditActivity extends AppCompatActivity {
 
         @Override
         public final Bitmap doInBackground(Bitmap... params) {
-            Bitmap source = params[0];
+            source = params[0];
             try {
                 // Works on a copy so the bitmap kept in croppedBitmap stays intact for the
                 // fallback path.
@@ -451,6 +456,9 @@ public class IdPhotoEditActivity extends AppCompatActivity {
         @Override
         public final void onPostExecute(Bitmap result) {
             progressBar.setVisibility(View.GONE);
+            // A crop dropped by a size change or replaced by a newer crop, or a closed screen, is
+            // not rendered.
+            if (source != croppedBitmap || isDestroyed()) return;
             if (result == null) {
                 // Fallback: the unsegmented crop becomes the matte, so both fields share one
                 // bitmap.
