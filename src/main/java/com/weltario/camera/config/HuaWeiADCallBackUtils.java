@@ -67,7 +67,7 @@ public class HuaWeiADCallBackUtils {
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                adCallBack.onClose();
+                if (adCallBack != null) adCallBack.onClose();
             }
 
             @Override
@@ -89,7 +89,7 @@ public class HuaWeiADCallBackUtils {
                 }
                 if (interstitialAd != null  && interstitialAd.isLoaded()) {
                     interstitialAd.show((Activity) mContext);
-                }else {
+                }else if (adCallBack != null) {
                     adCallBack.onClose();
                 }
             }
@@ -110,7 +110,7 @@ public class HuaWeiADCallBackUtils {
                 // caller is not left waiting.
                 if (MApp.instance.isCsjEnabled()) {
                     ADCallBackUtils.loadCSJInteractionCSJAd(mContext, adBlockId, moduleId, adCallBack, false);
-                } else {
+                } else if (adCallBack != null) {
                     adCallBack.onClose();
                 }
             }

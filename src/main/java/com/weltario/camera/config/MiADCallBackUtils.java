@@ -126,7 +126,7 @@ public class MiADCallBackUtils {
                 // request for the caller.
                 if (MApp.instance.isCsjEnabled()) {
                     ADCallBackUtils.loadCSJInteractionCSJAd(mContext, adBlockId, moduleId, adCallBack, false);
-                } else {
+                } else if (adCallBack != null) {
                     adCallBack.onClose();
                 }
             }

@@ -125,7 +125,7 @@ public class OppoADCallBackUtils {
                     // request for the caller.
                     if (MApp.instance.isCsjEnabled()) {
                         ADCallBackUtils.loadCSJInteractionCSJAd(mContext, adBlockId, moduleId, adCallBack, false);
-                    } else {
+                    } else if (adCallBack != null) {
                         adCallBack.onClose();
                     }
                 }

@@ -127,7 +127,7 @@ public class VivoADCallBackUtils {
                 // flow continues.
                 if (MApp.instance.isCsjEnabled()) {
                     ADCallBackUtils.loadCSJInteractionCSJAd(mContext, cid, kid, adCallBack, false);
-                } else {
+                } else if (adCallBack != null) {
                     adCallBack.onClose();
                 }
             }

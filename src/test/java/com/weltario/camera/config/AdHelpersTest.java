@@ -41,10 +41,14 @@ public class AdHelpersTest {
     }
 
     private void loadAll(boolean timed) {
-        HuaWeiADCallBackUtils.loadCSJInteractionHuaWeiAd(activity, "hw", "block", 1, callBack, timed);
-        MiADCallBackUtils.loadMiInteractionAd(activity, "mi", "block", 1, callBack, timed);
-        OppoADCallBackUtils.loadOppoInteractionAd(activity, "oppo", "block", 1, callBack, timed);
-        VivoADCallBackUtils.loadVivoInteractionAd(activity, "vivo", "block", 1, callBack, timed);
+        loadAll(callBack, timed);
+    }
+
+    private void loadAll(ADCallBack cb, boolean timed) {
+        HuaWeiADCallBackUtils.loadCSJInteractionHuaWeiAd(activity, "hw", "block", 1, cb, timed);
+        MiADCallBackUtils.loadMiInteractionAd(activity, "mi", "block", 1, cb, timed);
+        OppoADCallBackUtils.loadOppoInteractionAd(activity, "oppo", "block", 1, cb, timed);
+        VivoADCallBackUtils.loadVivoInteractionAd(activity, "vivo", "block", 1, cb, timed);
     }
 
     @Test
@@ -53,6 +57,12 @@ public class AdHelpersTest {
         assertEquals(0, closes[0]);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, closes[0]);
+    }
+
+    @Test
+    public void unfilledInterstitialWithoutCallbackDoesNotCrash() {
+        loadAll(null, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
