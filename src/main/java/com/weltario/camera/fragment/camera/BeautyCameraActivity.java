@@ -58,8 +58,8 @@ public class BeautyCameraActivity extends AppCompatActivity {
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1001 is the camera request. Storage is asked for only after camera is granted, so the
-        // two system prompts come one after the other. A camera denial shows the explanation
-        // dialog again.
+        // two system prompts come one after the other. A camera or storage denial shows the
+        // explanation dialog again.
         if (requestCode == 1001) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (hasStoragePermission()) {
@@ -72,7 +72,11 @@ public class BeautyCameraActivity extends AppCompatActivity {
                 showPermissionDialog(null);
             }
         } else if (requestCode == 1002) {
-            showBeautyFragment(null);
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                showBeautyFragment(null);
+            } else {
+                showPermissionDialog(null);
+            }
         }
     }
 

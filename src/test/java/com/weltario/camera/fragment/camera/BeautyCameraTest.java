@@ -155,6 +155,16 @@ public class BeautyCameraTest {
     }
 
     @Test
+    public void deniedStoragePromptShowsNoCameraAndAsksAgain() {
+        BeautyCameraActivity a = Robolectric.buildActivity(BeautyCameraActivity.class).setup().get();
+        a.findViewById(R.id.tv_tips_confirm).performClick();
+        a.onRequestPermissionsResult(1002, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(a.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertNotNull(a.findViewById(R.id.tv_tips_confirm));
+    }
+
+    @Test
     public void panelsSetValuesThatTheConfigTurnsIntoRules() {
         BeautyCameraFragment f = openWithCamera(true);
         tapRow(f.rvBeautySubtools, 1);
