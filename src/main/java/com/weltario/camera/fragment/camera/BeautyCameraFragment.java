@@ -986,14 +986,13 @@ public class BeautyCameraFragment extends BaseFragment {
         else if (id==R.id.iv_switch_camera) { frontFacing=!frontFacing; if (textureView!=null) textureView.setScaleX(frontFacing?-1:1); if (overlayPreview!=null) overlayPreview.setScaleX(frontFacing?-1:1); closeCamera(); Handler h = backgroundHandler==null?new Handler(Looper.getMainLooper()):backgroundHandler; h.postDelayed(() -> openCamera(), 250); }
         else if (id==R.id.iv_capture) { if (cameraDevice==null||captureSession==null) return;
             // The still request targets only the ImageReader, whose listener runs
-            // processCapturedImage. JPEG_ORIENTATION uses the same getCameraRotation value that
-            // processCapturedImage reads.
+            // processCapturedImage. JPEG_ORIENTATION stays 0, so the camera neither turns the
+            // pixels nor tags EXIF, and processCapturedImage alone rotates by getCameraRotation.
             try { CaptureRequest.Builder capBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
                 capBuilder.addTarget(imageReader.getSurface());
                 capBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                 if (flashOn) capBuilder.set(CaptureRequest.FLASH_MODE,CaptureRequest.FLASH_MODE_TORCH);
-                int rot = getCameraRotation();
-                capBuilder.set(CaptureRequest.JPEG_ORIENTATION,rot);
+                capBuilder.set(CaptureRequest.JPEG_ORIENTATION,0);
                 captureSession.stopRepeating();
                 captureSession.capture(capBuilder.build(),new CaptureCallback(this),backgroundHandler);
             } catch (CameraAccessException e) { e.printStackTrace(); ToastUtil.show("拍照失败"); } }

@@ -10,7 +10,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -67,6 +69,14 @@ public class BeautyCameraTest {
         protected int setRepeatingRequest(CaptureRequest r, CameraCaptureSession.CaptureCallback c, Handler h) {
             request = r;
             return 1;
+        }
+
+        static CaptureRequest still;
+
+        @Implementation
+        protected int capture(CaptureRequest r, CameraCaptureSession.CaptureCallback c, Handler h) throws CameraAccessException {
+            still = r;
+            return super.capture(r, c, h);
         }
     }
 
@@ -244,6 +254,26 @@ public class BeautyCameraTest {
         Repeating.request = null;
         new callbacks.CaptureCallback(f).onCaptureCompleted(f.captureSession, null, null);
         assertNotNull(Repeating.request);
+    }
+
+    @Test
+    public void shotFromCameraThatRotatesPixelsIsRotatedOnce() throws Exception {
+        BeautyCameraFragment f = openWithCamera(true);
+        CameraManager cm = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        ((ShadowCameraCharacteristics) Shadow.extract(cm.getCameraCharacteristics("0"))).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        f.ivCapture.performClick();
+        // The device turns the sensor's 64x48 frame by the JPEG_ORIENTATION it was asked for.
+        Matrix m = new Matrix();
+        m.postRotate(Repeating.still.get(CaptureRequest.JPEG_ORIENTATION));
+        Bitmap shot = Bitmap.createBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), 0, 0, 64, 48, m, true);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
+        BeautyCameraFragment.processCapturedImage(f, jpeg.toByteArray());
+        Bitmap out = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
+        assertEquals(48, out.getWidth());
+        assertEquals(64, out.getHeight());
     }
 
     @Test
