@@ -31,15 +31,16 @@ public class MiADCallBackUtils {
 
 
     /**
-     * Releases both held ads. The fields keep their references, so a later call reaches the same
-     * objects again.
+     * Releases both held ads and clears the fields, so a later call does not reach them again.
      */
     public static void destroy() {
         if (bannerAd != null ){
             bannerAd.destroy();
+            bannerAd = null;
         }
         if (interstitialAd != null ){
             interstitialAd.destroy();
+            interstitialAd = null;
         }
     }
 
@@ -62,13 +63,14 @@ public class MiADCallBackUtils {
             interstitialAd = null;
         }
         interstitialAd = new InterstitialAd();
+        final InterstitialAd ad = interstitialAd;
         ADParams adParams = new ADParams.Builder().setUpId(csjID).build();
         interstitialAd.loadAd( adParams, new InterstitialAd.InterstitialAdLoadListener(){
             @Override
             public void onAdLoadSuccess() {
-                // Shown as soon as it loads. This reads the static field, so if a newer call has
-                // replaced it, that newer ad is the one shown.
-                interstitialAd.showAd((Activity) mContext, new InterstitialAd.InterstitialAdInteractionListener(){
+                // Shown as soon as it loads: the ad that loaded, even if a newer call has replaced
+                // the static field.
+                ad.showAd((Activity) mContext, new InterstitialAd.InterstitialAdInteractionListener(){
                     @Override
                     public void onAdShow() {
 
@@ -157,6 +159,7 @@ public class MiADCallBackUtils {
             bannerAd = null;
         }
         bannerAd = new BannerAd();
+        final BannerAd ad = bannerAd;
         ADParams adParams = new ADParams.Builder().setUpId(csjID).build();
 
         bannerAd.loadAd(adParams, new BannerAd.BannerLoadListener() {
@@ -173,13 +176,14 @@ public class MiADCallBackUtils {
             @Override
             public void onBannerAdLoadSuccess() {
                 Log.i(TAG , "tttttt showInfoCSJAD : onBannerAdLoadSuccess "  );
-                // Each successful load gets its own container with 10 dp of bottom padding. It is
-                // added under flAd without clearing it, and onAdDismiss removes only this
-                // container.
+                // Each successful load gets its own container with 10 dp of bottom padding. flAd is
+                // cleared first, so repeated loads replace the banner instead of stacking, and
+                // onAdDismiss removes only this container.
+                flAd.removeAllViews();
                 FrameLayout container = new FrameLayout(mContext);
                 container.setPadding(0, 0, 0, DimensionUtils.dpToPx(mContext, 10));
                 flAd.addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-                bannerAd.showAd((Activity) mContext, container, new BannerAd.BannerInteractionListener() {
+                ad.showAd((Activity) mContext, container, new BannerAd.BannerInteractionListener() {
                     @Override
                     public void onAdShow() {
                         Log.i(TAG , "tttttt showInfoCSJAD onAdShow  " );

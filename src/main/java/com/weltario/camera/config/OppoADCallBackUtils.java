@@ -242,7 +242,8 @@ public class OppoADCallBackUtils {
                 @Override
                 public void onAdClose() {
                     Log.d(TAG, "onAdClose");
-                    // This destroys the ad but leaves its view in flAd.
+                    // The closed banner's view leaves flAd, and the ad is destroyed.
+                    flAd.removeView(ad.getAdView());
                     final BannerAd closedAd = bannerAdRef.getAndSet(null);
                     if (closedAd != null) {
                         try {

@@ -95,19 +95,21 @@ public class VivoADCallBackUtils {
         }
         AdParams adParams = new AdParams.Builder(posId).setWxAppid("YOUR_WX_APP_ID").build();
         // mContext is cast to Activity, so any other Context throws ClassCastException here.
-        interstitialAd = new UnifiedVivoInterstitialAd((Activity) mContext, adParams, new UnifiedVivoInterstitialAdListener() {
+        final UnifiedVivoInterstitialAd[] readyAd = new UnifiedVivoInterstitialAd[1];
+        interstitialAd = readyAd[0] = new UnifiedVivoInterstitialAd((Activity) mContext, adParams, new UnifiedVivoInterstitialAdListener() {
             @Override
             public void onAdReady() {
                 Log.d(TAG, "onAdReady");
                 // The price divided by 100 is stored only when it is positive; otherwise the
-                // earlier values stay.
-                if (interstitialAd != null && interstitialAd.getPrice() > 0) {
-                    MApp.instance.adPrice = Math.round(interstitialAd.getPrice() / 100);
-                    MApp.instance.lastAdPrice = Math.round(interstitialAd.getPrice() / 100);
+                // earlier values stay. Both read the ad that is ready, not a newer one in the field;
+                // after destroy() the field is null and nothing is shown.
+                if (interstitialAd != null && readyAd[0].getPrice() > 0) {
+                    MApp.instance.adPrice = Math.round(readyAd[0].getPrice() / 100);
+                    MApp.instance.lastAdPrice = Math.round(readyAd[0].getPrice() / 100);
                 }
                 // The ad is shown as soon as it is ready, so callers never call showAd themselves.
                 if (interstitialAd != null) {
-                    interstitialAd.showAd();
+                    readyAd[0].showAd();
                 }
             }
 

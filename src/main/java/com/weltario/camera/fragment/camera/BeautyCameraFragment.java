@@ -564,18 +564,20 @@ public class BeautyCameraFragment extends BaseFragment {
 
                 // 3. 美颜+滤镜，失败时逐项处理
                 String cfg = fragment.buildBeautyConfig();
+                boolean warpedInFilters = false;
                 // An empty config means there is nothing to apply, and the bitmap passes through
                 // unchanged.
                 if (cfg != null && !cfg.isEmpty()) {
                     Bitmap res = CGENativeLibrary.filterImage_MultipleEffects(mutable, cfg, 1.0f);
                     // filterImage_MultipleEffects returns a new bitmap, so the input is recycled.
-                    // On null, the Java path applies each effect on its own.
+                    // On null, the Java path applies each effect on its own, face warps included.
                     if (res != null) { mutable.recycle(); mutable = res; }
-                    else mutable = fragment.applyBeautyFilters(mutable);
+                    else { mutable = fragment.applyBeautyFilters(mutable); warpedInFilters = true; }
                 }
 
                 // 4. 脸型变换
-                Bitmap warped = fragment.applyFaceWarps(mutable);
+                // Skipped after the Java path above, which has already warped the face.
+                Bitmap warped = warpedInFilters ? mutable : fragment.applyFaceWarps(mutable);
                 // applyFaceWarps may hand back its input, so only a different, still-live input is
                 // recycled.
                 if (warped != mutable && mutable != null && !mutable.isRecycled()) mutable.recycle();
