@@ -564,18 +564,20 @@ public class BeautyCameraFragment extends BaseFragment {
 
                 // 3. 美颜+滤镜，失败时逐项处理
                 String cfg = fragment.buildBeautyConfig();
+                boolean warpedInFilters = false;
                 // An empty config means there is nothing to apply, and the bitmap passes through
                 // unchanged.
                 if (cfg != null && !cfg.isEmpty()) {
                     Bitmap res = CGENativeLibrary.filterImage_MultipleEffects(mutable, cfg, 1.0f);
                     // filterImage_MultipleEffects returns a new bitmap, so the input is recycled.
-                    // On null, the Java path applies each effect on its own.
+                    // On null, the Java path applies each effect on its own, face warps included.
                     if (res != null) { mutable.recycle(); mutable = res; }
-                    else mutable = fragment.applyBeautyFilters(mutable);
+                    else { mutable = fragment.applyBeautyFilters(mutable); warpedInFilters = true; }
                 }
 
                 // 4. 脸型变换
-                Bitmap warped = fragment.applyFaceWarps(mutable);
+                // Skipped after the Java path above, which has already warped the face.
+                Bitmap warped = warpedInFilters ? mutable : fragment.applyFaceWarps(mutable);
                 // applyFaceWarps may hand back its input, so only a different, still-live input is
                 // recycled.
                 if (warped != mutable && mutable != null && !mutable.isRecycled()) mutable.recycle();
@@ -986,14 +988,13 @@ public class BeautyCameraFragment extends BaseFragment {
         else if (id==R.id.iv_switch_camera) { frontFacing=!frontFacing; if (textureView!=null) textureView.setScaleX(frontFacing?-1:1); if (overlayPreview!=null) overlayPreview.setScaleX(frontFacing?-1:1); closeCamera(); Handler h = backgroundHandler==null?new Handler(Looper.getMainLooper()):backgroundHandler; h.postDelayed(() -> openCamera(), 250); }
         else if (id==R.id.iv_capture) { if (cameraDevice==null||captureSession==null) return;
             // The still request targets only the ImageReader, whose listener runs
-            // processCapturedImage. JPEG_ORIENTATION uses the same getCameraRotation value that
-            // processCapturedImage reads.
+            // processCapturedImage. JPEG_ORIENTATION stays 0, so the camera neither turns the
+            // pixels nor tags EXIF, and processCapturedImage alone rotates by getCameraRotation.
             try { CaptureRequest.Builder capBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
                 capBuilder.addTarget(imageReader.getSurface());
                 capBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                 if (flashOn) capBuilder.set(CaptureRequest.FLASH_MODE,CaptureRequest.FLASH_MODE_TORCH);
-                int rot = getCameraRotation();
-                capBuilder.set(CaptureRequest.JPEG_ORIENTATION,rot);
+                capBuilder.set(CaptureRequest.JPEG_ORIENTATION,0);
                 captureSession.stopRepeating();
                 captureSession.capture(capBuilder.build(),new CaptureCallback(this),backgroundHandler);
             } catch (CameraAccessException e) { e.printStackTrace(); ToastUtil.show("拍照失败"); } }
