@@ -129,6 +129,23 @@ public class PsHubBatchEditTest {
         assertFalse(PolishEditorTest.grey(previewCentre(a)));
     }
 
+    /** The second pick's worker runs before its result reaches the screen; the shown thumbnails stay as they were. */
+    @Test
+    public void repickLeavesTheShownThumbnailsAloneUntilTheNewOnesArrive() throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo("a.png", 0xFF3070C0, 60, 40));
+        paths.add(photo("b.png", 0xFF20A040, 60, 40));
+        BatchEditActivity a = picked(paths);
+        RecyclerView.Adapter<?> shown = a.thumbnailList.getAdapter();
+        a.findViewById(R.id.pickButton).performClick();
+        paths.remove(1);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("extra_result_selection_path", paths));
+        assertEquals(2, shown.getItemCount());
+        PolishEditorTest.idle();
+        assertEquals(1, a.thumbnailList.getAdapter().getItemCount());
+    }
+
     @Test
     public void documentsProviderPhotoIsCopiedToAReadablePath() throws Exception {
         Uri uri = Uri.parse("content://com.example.documents/document/image%3A7");

@@ -226,8 +226,8 @@ public class BatchEditActivity extends PolishBaseActivity
                                 .query(uri, projection, null, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             int columnIndex = cursor
-                                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            path = cursor.getString(columnIndex);
+                                    .getColumnIndex(MediaStore.Images.Media.DATA);
+                            path = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                             cursor.close();
                         } else if (cursor != null) {
                             cursor.close();
@@ -260,21 +260,25 @@ public class BatchEditActivity extends PolishBaseActivity
     // ═══════════════════════════════════════════
 
     public final class LoadImagesTask extends AsyncTask<Void, Void, Void> {
+        /**
+         * Built on the worker thread and handed to the activity in onPostExecute, so the adapters
+         * of an earlier pick never see their lists change.
+         */
+        public ArrayList<Bitmap> loadedThumbnails = new ArrayList<>();
+        public ArrayList<Bitmap> loadedFilterThumbs = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
-            // Rebuilt on the worker thread. The adapter that reads it is only created in
-            // onPostExecute.
-            thumbnails.clear();
             // 加载缩略图列表
             for (String path : selectedPaths) {
                 try {
                     android.graphics.Bitmap bmp = BitmapFactory.decodeFile(path);
                     android.graphics.Bitmap thumb = ThumbnailUtils
                             .extractThumbnail(bmp, 100, 100);
-                    thumbnails.add(thumb);
+                    loadedThumbnails.add(thumb);
                 } catch (Exception e) {
                     // A null placeholder keeps thumbnail positions aligned with selectedPaths.
-                    thumbnails.add(null);
+                    loadedThumbnails.add(null);
                 }
             }
 
@@ -295,8 +299,7 @@ public class BatchEditActivity extends PolishBaseActivity
             if (sourceBitmap != null) {
                 android.graphics.Bitmap thumb = ThumbnailUtils
                         .extractThumbnail(sourceBitmap, 100, 100);
-                filterThumbs.clear();
-                filterThumbs.addAll(FilterCatalog.createFilterThumbnails(thumb));
+                loadedFilterThumbs.addAll(FilterCatalog.createFilterThumbnails(thumb));
             }
             return null;
         }
@@ -304,6 +307,8 @@ public class BatchEditActivity extends PolishBaseActivity
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            thumbnails = loadedThumbnails;
+            filterThumbs = loadedFilterThumbs;
 
             // 缩略图列表
             ThumbnailAdapter ta = new ThumbnailAdapter(thumbnails);
@@ -386,6 +391,8 @@ public class BatchEditActivity extends PolishBaseActivity
             Bitmap thumb = thumbnails.get(position);
             if (thumb != null) {
                 h.imageView.setImageBitmap(thumb);
+            } else {
+                h.imageView.setImageDrawable(null);
             }
             // 高亮选中
             h.imageView.setBackgroundColor(position == selectedPosition
@@ -490,7 +497,8 @@ public class BatchEditActivity extends PolishBaseActivity
             handler.processFilters();
             android.graphics.Bitmap result = handler.getResultBitmap();
 
-            // Released only after the result bitmap has been read out.
+            // Both released only after the result bitmap has been read out.
+            handler.release();
             context.release();
 
             if (result != null) {
