@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class PolishEditorTest {
     public Context context = RuntimeEnvironment.getApplication();
     public PolishEditorActivity editor;
+    public ActivityController<PolishEditorActivity> controller;
     public Bitmap original;
 
     /** A red oval on a light grey wall, opened in the editor. */
@@ -65,8 +67,9 @@ public class PolishEditorTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        editor = Robolectric.buildActivity(PolishEditorActivity.class,
-                new Intent(context, PolishEditorActivity.class).putExtra("SELECTED_PHOTOS", file.getPath())).setup().get();
+        controller = Robolectric.buildActivity(PolishEditorActivity.class,
+                new Intent(context, PolishEditorActivity.class).putExtra("SELECTED_PHOTOS", file.getPath())).setup();
+        editor = controller.get();
         original = editor.editorView.source;
     }
 
@@ -151,8 +154,42 @@ public class PolishEditorTest {
         assertNull(editor.getSupportFragmentManager().findFragmentByTag("custom_filter"));
     }
 
+    /** A sheet shown while the editor is recreated (rotation) comes back and still works. */
+    public Fragment recreatedWith(String tag) {
+        editor = controller.recreate().get();
+        idle();
+        return editor.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void customFilterSheetStillAppliesAfterRecreation() {
+        context.getSharedPreferences("custom_filters", Context.MODE_PRIVATE).edit().putString("filters",
+                "[{\"name\":\"灰\",\"config\":\"@adjust saturation 0\"}]").commit();
+        open(R.id.tv_custom_filter, "custom_filter");
+        row(recreatedWith("custom_filter").getView(), R.id.rv_custom_filter, 0).itemView.performClick();
+        idle();
+        assertTrue(grey(editor.editorView.source.getPixel(60, 90)));
+        assertEquals(1, editor.historyManager.history.size());
+    }
+
+    @Test
+    public void historySheetStillShowsAfterRecreation() {
+        open(R.id.tv_history, "history");
+        assertTrue(((androidx.fragment.app.DialogFragment) recreatedWith("history")).getDialog().isShowing());
+    }
+
+    @Test
+    public void textToolStillDrawsAfterRecreation() {
+        open(R.id.tv_text, "text");
+        type((TextFragment) recreatedWith("text"), "你好");
+        assertEquals(1, editor.historyManager.history.size());
+    }
+
     public void addText(String text) {
-        TextFragment f = open(R.id.tv_text, "text");
+        type(open(R.id.tv_text, "text"), text);
+    }
+
+    public static void type(TextFragment f, String text) {
         f.editText.setText(text);
         f.editText.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         f.editText.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -113,6 +114,23 @@ public class PolishEditorActivity extends PolishBaseActivity implements AIBeauty
             return;
         }
         editorView.setImageSource(bitmap);
+        // A sheet shown before a recreation comes back without what this screen handed it.
+        Fragment shown = getSupportFragmentManager().findFragmentByTag("custom_filter");
+        if (shown != null) {
+            currentModule = Module.FILTER;
+            ((CustomFilterDialog) shown).listener = this;
+        }
+        shown = getSupportFragmentManager().findFragmentByTag("history");
+        if (shown != null) {
+            ((EditHistoryDialog) shown).manager = historyManager;
+            ((EditHistoryDialog) shown).callback = this;
+        }
+        shown = getSupportFragmentManager().findFragmentByTag("text");
+        if (shown != null) {
+            currentModule = Module.TEXT;
+            textFragment = (TextFragment) shown;
+            textFragment.onCloseListener = this;
+        }
 
         findViewById(R.id.tv_ai_beauty).setOnClickListener(v -> openBeauty());
         findViewById(R.id.tv_ai_style).setOnClickListener(v -> openStyle());

@@ -25,6 +25,10 @@ import filter.CustomFilter;
 public class CustomFilterDialog extends BottomSheetDialogFragment {
     public static final int DEFAULT_MODE = 0;
     public FilterDialogListener listener;
+    // For the system's recreation of a shown sheet; the host hands the listener back.
+    public CustomFilterDialog() {
+    }
+
     public CustomFilterDialog(FilterDialogListener dialogListener) {
         listener = dialogListener;
     }

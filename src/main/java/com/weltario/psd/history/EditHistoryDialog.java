@@ -27,6 +27,11 @@ public class EditHistoryDialog extends BottomSheetDialogFragment {
         void onHistorySelected(int position);
     }
 
+    // For the system's recreation of a shown sheet; the host hands the manager and callback back.
+    public EditHistoryDialog() {
+        this(null);
+    }
+
     public EditHistoryDialog(EditHistoryManager manager) {
         super();
         this.manager = manager;
