@@ -292,8 +292,8 @@ public class PolishEditorActivity extends PolishBaseActivity implements AIBeauty
     }
 
     /**
-     * Draws the typed text across the middle of the photo. Back reaches this on key down and
-     * key up; only the first call finds the text tool open.
+     * Draws the typed text across the middle of the photo. Back in the text field reaches this
+     * once, on key up.
      */
     @Override
     public final void onClose() {

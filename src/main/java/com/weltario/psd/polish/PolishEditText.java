@@ -28,7 +28,7 @@ public class PolishEditText extends AppCompatEditText {
     public final boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // onKeyPreIme sees the back key before the input method uses it to hide itself. So one
         // press both hides the keyboard and closes the fragment.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             //隐藏软键盘
             ((InputMethodManager) getContext().
                     getSystemService(Context.INPUT_METHOD_SERVICE)).
