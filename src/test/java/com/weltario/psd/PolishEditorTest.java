@@ -42,12 +42,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PolishEditorTest {
     public Context context = RuntimeEnvironment.getApplication();
+    public ActivityController<PolishEditorActivity> controller;
     public PolishEditorActivity editor;
     public Bitmap original;
 
@@ -65,8 +67,9 @@ public class PolishEditorTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        editor = Robolectric.buildActivity(PolishEditorActivity.class,
-                new Intent(context, PolishEditorActivity.class).putExtra("SELECTED_PHOTOS", file.getPath())).setup().get();
+        controller = Robolectric.buildActivity(PolishEditorActivity.class,
+                new Intent(context, PolishEditorActivity.class).putExtra("SELECTED_PHOTOS", file.getPath())).setup();
+        editor = controller.get();
         original = editor.editorView.source;
     }
 
@@ -102,6 +105,20 @@ public class PolishEditorTest {
         assertFalse(editor.editorView.source.isRecycled());
         assertEquals(Module.NONE, editor.currentModule);
         assertEquals(1, editor.historyManager.history.size());
+    }
+
+    @Test
+    public void beautySliderStillRendersAfterRotation() {
+        open(R.id.tv_ai_beauty, "beauty");
+        controller.recreate();
+        idle();
+        AIBeautyFragment f = (AIBeautyFragment) controller.get().getSupportFragmentManager().findFragmentByTag("beauty");
+        f.seekBar.setProgress(60f);
+        assertNotNull(f.resultBitmap);
+        Bitmap before = controller.get().editorView.source;
+        f.getView().findViewById(R.id.iv_ai_beauty_apply).performClick();
+        idle();
+        assertNotSame(before, controller.get().editorView.source);
     }
 
     @Test

@@ -335,6 +335,8 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
         });
 
         view.findViewById(2131362760).setOnClickListener(v -> dismiss());
+        // The retained instance outlives a rotated activity; results go to the current one.
+        listener = (BackgroundListener) getActivity();
 
         // 启动 AI 分割
         new BackgroundTask().execute();

@@ -98,6 +98,8 @@ public class AIBeautyFragment extends DialogFragment {
         // baseBitmap is the same object as sourceBitmap. Every recycle below skips baseBitmap, so
         // this fragment never frees the caller's image.
         baseBitmap = sourceBitmap;
+        // The retained instance outlives a rotated activity; results go to the current one.
+        host = (Host) getActivity();
 
         updateTabs();
 
@@ -328,12 +330,13 @@ public class AIBeautyFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Only the rendered result is freed here. baseBitmap belongs to the caller.
+        // Only the rendered result is freed here. baseBitmap belongs to the caller. The retained
+        // instance keeps sourceBitmap across a rotation, when the view is rebuilt from it.
         if (resultBitmap != null && !resultBitmap.isRecycled() && resultBitmap != baseBitmap) {
             resultBitmap.recycle();
             resultBitmap = null;
         }
-        sourceBitmap = null;
+        if (isRemoving()) sourceBitmap = null;
     }
 
     @Override

@@ -73,6 +73,8 @@ public class AIStyleTransferFragment extends DialogFragment implements StyleSele
         // The adapter reports taps through this fragment as StyleSelectListener.
         recyclerView.setAdapter(new StyleTransferAdapter(styleBitmaps, this, getContext(), Arrays.asList(StyleTransferStyles.STYLES)));
         previewView = view.findViewById(2131362831);
+        // The retained instance outlives a rotated activity; results go to the current one.
+        host = (StyleHost) getActivity();
 
         previewView.setImageBitmap(sourceBitmap);
 
