@@ -36,6 +36,8 @@ import com.weltario.psd.module.Module;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +155,27 @@ public class PolishEditorTest {
         assertEquals(Color.BLUE, result.getPixel(2, 2));
         assertFalse(grey(result.getPixel(60, 90)));
         assertNull(editor.getSupportFragmentManager().findFragmentByTag("background"));
+    }
+
+    /** The segmentation waits up to a second on its thread while the dialog is closed. */
+    @Test
+    public void closingTheBackgroundWhileItSegmentsFreesWhatItMade() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        Thread[] worker = new Thread[1];
+        ShadowPausedAsyncTask.overrideExecutor(r -> (worker[0] = new Thread(() -> {
+            try {
+                gate.await(1, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            r.run();
+        })).start());
+        AIBackgroundFragment f = open(R.id.tv_ai_background, "background");
+        f.dismiss();
+        idle();
+        gate.countDown();
+        worker[0].join();
+        assertTrue(f.task.get().isRecycled());
+        idle();
     }
 
     @Test

@@ -67,6 +67,7 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
     public ImageView resultView, applyButton;
     public ProgressBar progressBar;
     public int blurRadius = 10;
+    public BackgroundTask task;
     public static final int DEFAULT_TYPE = 0;
 
     public final void applyBlur() {
@@ -225,6 +226,7 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "\u56fe\u7247\u52a0\u8f7d\u5931\u8d25", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -339,7 +341,8 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
         listener = (BackgroundListener) getActivity();
 
         // 启动 AI 分割
-        new BackgroundTask().execute();
+        task = new BackgroundTask();
+        task.execute();
 
         return view;
     }
@@ -363,8 +366,13 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The fragment owns blurredBitmap and maskBitmap and recycles them here. resultBitmap is
-        // only dropped, not recycled.
+        // The fragment owns blurredBitmap and maskBitmap and recycles them here, after a
+        // segmentation still running has ended. resultBitmap is only dropped, not recycled.
+        try {
+            if (task != null) task.get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (blurredBitmap != null && !blurredBitmap.isRecycled()) {
             blurredBitmap.recycle();
             blurredBitmap = null;
