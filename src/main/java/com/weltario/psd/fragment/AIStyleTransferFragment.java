@@ -143,6 +143,7 @@ public class AIStyleTransferFragment extends DialogFragment implements StyleSele
             handler.setFilterIntensity(intensity);
             handler.processFilters();
             Bitmap resultBitmap = handler.getResultBitmap();
+            handler.release();
 
             sharedContext.release();
 
