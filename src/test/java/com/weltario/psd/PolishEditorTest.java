@@ -36,6 +36,8 @@ import com.weltario.psd.module.Module;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class PolishEditorTest {
     public Context context = RuntimeEnvironment.getApplication();
+    public ActivityController<PolishEditorActivity> controller;
     public PolishEditorActivity editor;
     public ActivityController<PolishEditorActivity> controller;
     public Bitmap original;
@@ -108,6 +111,20 @@ public class PolishEditorTest {
     }
 
     @Test
+    public void beautySliderStillRendersAfterRotation() {
+        open(R.id.tv_ai_beauty, "beauty");
+        controller.recreate();
+        idle();
+        AIBeautyFragment f = (AIBeautyFragment) controller.get().getSupportFragmentManager().findFragmentByTag("beauty");
+        f.seekBar.setProgress(60f);
+        assertNotNull(f.resultBitmap);
+        Bitmap before = controller.get().editorView.source;
+        f.getView().findViewById(R.id.iv_ai_beauty_apply).performClick();
+        idle();
+        assertNotSame(before, controller.get().editorView.source);
+    }
+
+    @Test
     public void tappedStyleRendersAndConfirmReachesTheEditor() {
         AIStyleTransferFragment f = open(R.id.tv_ai_style, "style");
         row(f.getView(), R.id.rv_ai_style, 2).itemView.performClick();
@@ -139,6 +156,27 @@ public class PolishEditorTest {
         assertEquals(Color.BLUE, result.getPixel(2, 2));
         assertFalse(grey(result.getPixel(60, 90)));
         assertNull(editor.getSupportFragmentManager().findFragmentByTag("background"));
+    }
+
+    /** The segmentation waits up to a second on its thread while the dialog is closed. */
+    @Test
+    public void closingTheBackgroundWhileItSegmentsFreesWhatItMade() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        Thread[] worker = new Thread[1];
+        ShadowPausedAsyncTask.overrideExecutor(r -> (worker[0] = new Thread(() -> {
+            try {
+                gate.await(1, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            r.run();
+        })).start());
+        AIBackgroundFragment f = open(R.id.tv_ai_background, "background");
+        f.dismiss();
+        idle();
+        gate.countDown();
+        worker[0].join();
+        assertTrue(f.task.get().isRecycled());
+        idle();
     }
 
     @Test
