@@ -53,7 +53,6 @@ public class PolishEditorTest {
     public Context context = RuntimeEnvironment.getApplication();
     public ActivityController<PolishEditorActivity> controller;
     public PolishEditorActivity editor;
-    public ActivityController<PolishEditorActivity> controller;
     public Bitmap original;
 
     /** A red oval on a light grey wall, opened in the editor. */
