@@ -369,9 +369,9 @@ public class FillLightActivity extends AppCompatActivity {
     
     public final void updateLockIcon() {
         if (locked) {
-            lockButton.setImageResource(2131231510);
+            lockButton.setImageResource(R.drawable.ic_lock_locked);
         } else {
-            lockButton.setImageResource(2131231511);
+            lockButton.setImageResource(R.drawable.ic_lock_unlocked);
         }
     }
 }

@@ -68,7 +68,7 @@ public class PhotoKnowledgeActivity extends AppCompatActivity {
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558473);
+        setContentView(R.layout.activity_photo_knowledge);
         
         WindowHelper.setupStatusBar(this);
         
@@ -179,7 +179,7 @@ public class PhotoKnowledgeActivity extends AppCompatActivity {
                 itemLayoutWrapper.addView(textLayout);
 
                 android.widget.ImageView arrowIcon = new android.widget.ImageView(this);
-                arrowIcon.setImageResource(2131231336);
+                arrowIcon.setImageResource(R.drawable.ic_arrow_right);
                 arrowIcon.setColorFilter(0xFFCCCCCC);
                 // The arrow is 24 dp converted to pixels, e.g. density 3.0 gives 72 px. The
                 // paddings and margins elsewhere are raw pixels.

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.weltario.camera.R;
+
 import data.BackgroundItem;
 import listeners.BackgroundClickListener;
 import listeners.BackgroundPostTask;
@@ -35,7 +37,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                 LayoutInflater
                         .from(parent.getContext())
                         .inflate(
-                                2131558602,
+                                R.layout.item_background,
                                 parent,
                                 false);
         return new ImageViewHolder(view);
@@ -86,7 +88,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(View view) {
             super(view);
-            image = view.findViewById(2131362712);
+            image = view.findViewById(R.id.iv_background_item);
         }
     }
 }

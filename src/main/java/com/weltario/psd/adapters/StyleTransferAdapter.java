@@ -49,7 +49,7 @@ public class StyleTransferAdapter extends RecyclerView.Adapter {
 
         return new StyleViewHolder(
                 LayoutInflater.from(parent.getContext())
-                        .inflate(2131558620, parent, false));
+                        .inflate(R.layout.item_style_transfer, parent, false));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class StyleTransferAdapter extends RecyclerView.Adapter {
             styleHolder.title.setTextColor(
                     ContextCompat.getColor(context, R.color.white));
             styleHolder.title.setBackgroundColor(
-                    ContextCompat.getColor(context, 2131100019));
+                    ContextCompat.getColor(context, R.color.colorHighlight));
             styleHolder.selectedIndicator.setVisibility(View.VISIBLE);
         } else {
             styleHolder.title.setTextColor(
@@ -92,9 +92,9 @@ public class StyleTransferAdapter extends RecyclerView.Adapter {
 
         public StyleViewHolder(View view) {
             super(view);
-            image = view.findViewById(2131364167);
-            title = view.findViewById(2131364452);
-            selectedIndicator = view.findViewById(2131364608);
+            image = view.findViewById(R.id.riv_style_item);
+            title = view.findViewById(R.id.tv_psd_item_title);
+            selectedIndicator = view.findViewById(R.id.v_style_item_selected);
             // Set once per holder; the position is read at click time, not bind time.
             view.setOnClickListener(
                     new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.weltario.camera.R;
 import com.weltario.camera.activity.tools.ColorClickListener;
 import com.weltario.camera.activity.tools.DressClickListener;
 
@@ -33,7 +34,7 @@ public class CustomFilterAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558614, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_custom_filter, parent, false);
         return new FilterViewHolder(view);
     }
 
@@ -69,9 +70,9 @@ public class CustomFilterAdapter extends RecyclerView.Adapter {
 
         public FilterViewHolder(View itemView) {
             super(itemView);
-            ImageView imageView = itemView.findViewById(2131362810);
-            title = itemView.findViewById(2131364452);
-            icon = itemView.findViewById(2131362809);
+            ImageView imageView = itemView.findViewById(R.id.iv_custom_filter_preview);
+            title = itemView.findViewById(R.id.tv_psd_item_title);
+            icon = itemView.findViewById(R.id.iv_custom_filter_action);
         }
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.gson.Gson;
+import com.weltario.camera.R;
 import com.weltario.camera.activity.tools.CropClickListener;
 
 import java.util.ArrayList;
@@ -36,9 +37,9 @@ public class CustomFilterDialog extends BottomSheetDialogFragment {
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView title = view.findViewById(2131364466);
-        RecyclerView rv = view.findViewById(2131364089);
-        TextView emptyTextView = view.findViewById(2131364451);
+        TextView title = view.findViewById(R.id.tv_custom_filter_title);
+        RecyclerView rv = view.findViewById(R.id.rv_custom_filter);
+        TextView emptyTextView = view.findViewById(R.id.tv_custom_filter_empty);
         // Grid of three columns.
         rv.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // Filters persist as one JSON string under "filters" in the private "custom_filters"
@@ -85,7 +86,7 @@ public class CustomFilterDialog extends BottomSheetDialogFragment {
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Views are looked up in onViewCreated, which runs after this layout is returned.
-        return inflater.inflate(2131558511, container, false);
+        return inflater.inflate(R.layout.dialog_custom_filter, container, false);
     }
 
     public interface FilterDialogListener {

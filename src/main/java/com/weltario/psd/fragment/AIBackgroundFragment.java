@@ -152,10 +152,10 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
         solidColorPanel.setVisibility(tabIndex == 3 ? View.VISIBLE : View.GONE);
         blurPanel.setVisibility(tabIndex == 2 ? View.VISIBLE : View.GONE);
 
-        tabSolid.setTextColor(tabIndex == 0 ? getResources().getColor(2131100019) : getResources().getColor(R.color.white));
-        tabGradient.setTextColor(tabIndex == 1 ? getResources().getColor(2131100019) : getResources().getColor(R.color.white));
-        tabBlur.setTextColor(tabIndex == 2 ? getResources().getColor(2131100019) : getResources().getColor(R.color.white));
-        tabCustom.setTextColor(tabIndex == 3 ? getResources().getColor(2131100019) : getResources().getColor(R.color.white));
+        tabSolid.setTextColor(tabIndex == 0 ? getResources().getColor(R.color.colorHighlight) : getResources().getColor(R.color.white));
+        tabGradient.setTextColor(tabIndex == 1 ? getResources().getColor(R.color.colorHighlight) : getResources().getColor(R.color.white));
+        tabBlur.setTextColor(tabIndex == 2 ? getResources().getColor(R.color.colorHighlight) : getResources().getColor(R.color.white));
+        tabCustom.setTextColor(tabIndex == 3 ? getResources().getColor(R.color.colorHighlight) : getResources().getColor(R.color.white));
 
         if (tabIndex == 2 && maskBitmap != null) {
             applyBlur();
@@ -336,7 +336,7 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
                     .forResult(1001);
         });
 
-        view.findViewById(2131362760).setOnClickListener(v -> dismiss());
+        view.findViewById(R.id.iv_back).setOnClickListener(v -> dismiss());
         // The retained instance outlives a rotated activity; results go to the current one.
         listener = (BackgroundListener) getActivity();
 

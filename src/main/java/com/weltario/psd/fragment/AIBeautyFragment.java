@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.warkiz.widget.IndicatorSeekBar;
+import com.weltario.camera.R;
 import com.weltario.psd.activities.PolishEditorActivity;
 import com.weltario.psd.module.Module;
 
@@ -57,9 +58,9 @@ public class AIBeautyFragment extends DialogFragment {
         thirdTab.setBackgroundResource(0);
 
         switch (selectedTab) {
-            case 0: firstTab.setBackgroundResource(2131230856); break;
-            case 1: secondTab.setBackgroundResource(2131230856); break;
-            case 2: thirdTab.setBackgroundResource(2131230856); break;
+            case 0: firstTab.setBackgroundResource(R.drawable.bg_tab_selected); break;
+            case 1: secondTab.setBackgroundResource(R.drawable.bg_tab_selected); break;
+            case 2: thirdTab.setBackgroundResource(R.drawable.bg_tab_selected); break;
         }
     }
 
@@ -67,7 +68,7 @@ public class AIBeautyFragment extends DialogFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Dialog dialog = getDialog();
-        dialog.getWindow().getAttributes().windowAnimations = 2131951856;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_fadin_fadout;
     }
 
     @Override
@@ -85,14 +86,14 @@ public class AIBeautyFragment extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        View view = inflater.inflate(2131558528, container, false);
+        View view = inflater.inflate(R.layout.fragment_ai_beauty, container, false);
 
-        seekBar = view.findViewById(2131364264);
-        previewView = view.findViewById(2131362705);
-        firstTab = view.findViewById(2131364384);
-        secondTab = view.findViewById(2131364382);
-        thirdTab = view.findViewById(2131364381);
-        TextView titleView = view.findViewById(2131363549);
+        seekBar = view.findViewById(R.id.sb_ai_beauty);
+        previewView = view.findViewById(R.id.iv_ai_beauty_preview);
+        firstTab = view.findViewById(R.id.tv_ai_beauty_smooth);
+        secondTab = view.findViewById(R.id.tv_ai_beauty_slim);
+        thirdTab = view.findViewById(R.id.tv_ai_beauty_eye);
+        TextView titleView = view.findViewById(R.id.tv_ai_beauty_title);
 
         previewView.setImageBitmap(sourceBitmap);
         // baseBitmap is the same object as sourceBitmap. Every recycle below skips baseBitmap, so
@@ -103,14 +104,14 @@ public class AIBeautyFragment extends DialogFragment {
 
         updateTabs();
 
-        view.findViewById(2131362716).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.iv_ai_beauty_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
 
-        view.findViewById(2131362761).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.iv_ai_beauty_apply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // host must be a PolishEditorActivity, or the cast throws ClassCastException.

@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.weltario.camera.R;
 import com.weltario.psd.adapters.StyleTransferAdapter;
 
 import java.util.Arrays;
@@ -50,7 +51,7 @@ public class AIStyleTransferFragment extends DialogFragment implements StyleSele
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Dialog dialog = getDialog();
-        dialog.getWindow().getAttributes().windowAnimations = 2131951856;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_fadin_fadout;
     }
 
     @Override
@@ -67,19 +68,19 @@ public class AIStyleTransferFragment extends DialogFragment implements StyleSele
         getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        View view = inflater.inflate(2131558529, container, false);
+        View view = inflater.inflate(R.layout.fragment_ai_style_transfer, container, false);
 
-        RecyclerView recyclerView = view.findViewById(2131364102);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_ai_style);
         // The adapter reports taps through this fragment as StyleSelectListener.
         recyclerView.setAdapter(new StyleTransferAdapter(styleBitmaps, this, getContext(), Arrays.asList(StyleTransferStyles.STYLES)));
-        previewView = view.findViewById(2131362831);
+        previewView = view.findViewById(R.id.iv_ai_style_preview);
         // The retained instance outlives a rotated activity; results go to the current one.
         host = (StyleHost) getActivity();
 
         previewView.setImageBitmap(sourceBitmap);
 
-        ((TextView) view.findViewById(2131364428)).setText("AI风格迁移");
-        SeekBar seekBar = view.findViewById(2131364228);
+        ((TextView) view.findViewById(R.id.tv_ai_style_title)).setText("AI风格迁移");
+        SeekBar seekBar = view.findViewById(R.id.sb_ai_style);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -101,7 +102,7 @@ public class AIStyleTransferFragment extends DialogFragment implements StyleSele
 
             }
         });
-        view.findViewById(2131362779).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.iv_ai_style_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 StyleHost tempHost = host;
@@ -112,7 +113,7 @@ public class AIStyleTransferFragment extends DialogFragment implements StyleSele
                 dismiss();
             }
         });
-        view.findViewById(2131362732).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.iv_ai_style_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

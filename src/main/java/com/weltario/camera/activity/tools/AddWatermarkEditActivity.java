@@ -14,6 +14,8 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.weltario.camera.R;
+
 import helper.StatusBarHelper;
 import imaging.ImageSaver;
 
@@ -44,7 +46,7 @@ public class AddWatermarkEditActivity extends AppCompatActivity {
 
    // 高亮选中的选项按钮，其余恢复默认背景
    public final void highlightColor(int selectedId) {
-      int[] optionIds = new int[]{2131364632, 2131364633, 2131364631, 2131364634};
+      int[] optionIds = new int[]{R.id.awe_color_white, R.id.awe_color_black, R.id.awe_color_gray, R.id.awe_color_red};
 
       // The loop bound of 4 must match the length of optionIds.
       for(int index = 0; index < 4; ++index) {
@@ -65,20 +67,20 @@ public class AddWatermarkEditActivity extends AppCompatActivity {
    @Override
    public final void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.setContentView(2131558457);
-      StatusBarHelper.fitStatusBar(this, this.findViewById(2131364630));
+      this.setContentView(R.layout.activity_add_watermark_edit);
+      StatusBarHelper.fitStatusBar(this, this.findViewById(R.id.awe_top_bar));
       String selectedPhotos = this.getIntent().getStringExtra("SELECTED_PHOTOS");
       // An empty extra shows a toast and finishes before any view is looked up.
       if (TextUtils.isEmpty(selectedPhotos)) {
          Toast.makeText(this, "未选择图片", 0).show();
          this.finish();
       } else {
-         this.previewView = (ImageView)this.findViewById(2131364635);
-         this.textInput = (EditText)this.findViewById(2131364638);
-         this.sizeBar = (SeekBar)this.findViewById(2131364637);
-         this.opacityBar = (SeekBar)this.findViewById(2131364623);
-         this.findViewById(2131364624).setOnClickListener(new BackClickListener(this, 0));
-         this.findViewById(2131364636).setOnClickListener(new ActionClickListener(this, 0));
+         this.previewView = this.findViewById(R.id.awe_preview);
+         this.textInput = this.findViewById(R.id.awe_text_input);
+         this.sizeBar = this.findViewById(R.id.awe_size_bar);
+         this.opacityBar = this.findViewById(R.id.awe_opacity_bar);
+         this.findViewById(R.id.awe_back).setOnClickListener(new BackClickListener(this, 0));
+         this.findViewById(R.id.awe_save).setOnClickListener(new ActionClickListener(this, 0));
          // The default text is set before the watcher is attached, so it does not trigger a
          // render. No bitmap is loaded yet anyway.
          this.textInput.setText("仅供办理业务使用");
@@ -109,16 +111,16 @@ public class AddWatermarkEditActivity extends AppCompatActivity {
          };
          this.sizeBar.setOnSeekBarChangeListener(previewUpdater);
          this.opacityBar.setOnSeekBarChangeListener(previewUpdater);
-         this.findViewById(2131364629).setOnClickListener(new ConfirmClickListener(this, 0));
-         this.findViewById(2131364626).setOnClickListener(new PositionClickListener(this, 0));
-         this.findViewById(2131364628).setOnClickListener(new FilterTabClickListener(this, 0));
-         this.findViewById(2131364627).setOnClickListener(new AdjustTabClickListener(this, 0));
-         this.findViewById(2131364632).setOnClickListener(new PickClickListener(this, 0));
-         this.findViewById(2131364633).setOnClickListener(new CropClickListener(this, 0));
-         this.findViewById(2131364631).setOnClickListener(new GrayColorClickListener(this, 0));
-         this.findViewById(2131364634).setOnClickListener(new RedColorClickListener(this, 0));
+         this.findViewById(R.id.awe_confirm).setOnClickListener(new ConfirmClickListener(this, 0));
+         this.findViewById(R.id.awe_position).setOnClickListener(new PositionClickListener(this, 0));
+         this.findViewById(R.id.awe_tab_style).setOnClickListener(new FilterTabClickListener(this, 0));
+         this.findViewById(R.id.awe_tab_adjust).setOnClickListener(new AdjustTabClickListener(this, 0));
+         this.findViewById(R.id.awe_color_white).setOnClickListener(new PickClickListener(this, 0));
+         this.findViewById(R.id.awe_color_black).setOnClickListener(new CropClickListener(this, 0));
+         this.findViewById(R.id.awe_color_gray).setOnClickListener(new GrayColorClickListener(this, 0));
+         this.findViewById(R.id.awe_color_red).setOnClickListener(new RedColorClickListener(this, 0));
          // Starts with the third option highlighted, matching highlightColor's selected styling.
-         this.highlightColor(2131364631);
+         this.highlightColor(R.id.awe_color_gray);
          this.executor.execute(new PhotoLoadRunnable(this, selectedPhotos, 1));
       }
    }

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.weltario.camera.R;
 import com.weltario.psd.activities.PhotoPickerActivity;
 
 import helper.StatusBarHelper;
@@ -130,13 +131,13 @@ public class CompressImageActivity extends AppCompatActivity {
       // Only 1920, 1280 and 720 have their own radio buttons. Any other limit, including 0, checks
       // the fourth one.
       if (presetMaxSide == 1920) {
-         checkedId = 2131361886;
+         checkedId = R.id.compress_size_1920;
       } else if (presetMaxSide == 1280) {
-         checkedId = 2131361885;
+         checkedId = R.id.compress_size_1280;
       } else if (presetMaxSide == 720) {
-         checkedId = 2131361887;
+         checkedId = R.id.compress_size_720;
       } else {
-         checkedId = 2131361889;
+         checkedId = R.id.compress_size_original;
       }
 
       // check() also notifies the group's OnCheckedChangeListener.
@@ -178,19 +179,19 @@ public class CompressImageActivity extends AppCompatActivity {
 
          this.finish();
       } else {
-         this.setContentView(2131558462);
-         StatusBarHelper.fitStatusBar(this, this.findViewById(2131361876));
-         this.previewView = (ImageView)this.findViewById(2131361881);
-         this.originalSizeText = (TextView)this.findViewById(2131361877);
-         this.estimateText = (TextView)this.findViewById(2131361875);
-         this.qualityText = (TextView)this.findViewById(2131361883);
-         this.qualityBar = (SeekBar)this.findViewById(2131361882);
-         this.presetGroup = (RadioGroup)this.findViewById(2131361888);
-         this.findViewById(2131361873).setOnClickListener(new CloseClickListener(this, 0));
-         this.findViewById(2131361884).setOnClickListener(new CompressClickListener(this, 0));
-         this.findViewById(2131361878).setOnClickListener(new SaveClickListener(this, 0));
-         this.findViewById(2131361879).setOnClickListener(new listeners.ClickDispatcher(this, 1));
-         this.findViewById(2131361880).setOnClickListener(new PresetClickListener(this, 0));
+         this.setContentView(R.layout.activity_compress_image);
+         StatusBarHelper.fitStatusBar(this, this.findViewById(R.id.compress_top_bar));
+         this.previewView = this.findViewById(R.id.compress_preview);
+         this.originalSizeText = this.findViewById(R.id.compress_original_size);
+         this.estimateText = this.findViewById(R.id.compress_estimate);
+         this.qualityText = this.findViewById(R.id.compress_quality_text);
+         this.qualityBar = this.findViewById(R.id.compress_quality_bar);
+         this.presetGroup = this.findViewById(R.id.compress_size_group);
+         this.findViewById(R.id.compress_close).setOnClickListener(new CloseClickListener(this, 0));
+         this.findViewById(R.id.compress_start).setOnClickListener(new CompressClickListener(this, 0));
+         this.findViewById(R.id.compress_save).setOnClickListener(new SaveClickListener(this, 0));
+         this.findViewById(R.id.compress_preset_small).setOnClickListener(new listeners.ClickDispatcher(this, 1));
+         this.findViewById(R.id.compress_preset_hd).setOnClickListener(new PresetClickListener(this, 0));
          // The bar is set before its listener is attached, so the initial value does not trigger a
          // compress.
          this.qualityBar.setProgress(this.quality - 10);

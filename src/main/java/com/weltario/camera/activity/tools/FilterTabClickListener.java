@@ -26,8 +26,8 @@ public final class FilterTabClickListener implements View.OnClickListener {
                 AddWatermarkEditActivity activity = (AddWatermarkEditActivity) owner;
                 activity.findViewById(R.id.awe_style_panel).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.awe_adjust_panel).setVisibility(View.GONE);
-                activity.findViewById(2131364628).setBackgroundColor(0x33FFFFFF);
-                activity.findViewById(2131364627).setBackgroundColor(0);
+                activity.findViewById(R.id.awe_tab_style).setBackgroundColor(0x33FFFFFF);
+                activity.findViewById(R.id.awe_tab_adjust).setBackgroundColor(0);
                 break;
             }
             case 1:

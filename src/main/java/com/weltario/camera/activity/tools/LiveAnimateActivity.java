@@ -96,7 +96,7 @@ public class LiveAnimateActivity extends AppCompatActivity {
             finish();
             return;
         }
-        setContentView(2131558469);
+        setContentView(R.layout.activity_live_animate);
         StatusBarHelper.fitStatusBar(this, findViewById(R.id.topLayout));
         imageView = findViewById(R.id.imageView);
         // Button order must match the declaration order of Intensity, because setIntensity and the
@@ -393,8 +393,8 @@ public class LiveAnimateActivity extends AppCompatActivity {
         // Highlights only the button whose index in intensities equals the chosen value.
         for (int i = 0; i < intensityButtons.length; i++) {
             intensityButtons[i].setBackgroundResource(intensities[i] == value
-                    ? 2131231022
-                    : 2131231021
+                    ? R.drawable.filter_option_selected
+                    : R.drawable.filter_option_normal
             );
         }
         // Restarts the preview at the new zoom.

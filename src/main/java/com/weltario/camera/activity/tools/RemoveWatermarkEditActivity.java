@@ -28,8 +28,8 @@ public class RemoveWatermarkEditActivity extends AppCompatActivity {
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558479);
-        StatusBarHelper.fitStatusBar(this, findViewById(2131364185));
+        setContentView(R.layout.activity_remove_watermark_edit);
+        StatusBarHelper.fitStatusBar(this, findViewById(R.id.rwe_top_bar));
         String selectPhotos = getIntent().getStringExtra("SELECTED_PHOTOS");
         // Without a path there is nothing to edit, so the screen closes.
         if (TextUtils.isEmpty(selectPhotos)) {
@@ -40,13 +40,13 @@ public class RemoveWatermarkEditActivity extends AppCompatActivity {
         eraseView = findViewById(R.id.eraseView);
         brushSeekBar = findViewById(R.id.brushSeekBar);
         findViewById(R.id.saveButton).setOnClickListener(v -> saveResult());
-        findViewById(2131364187).setOnClickListener(v -> finish());
+        findViewById(R.id.rwe_back).setOnClickListener(v -> finish());
         findViewById(R.id.restoreButton).setOnClickListener(v -> eraseView.setRestoreMode(true));
         findViewById(R.id.eraseButton).setOnClickListener(v -> eraseView.setRestoreMode(false));
         findViewById(R.id.undoButton).setOnClickListener(v -> eraseView.undo());
         // Reset reloads and decodes the original file from the path.
         findViewById(R.id.resetButton).setOnClickListener(v -> loadBitmap(selectPhotos));
-        findViewById(2131364181).setOnClickListener(v -> eraseView.redo());
+        findViewById(R.id.rwe_redo).setOnClickListener(v -> eraseView.redo());
         brushSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

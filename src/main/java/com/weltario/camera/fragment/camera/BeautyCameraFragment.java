@@ -233,7 +233,7 @@ public class BeautyCameraFragment extends BaseFragment {
         @Override public void onSurfaceTextureUpdated(@NonNull SurfaceTexture s) {}
     };
 
-    @Override public final int getLayoutId() { return 2131558530; }
+    @Override public final int getLayoutId() { return R.layout.fragment_beauty_camera; }
 
     @Override
     public final void initView() {
@@ -252,7 +252,7 @@ public class BeautyCameraFragment extends BaseFragment {
         skin.add(new BeautyItem("立体", "skin_stereo"));
         skin.add(new BeautyItem("清晰", "skin_clarity"));
         skin.add(new BeautyItem("去颈纹", "neck_line_remove"));
-        beautyCategories.add(new BeautyCategory("皮肤", 2131231396, skin));
+        beautyCategories.add(new BeautyCategory("皮肤", R.drawable.ic_beauty_cat_skin, skin));
 
         // ── 脸型 ──
         ArrayList<BeautyItem> face = new ArrayList<>();
@@ -276,7 +276,7 @@ public class BeautyCameraFragment extends BaseFragment {
         face.add(new BeautyItem("丰太阳穴", "temple_plump"));
         face.add(new BeautyItem("瘦颧骨", "cheek_bone_slim"));
         face.add(new BeautyItem("缩人中", "philtrum_shorten"));
-        beautyCategories.add(new BeautyCategory("脸型", 2131231368, face));
+        beautyCategories.add(new BeautyCategory("脸型", R.drawable.ic_beauty_cat_face, face));
 
         // ── 眼部 ──
         ArrayList<BeautyItem> eye = new ArrayList<>();
@@ -290,7 +290,7 @@ public class BeautyCameraFragment extends BaseFragment {
         eye.add(new BeautyItem("眼距", "eye_distance"));
         eye.add(new BeautyItem("倾斜", "eye_tilt"));
         eye.add(new BeautyItem("卧蚕", "eye_worm"));
-        beautyCategories.add(new BeautyCategory("眼部", 2131231361, eye));
+        beautyCategories.add(new BeautyCategory("眼部", R.drawable.ic_beauty_eye_enlarge, eye));
 
         // ── 鼻部 ──
         ArrayList<BeautyItem> nose = new ArrayList<>();
@@ -300,7 +300,7 @@ public class BeautyCameraFragment extends BaseFragment {
         nose.add(new BeautyItem("山根", "nose_bridge"));
         nose.add(new BeautyItem("人中", "nose_philtrum"));
         nose.add(new BeautyItem("长鼻", "long_nose"));
-        beautyCategories.add(new BeautyCategory("鼻部", 2131231385, nose));
+        beautyCategories.add(new BeautyCategory("鼻部", R.drawable.ic_beauty_cat_nose, nose));
 
         // ── 眉毛 ──
         ArrayList<BeautyItem> brow = new ArrayList<>();
@@ -308,14 +308,14 @@ public class BeautyCameraFragment extends BaseFragment {
         brow.add(new BeautyItem("眉高", "brow_height"));
         brow.add(new BeautyItem("眉间距", "brow_distance"));
         brow.add(new BeautyItem("眉粗细", "brow_thickness"));
-        beautyCategories.add(new BeautyCategory("眉毛", 2131231365, brow));
+        beautyCategories.add(new BeautyCategory("眉毛", R.drawable.ic_beauty_cat_brow, brow));
 
         // ── 美体 ──
         ArrayList<BeautyItem> body = new ArrayList<>();
         body.add(new BeautyItem("长腿", "long_legs"));
         body.add(new BeautyItem("瘦身", "body_slim"));
         body.add(new BeautyItem("瘦腰", "waist_slim"));
-        beautyCategories.add(new BeautyCategory("美体", 2131231351, body));
+        beautyCategories.add(new BeautyCategory("美体", R.drawable.ic_beauty_body_slim, body));
 
         // ── 其他 ──
         ArrayList<BeautyItem> other = new ArrayList<>();
@@ -326,7 +326,7 @@ public class BeautyCameraFragment extends BaseFragment {
         other.add(new BeautyItem("发际线", "hairline"));
         other.add(new BeautyItem("柔发", "soft_hair"));
         other.add(new BeautyItem("美牙", "teeth_whiten"));
-        beautyCategories.add(new BeautyCategory("其他", 2131231390, other));
+        beautyCategories.add(new BeautyCategory("其他", R.drawable.ic_beauty_cat_other, other));
 
         // Every item's key starts at its default of 0, so later lookups find an entry.
         for (BeautyCategory c : beautyCategories)
@@ -334,17 +334,17 @@ public class BeautyCameraFragment extends BaseFragment {
 
         // 调整面板
         adjustItems.clear();
-        adjustItems.add(new AdjustItem("曝光度","exposure",2131231322));
-        adjustItems.add(new AdjustItem("白平衡","whitebalance",2131231328));
-        adjustItems.add(new AdjustItem("自然饱和度","vibrance",2131231327));
-        adjustItems.add(new AdjustItem("虚化","blur",2131231319));
-        adjustItems.add(new AdjustItem("高光","highlight",2131231323));
-        adjustItems.add(new AdjustItem("阴影","shadow",2131231325));
-        adjustItems.add(new AdjustItem("鲜明度","clarity",2131231320));
-        adjustItems.add(new AdjustItem("黑点","blackpoint",2131231318));
-        adjustItems.add(new AdjustItem("对比度","contrast",2131231321));
-        adjustItems.add(new AdjustItem("饱和度","saturation",2131231324));
-        adjustItems.add(new AdjustItem("色调","tone",2131231326));
+        adjustItems.add(new AdjustItem("曝光度","exposure",R.drawable.ic_adjust_exposure));
+        adjustItems.add(new AdjustItem("白平衡","whitebalance",R.drawable.ic_adjust_whitebalance));
+        adjustItems.add(new AdjustItem("自然饱和度","vibrance",R.drawable.ic_adjust_vibrance));
+        adjustItems.add(new AdjustItem("虚化","blur",R.drawable.ic_adjust_blur));
+        adjustItems.add(new AdjustItem("高光","highlight",R.drawable.ic_adjust_highlight));
+        adjustItems.add(new AdjustItem("阴影","shadow",R.drawable.ic_adjust_shadow));
+        adjustItems.add(new AdjustItem("鲜明度","clarity",R.drawable.ic_adjust_clarity));
+        adjustItems.add(new AdjustItem("黑点","blackpoint",R.drawable.ic_adjust_blackpoint));
+        adjustItems.add(new AdjustItem("对比度","contrast",R.drawable.ic_adjust_contrast));
+        adjustItems.add(new AdjustItem("饱和度","saturation",R.drawable.ic_adjust_saturation));
+        adjustItems.add(new AdjustItem("色调","tone",R.drawable.ic_adjust_tone));
 
         // 50 is the neutral point of every adjust slider.
         for (AdjustItem i : adjustItems) adjustValues.put(i.key, 50f);
@@ -1036,10 +1036,10 @@ public class BeautyCameraFragment extends BaseFragment {
         panelAdjust.setVisibility(task==1?View.VISIBLE:View.GONE);
         panelFilter.setVisibility(task==2?View.VISIBLE:View.GONE);
         panelSticker.setVisibility(task==3?View.VISIBLE:View.GONE);
-        tabBeauty.setCompoundDrawablesWithIntrinsicBounds(0,2131231584,0,0);
-        tabAdjust.setCompoundDrawablesWithIntrinsicBounds(0,2131231583,0,0);
-        tabFilter.setCompoundDrawablesWithIntrinsicBounds(0,2131231586,0,0);
-        tabSticker.setCompoundDrawablesWithIntrinsicBounds(0,2131231591,0,0);
+        tabBeauty.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_tab_beauty,0,0);
+        tabAdjust.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_tab_adjust,0,0);
+        tabFilter.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_tab_filter,0,0);
+        tabSticker.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_tab_sticker,0,0);
         tabBeauty.setTextColor(task==0?0xFFFF6B9D:0xFFFFFFFF); tabAdjust.setTextColor(task==1?0xFFFF6B9D:0xFFFFFFFF);
         tabFilter.setTextColor(task==2?0xFFFF6B9D:0xFFFFFFFF); tabSticker.setTextColor(task==3?0xFFFF6B9D:0xFFFFFFFF);
         tabBeauty.setCompoundDrawableTintList(ColorStateList.valueOf(task==0?0xFFFF6B9D:0xFFFFFFFF));
@@ -1082,9 +1082,9 @@ public class BeautyCameraFragment extends BaseFragment {
     }
 
     public final void updateFlashIcon() {
-        if (flashOn) { ivFlash.setImageResource(2131231486); ivFlash.setColorFilter(null); }
-        else if (hasFlash) { ivFlash.setImageResource(2131231485); ivFlash.setColorFilter(null); }
-        else { ivFlash.setImageResource(2131231487); ivFlash.setColorFilter(null); }
+        if (flashOn) { ivFlash.setImageResource(R.drawable.ic_flash_on); ivFlash.setColorFilter(null); }
+        else if (hasFlash) { ivFlash.setImageResource(R.drawable.ic_flash_off); ivFlash.setColorFilter(null); }
+        else { ivFlash.setImageResource(R.drawable.ic_flash_none); ivFlash.setColorFilter(null); }
     }
 
     /**
@@ -1605,43 +1605,43 @@ public class BeautyCameraFragment extends BaseFragment {
             BeautyItem bi = items.get(pos);
             // nose_slim and nose_shape keep this initial icon; unlisted keys get the default
             // branch's icon.
-            int resId = 2131231385;
+            int resId = R.drawable.ic_beauty_cat_nose;
             switch (bi.key) {
-                case "soft_hair": resId=2131231404; break; case "pupil_size": resId=2131231392; break;
-                case "cranial_top": resId=2131231358; break; case "eyebrow_arch": resId=2131231366; break;
-                case "narrow_face": resId=2131231383; break; case "face_fill": resId=2131231369; break;
-                case "face_fold": resId=2131231370; break; case "face_lift": resId=2131231375; break;
-                case "face_smooth": resId=2131231371; break; case "mouth_correct": resId=2131231382; break;
-                case "brow_thickness": resId=2131231355; break; case "chin_narrow": resId=2131231357; break;
-                case "eye_tilt": resId=2131231409; break; case "eye_worm": resId=2131231410; break;
-                case "dimple": resId=2131231359; break; case "skin_color": resId=2131231397; break;
-                case "brow_height": resId=2131231352; break;
-                case "face_shape_preset": case "original_face": resId=2131231389; break;
-                case "eye_bright": resId=2131231362; break; case "cheek_bone_slim": resId=2131231356; break;
-                case "eye_corner": resId=2131231363; break; case "brow_peak": resId=2131231353; break;
-                case "nose_philtrum": resId=2131231391; break; case "smooth": resId=2131231403; break;
-                case "nose_bridge": resId=2131231386; break; case "skin_texture": resId=2131231398; break;
-                case "eye_length": resId=2131231376; break; case "skin_stereo": resId=2131231393; break;
-                case "jaw_line": resId=2131231374; break; case "slim_face": resId=2131231399; break;
-                case "eye_distance": resId=2131231364; break; case "eye_enlarge": resId=2131231361; break;
-                case "pouty_lip": resId=2131231360; break;
-                case "waist_slim": case "body_waist": resId=2131231408; break;
-                case "brow_distance": resId=2131231354; break; case "hairline": resId=2131231373; break;
-                case "forehead_plump": resId=2131231372; break; case "m_lip": resId=2131231380; break;
-                case "long_legs": case "body_leg": resId=2131231377; break;
-                case "long_nose": resId=2131231378; break; case "philtrum_shorten": resId=2131231394; break;
-                case "cheek_plump": resId=2131231350; break; case "square_chin": resId=2131231405; break;
-                case "eye_lower": resId=2131231379; break;
-                case "mouth_adjust": case "mouth_shape": resId=2131231381; break;
+                case "soft_hair": resId=R.drawable.ic_beauty_soft_hair; break; case "pupil_size": resId=R.drawable.ic_beauty_pupil_size; break;
+                case "cranial_top": resId=R.drawable.ic_beauty_cranial_top; break; case "eyebrow_arch": resId=R.drawable.ic_beauty_eyebrow_arch; break;
+                case "narrow_face": resId=R.drawable.ic_beauty_narrow_face; break; case "face_fill": resId=R.drawable.ic_beauty_face_fill; break;
+                case "face_fold": resId=R.drawable.ic_beauty_face_fold; break; case "face_lift": resId=R.drawable.ic_beauty_face_lift; break;
+                case "face_smooth": resId=R.drawable.ic_beauty_face_smooth; break; case "mouth_correct": resId=R.drawable.ic_beauty_mouth_correct; break;
+                case "brow_thickness": resId=R.drawable.ic_beauty_brow_thickness; break; case "chin_narrow": resId=R.drawable.ic_beauty_chin_narrow; break;
+                case "eye_tilt": resId=R.drawable.ic_beauty_eye_tilt; break; case "eye_worm": resId=R.drawable.ic_beauty_eye_worm; break;
+                case "dimple": resId=R.drawable.ic_beauty_dimple; break; case "skin_color": resId=R.drawable.ic_beauty_skin_color; break;
+                case "brow_height": resId=R.drawable.ic_beauty_brow_height; break;
+                case "face_shape_preset": case "original_face": resId=R.drawable.ic_beauty_face_shape_preset; break;
+                case "eye_bright": resId=R.drawable.ic_beauty_eye_bright; break; case "cheek_bone_slim": resId=R.drawable.ic_beauty_cheek_bone_slim; break;
+                case "eye_corner": resId=R.drawable.ic_beauty_eye_corner; break; case "brow_peak": resId=R.drawable.ic_beauty_brow_peak; break;
+                case "nose_philtrum": resId=R.drawable.ic_beauty_nose_philtrum; break; case "smooth": resId=R.drawable.ic_beauty_smooth; break;
+                case "nose_bridge": resId=R.drawable.ic_beauty_nose_bridge; break; case "skin_texture": resId=R.drawable.ic_beauty_skin_texture; break;
+                case "eye_length": resId=R.drawable.ic_beauty_eye_length; break; case "skin_stereo": resId=R.drawable.ic_beauty_skin_stereo; break;
+                case "jaw_line": resId=R.drawable.ic_beauty_jaw_line; break; case "slim_face": resId=R.drawable.ic_beauty_slim_face; break;
+                case "eye_distance": resId=R.drawable.ic_beauty_eye_distance; break; case "eye_enlarge": resId=R.drawable.ic_beauty_eye_enlarge; break;
+                case "pouty_lip": resId=R.drawable.ic_beauty_pouty_lip; break;
+                case "waist_slim": case "body_waist": resId=R.drawable.ic_beauty_waist_slim; break;
+                case "brow_distance": resId=R.drawable.ic_beauty_brow_distance; break; case "hairline": resId=R.drawable.ic_beauty_hairline; break;
+                case "forehead_plump": resId=R.drawable.ic_beauty_forehead_plump; break; case "m_lip": resId=R.drawable.ic_beauty_m_lip; break;
+                case "long_legs": case "body_leg": resId=R.drawable.ic_beauty_long_legs; break;
+                case "long_nose": resId=R.drawable.ic_beauty_long_nose; break; case "philtrum_shorten": resId=R.drawable.ic_beauty_philtrum_shorten; break;
+                case "cheek_plump": resId=R.drawable.ic_beauty_cheek_plump; break; case "square_chin": resId=R.drawable.ic_beauty_square_chin; break;
+                case "eye_lower": resId=R.drawable.ic_beauty_eye_lower; break;
+                case "mouth_adjust": case "mouth_shape": resId=R.drawable.ic_beauty_mouth_shape; break;
                 case "nose_slim": case "nose_shape": break;
-                case "shrink_face": resId=2131231395; break; case "smile_eye": resId=2131231402; break;
-                case "small_face": resId=2131231400; break; case "small_head": resId=2131231401; break;
-                case "nose_wing_slim": resId=2131231388; break; case "body_slim": resId=2131231351; break;
-                case "eyebrow_thick": resId=2131231367; break; case "skin_clarity": resId=2131231320; break;
-                case "nose_tip": resId=2131231387; break; case "neck_line_remove": resId=2131231384; break;
-                case "original_skin": resId=2131231411; break; case "teeth_whiten": resId=2131231406; break;
-                case "temple_plump": resId=2131231407; break;
-                default: resId=2131231390; break;
+                case "shrink_face": resId=R.drawable.ic_beauty_shrink_face; break; case "smile_eye": resId=R.drawable.ic_beauty_smile_eye; break;
+                case "small_face": resId=R.drawable.ic_beauty_small_face; break; case "small_head": resId=R.drawable.ic_beauty_small_head; break;
+                case "nose_wing_slim": resId=R.drawable.ic_beauty_nose_wing_slim; break; case "body_slim": resId=R.drawable.ic_beauty_body_slim; break;
+                case "eyebrow_thick": resId=R.drawable.ic_beauty_eyebrow_thick; break; case "skin_clarity": resId=R.drawable.ic_adjust_clarity; break;
+                case "nose_tip": resId=R.drawable.ic_beauty_nose_tip; break; case "neck_line_remove": resId=R.drawable.ic_beauty_neck_line_remove; break;
+                case "original_skin": resId=R.drawable.ic_beauty_original_skin; break; case "teeth_whiten": resId=R.drawable.ic_beauty_teeth_whiten; break;
+                case "temple_plump": resId=R.drawable.ic_beauty_temple_plump; break;
+                default: resId=R.drawable.ic_beauty_cat_other; break;
             }
             icon.setImageResource(resId);
             boolean sel = pos == selectedPosition; icon.setColorFilter(sel ? 0xFFFFFFFF : 0xBBFFFFFF);
