@@ -12,7 +12,6 @@ import butterknife.OnClick;
 
 import cn.valbefen.lib.act.BaseActivity;
 
-import com.heytap.mspsdk.core.crash.d;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.lxj.xpopup.core.PopupInfo;
@@ -156,7 +155,7 @@ public class UninstallConfirmActivity extends BaseActivity {
             case R.id.btn_clean:
                 // Loading is shown before the thread starts so it is visible while the work runs.
                 showLoading();
-                new Thread(new d(UninstallConfirmActivity.this, 2)).start();
+                new Thread(new CacheCleanRunnable(UninstallConfirmActivity.this, 2)).start();
                 break;
             case R.id.iv_home:
                 Intent intent = new Intent(context, MainActivity.class);

@@ -397,7 +397,7 @@ public class BeautyCameraFragment extends BaseFragment {
         FilterAdapter2 filterAdapter = new FilterAdapter2(filterBitmaps, new FilterCallback(this), Arrays.asList(filterSources));
         rvFilters.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvFilters.setAdapter(filterAdapter);
-        new Thread(new com.heytap.httpdns.f_2(this, filterAdapter, 2)).start();
+        new Thread(new FilterThumbnailRunnable(this, filterAdapter, 2)).start();
 
         List<StickerItem> stickers = Arrays.asList(
             new StickerItem("🐱","萌萌脸"), new StickerItem("🍼","奶糊苗苗"),
@@ -456,7 +456,7 @@ public class BeautyCameraFragment extends BaseFragment {
             Boolean flash = chars.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
             // A missing FLASH_INFO_AVAILABLE entry counts as no flash.
             hasFlash = flash != null && flash;
-            if (getActivity() != null) getActivity().runOnUiThread(new com.oplus.tblplayer.remote.i_2(this, 2));
+            if (getActivity() != null) getActivity().runOnUiThread(new FlashIconRunnable(this, 2));
             StreamConfigurationMap map = chars.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             // Before layout the view size is 0, and chooseOptimalSize then targets a square ratio.
             Size previewSize = chooseOptimalSize(map.getOutputSizes(SurfaceTexture.class), textureView.getWidth(), textureView.getHeight());

@@ -1,17 +1,16 @@
-package com.heytap.mspsdk.core.crash;
+package com.weltario.camera.activity.user;
 
 import com.lxj.xpopup.core.PopupInfo;
 import com.lxj.xpopup.enums.PopupType;
-import com.weltario.camera.activity.user.UninstallConfirmActivity;
 
 /**
  * Background task of the app's screens; the tag picks the job.
  */
-public final class d implements Runnable {
+public final class CacheCleanRunnable implements Runnable {
     public final Object owner;
     public final int tag;
 
-    public d(Object owner, int tag) {
+    public CacheCleanRunnable(Object owner, int tag) {
         this.owner = owner;
         this.tag = tag;
     }

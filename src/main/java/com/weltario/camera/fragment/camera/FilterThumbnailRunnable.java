@@ -1,22 +1,20 @@
-package com.heytap.httpdns;
+package com.weltario.camera.fragment.camera;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-
-import com.weltario.camera.fragment.camera.BeautyCameraFragment;
 
 import filters.FilterCatalog;
 
 import java.util.List;
 
 /** tag 2：在后台生成滤镜缩略图，完成后交给滤镜列表 */
-public final class f_2 implements Runnable {
-    public final BeautyCameraFragment f;
+public final class FilterThumbnailRunnable implements Runnable {
+    public final BeautyCameraFragment fragment;
     public final BeautyCameraFragment.FilterAdapter2 adapter;
     public final int tag;
 
-    public f_2(BeautyCameraFragment f, BeautyCameraFragment.FilterAdapter2 adapter, int tag) {
-        this.f = f;
+    public FilterThumbnailRunnable(BeautyCameraFragment fragment, BeautyCameraFragment.FilterAdapter2 adapter, int tag) {
+        this.fragment = fragment;
         this.adapter = adapter;
         this.tag = tag;
     }
@@ -34,11 +32,11 @@ public final class f_2 implements Runnable {
                 Bitmap base = Bitmap.createBitmap(px, size, size, Bitmap.Config.ARGB_8888);
                 final List<Bitmap> list = FilterCatalog.createFilterThumbnails(base);
                 base.recycle();
-                Activity act = f.getActivity();
+                Activity act = fragment.getActivity();
                 if (act == null) return;
                 act.runOnUiThread(() -> {
-                    if (f.getActivity() != null && f.rvFilters != null) {
-                        f.filterBitmaps = list;
+                    if (fragment.getActivity() != null && fragment.rvFilters != null) {
+                        fragment.filterBitmaps = list;
                         adapter.bitmaps = list;
                         adapter.notifyDataSetChanged();
                     }
