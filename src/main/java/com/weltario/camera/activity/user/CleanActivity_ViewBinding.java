@@ -8,6 +8,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.weltario.camera.R;
@@ -31,13 +32,13 @@ public class CleanActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btn_clean, "field 'btnClean' and method 'onClicked'");
     activity.btnClean = Utils.castView(view, R.id.btn_clean, "field 'btnClean'", Button.class);
     view2131361970 = view;
-    view.setOnClickListener(new CleanActivity_ViewBinding$CleanClickListener(activity));
+    view.setOnClickListener(new CleanClickListener(activity));
     view = Utils.findRequiredView(source, R.id.btn_back, "method 'onClicked'");
     view2131361973 = view;
-    view.setOnClickListener(new CleanActivity_ViewBinding$HomeClickListener(activity));
+    view.setOnClickListener(new HomeClickListener(activity));
     view = Utils.findRequiredView(source, R.id.btn_remove_ad, "method 'onClicked'");
     view2131361872 = view;
-    view.setOnClickListener(new CleanActivity_ViewBinding$RemoveAdClickListener(activity));
+    view.setOnClickListener(new RemoveAdClickListener(activity));
   }
 
   @Override
@@ -57,5 +58,44 @@ public class CleanActivity_ViewBinding implements Unbinder {
     view2131361973 = null;
     view2131361872.setOnClickListener(null);
     view2131361872 = null;
+  }
+
+  public static final class CleanClickListener extends DebouncingOnClickListener {
+    public final CleanActivity activity;
+
+    public CleanClickListener(CleanActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void doClick(View view) {
+      this.activity.onClicked(view);
+    }
+  }
+
+  public static final class HomeClickListener extends DebouncingOnClickListener {
+    public final CleanActivity activity;
+
+    public HomeClickListener(CleanActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void doClick(View view) {
+      this.activity.onClicked(view);
+    }
+  }
+
+  public static final class RemoveAdClickListener extends DebouncingOnClickListener {
+    public final CleanActivity activity;
+
+    public RemoveAdClickListener(CleanActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void doClick(View view) {
+      this.activity.onClicked(view);
+    }
   }
 }
