@@ -1,6 +1,7 @@
 package com.weltario.camera.activity.tools;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -29,9 +30,9 @@ public class AddWatermarkActivity extends AppCompatActivity {
          extras.putBoolean("SHOW_CAMERA", false);
          extras.putString("NEXT_ACTIVITY", AddWatermarkEditActivity.class.getName());
          boolean granted;
-         // 0 is PERMISSION_GRANTED. When the permission is missing, only the request is made and
-         // the picker is not opened on this pass.
-         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+         // When the permission is missing, only the request is made and the picker is not opened
+         // on this pass.
+         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             granted = true;
          } else {
             granted = false;
@@ -61,7 +62,7 @@ public class AddWatermarkActivity extends AppCompatActivity {
    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       // Granted: onCreate runs again and opens the picker. Denied: the tool closes.
-      if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == 0) {
+      if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
          this.recreate();
       } else {
          this.finish();

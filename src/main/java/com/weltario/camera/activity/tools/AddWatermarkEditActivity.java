@@ -48,8 +48,7 @@ public class AddWatermarkEditActivity extends AppCompatActivity {
    public final void highlightColor(int selectedId) {
       int[] optionIds = new int[]{R.id.awe_color_white, R.id.awe_color_black, R.id.awe_color_gray, R.id.awe_color_red};
 
-      // The loop bound of 4 must match the length of optionIds.
-      for(int index = 0; index < 4; ++index) {
+      for(int index = 0; index < optionIds.length; ++index) {
          int optionId = optionIds[index];
          View optionView = this.findViewById(optionId);
          int background;
@@ -72,7 +71,7 @@ public class AddWatermarkEditActivity extends AppCompatActivity {
       String selectedPhotos = this.getIntent().getStringExtra("SELECTED_PHOTOS");
       // An empty extra shows a toast and finishes before any view is looked up.
       if (TextUtils.isEmpty(selectedPhotos)) {
-         Toast.makeText(this, "未选择图片", 0).show();
+         Toast.makeText(this, "未选择图片", Toast.LENGTH_SHORT).show();
          this.finish();
       } else {
          this.previewView = this.findViewById(R.id.awe_preview);
@@ -153,7 +152,7 @@ public class AddWatermarkEditActivity extends AppCompatActivity {
    // 按当前设置画好水印后保存到相册（Pictures/Watermark）；finishAfter 为真时保存成功后关闭
    public final void saveWatermark(boolean finishAfter) {
       if (this.sourceBitmap == null || this.sourceBitmap.isRecycled()) {
-         Toast.makeText(this, "图片未加载", 0).show();
+         Toast.makeText(this, "图片未加载", Toast.LENGTH_SHORT).show();
          return;
       }
       String text = this.textInput.getText() != null ? this.textInput.getText().toString() : "";
@@ -166,7 +165,7 @@ public class AddWatermarkEditActivity extends AppCompatActivity {
          File file = ImageSaver.saveToGallery(this, out, "WATERMARK_" + System.currentTimeMillis(), "Watermark");
          out.recycle();
          this.runOnUiThread(() -> {
-            Toast.makeText(this, file != null ? "已保存到相册" : "保存失败", 0).show();
+            Toast.makeText(this, file != null ? "已保存到相册" : "保存失败", Toast.LENGTH_SHORT).show();
             if (file != null && finishAfter) {
                this.finish();
             }

@@ -1,5 +1,6 @@
 package com.weltario.camera.activity.tools;
 
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +30,7 @@ public final class AdjustTabClickListener implements View.OnClickListener {
                 AddWatermarkEditActivity activity = (AddWatermarkEditActivity) owner;
                 activity.findViewById(R.id.awe_style_panel).setVisibility(View.GONE);
                 activity.findViewById(R.id.awe_adjust_panel).setVisibility(View.VISIBLE);
-                activity.findViewById(R.id.awe_tab_style).setBackgroundColor(0);
+                activity.findViewById(R.id.awe_tab_style).setBackgroundColor(Color.TRANSPARENT);
                 activity.findViewById(R.id.awe_tab_adjust).setBackgroundColor(0x33FFFFFF);
                 break;
             }

@@ -3,6 +3,7 @@ package com.weltario.camera.activity.tools;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.MediaScannerConnection;
@@ -143,7 +144,7 @@ public class CompressImageActivity extends AppCompatActivity {
       // check() also notifies the group's OnCheckedChangeListener.
       this.presetGroup.check(checkedId);
       this.startCompress();
-      Toast.makeText(this, "已应用预设", 0).show();
+      Toast.makeText(this, "已应用预设", Toast.LENGTH_SHORT).show();
    }
 
    @Override
@@ -160,7 +161,7 @@ public class CompressImageActivity extends AppCompatActivity {
          // set.
          extras.putString("NEXT_ACTIVITY", CompressImageActivity.class.getName());
          boolean granted;
-         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             granted = true;
          } else {
             granted = false;
@@ -208,7 +209,7 @@ public class CompressImageActivity extends AppCompatActivity {
    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       // Granted: onCreate runs again and opens the picker. Denied: the tool closes.
-      if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == 0) {
+      if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
          this.recreate();
       } else {
          this.finish();
@@ -253,7 +254,7 @@ public class CompressImageActivity extends AppCompatActivity {
    public final File saveImage(byte[] data, String fileName) throws IOException {
       int sdkInt = Build.VERSION.SDK_INT;
       String path = null;
-      if (sdkInt >= 29) {
+      if (sdkInt >= Build.VERSION_CODES.Q) {
          ContentResolver resolver = this.getContentResolver();
          ContentValues values = new ContentValues();
          // fileName is given without an extension; ".jpg" is appended here.

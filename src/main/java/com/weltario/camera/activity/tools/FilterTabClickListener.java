@@ -1,5 +1,6 @@
 package com.weltario.camera.activity.tools;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.lxj.xpopup.core.BasePopupView;
@@ -27,7 +28,7 @@ public final class FilterTabClickListener implements View.OnClickListener {
                 activity.findViewById(R.id.awe_style_panel).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.awe_adjust_panel).setVisibility(View.GONE);
                 activity.findViewById(R.id.awe_tab_style).setBackgroundColor(0x33FFFFFF);
-                activity.findViewById(R.id.awe_tab_adjust).setBackgroundColor(0);
+                activity.findViewById(R.id.awe_tab_adjust).setBackgroundColor(Color.TRANSPARENT);
                 break;
             }
             case 1:

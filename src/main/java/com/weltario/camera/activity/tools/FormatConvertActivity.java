@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -388,7 +389,7 @@ public class FormatConvertActivity extends AppCompatActivity {
                 if (hasAlpha) {
                     // JPEG has no alpha: flatten onto a white background
                     normalized = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
-                    normalized.eraseColor(0xFFFFFFFF);
+                    normalized.eraseColor(Color.WHITE);
                     new Canvas(normalized).drawBitmap(src, 0f, 0f, null);
                     createdNormalized = true;
                 }
