@@ -71,9 +71,9 @@ public class CompressImageActivity extends AppCompatActivity {
       if (size < 1024L) {
          return size + " B";
       } else if (size < 1048576L) {
-         return String.format(Locale.getDefault(), "%.1f KB", (float)size / 1024.0F);
+         return String.format(Locale.getDefault(), "%.1f KB", size / 1024.0F);
       } else {
-         return String.format(Locale.getDefault(), "%.2f MB", (float)size / 1048576.0F);
+         return String.format(Locale.getDefault(), "%.2f MB", size / 1048576.0F);
       }
    }
 
@@ -89,10 +89,9 @@ public class CompressImageActivity extends AppCompatActivity {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int longest = Math.max(width, height);
-            float longestSide = (float)longest;
             target = bitmap;
-            if ((float)longest > (float)maxSide) {
-               float scale = (float)maxSide / longestSide;
+            if (longest > maxSide) {
+               float scale = (float)maxSide / longest;
                Matrix matrix = new Matrix();
                matrix.postScale(scale, scale);
                target = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
@@ -330,7 +329,7 @@ public class CompressImageActivity extends AppCompatActivity {
             output.close();
             // The scan makes the new file visible to gallery apps on versions without MediaStore
             // insertion.
-            MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, (String[])null, (MediaScannerConnection.OnScanCompletedListener)null);
+            MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
             return file;
          }
       }
