@@ -136,13 +136,11 @@ public class AddWatermarkEditActivity extends AppCompatActivity {
          Thread.currentThread().interrupt();
       }
 
-      Bitmap bitmap = this.sourceBitmap;
-      if (bitmap != null && !bitmap.isRecycled()) {
+      if (this.sourceBitmap != null && !this.sourceBitmap.isRecycled()) {
          this.sourceBitmap.recycle();
       }
 
-      bitmap = this.resultBitmap;
-      if (bitmap != null && !bitmap.isRecycled()) {
+      if (this.resultBitmap != null && !this.resultBitmap.isRecycled()) {
          this.resultBitmap.recycle();
       }
 

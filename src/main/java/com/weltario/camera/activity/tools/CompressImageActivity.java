@@ -125,8 +125,7 @@ public class CompressImageActivity extends AppCompatActivity {
       this.maxSide = presetMaxSide;
       // The bar is offset by 10, so progress 0 means quality 10 and progress 60 means quality 70.
       this.qualityBar.setProgress(presetQuality - 10);
-      TextView valueText = this.qualityText;
-      valueText.setText(this.quality + "%");
+      this.qualityText.setText(this.quality + "%");
       int checkedId;
       // Only 1920, 1280 and 720 have their own radio buttons. Any other limit, including 0, checks
       // the fourth one.
@@ -195,8 +194,7 @@ public class CompressImageActivity extends AppCompatActivity {
          // The bar is set before its listener is attached, so the initial value does not trigger a
          // compress.
          this.qualityBar.setProgress(this.quality - 10);
-         TextView valueText = this.qualityText;
-         valueText.setText(this.quality + "%");
+         this.qualityText.setText(this.quality + "%");
          this.qualityBar.setOnSeekBarChangeListener(new QualitySeekBarListener(this));
          this.presetGroup.setOnCheckedChangeListener(new MaxSizeCheckedListener(this));
          // The photo is decoded off the main thread.
@@ -229,15 +227,13 @@ public class CompressImageActivity extends AppCompatActivity {
       }
 
       this.executor.shutdownNow();
-      Bitmap bitmap = this.sourceBitmap;
-      if (bitmap != null && !bitmap.isRecycled()) {
+      if (this.sourceBitmap != null && !this.sourceBitmap.isRecycled()) {
          this.sourceBitmap.recycle();
          // Nulling the fields makes later checks treat the bitmaps as gone.
          this.sourceBitmap = null;
       }
 
-      bitmap = this.previewBitmap;
-      if (bitmap != null && !bitmap.isRecycled()) {
+      if (this.previewBitmap != null && !this.previewBitmap.isRecycled()) {
          this.previewBitmap.recycle();
          this.previewBitmap = null;
       }
@@ -251,16 +247,14 @@ public class CompressImageActivity extends AppCompatActivity {
     * cannot be created. Write errors propagate after the stream is closed.
     */
    public final File saveImage(byte[] data, String fileName) throws IOException {
-      int sdkInt = Build.VERSION.SDK_INT;
       String path = null;
-      if (sdkInt >= Build.VERSION_CODES.Q) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          ContentResolver resolver = this.getContentResolver();
          ContentValues values = new ContentValues();
          // fileName is given without an extension; ".jpg" is appended here.
          values.put("_display_name", fileName + ".jpg");
          values.put("mime_type", "image/jpeg");
-         String picturesDir = Environment.DIRECTORY_PICTURES;
-         values.put("relative_path", picturesDir + File.separator + "Compress");
+         values.put("relative_path", Environment.DIRECTORY_PICTURES + File.separator + "Compress");
          Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
          if (uri == null) {
             return null;

@@ -299,9 +299,7 @@ public class LiveAnimateActivity extends AppCompatActivity {
                     encoder.writeShort(encoder.width);
                     encoder.writeShort(encoder.height);
                     encoder.out.write(135);
-                    OutputStream out = encoder.out;
-                    byte[] colorTab = encoder.colorTab;
-                    out.write(colorTab, 0, colorTab.length);
+                    encoder.out.write(encoder.colorTab, 0, encoder.colorTab.length);
                     // 256 entries × 3 bytes = 768. If colorTab is already 768 bytes or longer,
                     // nothing is added.
                     int padding = 768 - encoder.colorTab.length;
