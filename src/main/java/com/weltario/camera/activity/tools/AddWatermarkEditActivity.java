@@ -85,7 +85,7 @@ public class AddWatermarkEditActivity extends AppCompatActivity {
          this.textInput.setText("仅供办理业务使用");
          this.textInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public final void onTextChanged(CharSequence sendText, int start, int before, int count) {
+            public final void onTextChanged(CharSequence s, int start, int before, int count) {
                renderPreview();
             }
 

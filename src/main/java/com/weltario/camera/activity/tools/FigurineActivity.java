@@ -284,7 +284,7 @@ public class FigurineActivity extends AppCompatActivity {
         contrastCanvas.drawBitmap(posterized, 0, 0, paint);
 
         // Draws the contrasted bitmap over itself with a doubling filter.
-        Paint renewalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint softLightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Maps 127.5 to 0 and 255 to 255, darkening everything below white; alpha is kept.
         ColorMatrix softLight = new ColorMatrix(new float[]{
                 2f, 0, 0, 0, -255f,
@@ -292,8 +292,8 @@ public class FigurineActivity extends AppCompatActivity {
                 0, 0, 2f, 0, -255f,
                 0, 0, 0, 1, 0
         });
-        renewalPaint.setColorFilter(new ColorMatrixColorFilter(softLight));
-        contrastCanvas.drawBitmap(contrasted, 0, 0, renewalPaint);
+        softLightPaint.setColorFilter(new ColorMatrixColorFilter(softLight));
+        contrastCanvas.drawBitmap(contrasted, 0, 0, softLightPaint);
         // posterized is always a fresh bitmap here, so it is freed once drawn.
         if (posterized != source && posterized != contrasted && !posterized.isRecycled()) {
             posterized.recycle();

@@ -262,11 +262,11 @@ public class FormatConvertActivity extends AppCompatActivity {
         saveThread = new Thread(() -> {
             try {
                 String fname = "IMG_" + System.currentTimeMillis();
-                byte[] encodeBitmap = encodeBitmap(bitmap, format, currentQuality);
-                if (encodeBitmap == null) {
+                byte[] encoded = encodeBitmap(bitmap, format, currentQuality);
+                if (encoded == null) {
                     throw new IOException("编码失败");
                 }
-                File saveFile = saveImage(encodeBitmap, fname, format);
+                File saveFile = saveImage(encoded, fname, format);
                 if (saveFile == null) {
                     throw new IOException("栲存到相册失败");
                 }
@@ -333,11 +333,11 @@ public class FormatConvertActivity extends AppCompatActivity {
                     Environment.DIRECTORY_PICTURES + File.separator + "FormatConvert"
             );
 
-            Uri insert = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            if (insert == null) {
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            if (uri == null) {
                 return null;
             }
-            try (OutputStream os = resolver.openOutputStream(insert)) {
+            try (OutputStream os = resolver.openOutputStream(uri)) {
                 if (os == null) {
                     return null;
                 }
@@ -346,7 +346,7 @@ public class FormatConvertActivity extends AppCompatActivity {
             }
             String resolvedPath = null;
             try {
-                resolvedPath = UriPathResolver.getPath(this, insert);
+                resolvedPath = UriPathResolver.getPath(this, uri);
             } catch (Exception e) {
                 e.printStackTrace();
             }

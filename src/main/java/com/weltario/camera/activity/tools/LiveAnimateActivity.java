@@ -196,8 +196,8 @@ public class LiveAnimateActivity extends AppCompatActivity {
                 }
             }
             // Final copies so the UI lambda can capture them.
-            boolean save = success;
-            File file1 = file;
+            boolean saved = success;
+            File savedFile = file;
             // Flag reset and button re-enabling happen on the UI thread, on success and on failure
             // alike.
             runOnUiThread(() -> {
@@ -207,7 +207,7 @@ public class LiveAnimateActivity extends AppCompatActivity {
                 }
                 previewButton.setEnabled(true);
                 generateButton.setEnabled(true);
-                if (save && file1 != null) {
+                if (saved && savedFile != null) {
                     Toast.makeText(this, "GIF已保存", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();

@@ -207,15 +207,15 @@ public class WatermarkEraseView extends View {
         int height = resultBitmap.getHeight();
         int[] pixels = new int[width * height];
         int[] source = new int[pixels.length];
-        int[] mask_pixels = new int[pixels.length];
+        int[] maskPixels = new int[pixels.length];
         resultBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        mask.getPixels(mask_pixels, 0, width, 0, 0, width, height);
+        mask.getPixels(maskPixels, 0, width, 0, 0, width, height);
         System.arraycopy(pixels, 0, source, 0, pixels.length);
         if (restoreMode && sourceBitmap != null && !sourceBitmap.isRecycled()) {
             int[] original = new int[pixels.length];
             sourceBitmap.getPixels(original, 0, width, 0, 0, width, height);
             for (int i = 0; i < pixels.length; i++) {
-                if ((mask_pixels[i] >>> 24) >= 16) {
+                if ((maskPixels[i] >>> 24) >= 16) {
                     pixels[i] = original[i];
                 }
             }
@@ -228,7 +228,7 @@ public class WatermarkEraseView extends View {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int index = y * width + x;
-                if ((mask_pixels[index] >>> 24) < 16) {
+                if ((maskPixels[index] >>> 24) < 16) {
                     continue;
                 }
                 long r = 0L;
@@ -246,7 +246,7 @@ public class WatermarkEraseView extends View {
                             continue;
                         }
                         int neighborIndex = ny * width + nx;
-                        if ((mask_pixels[neighborIndex] >>> 24) >= 16) {
+                        if ((maskPixels[neighborIndex] >>> 24) >= 16) {
                             continue;
                         }
                         int color = source[neighborIndex];
