@@ -53,9 +53,9 @@ public class AddWatermarkEditActivity extends AppCompatActivity {
          View optionView = this.findViewById(optionId);
          int background;
          if (optionId == selectedId) {
-            background = -12723049;
+            background = 0xFF3DDC97;
          } else {
-            background = 872415231;
+            background = 0x33FFFFFF;
          }
 
          optionView.setBackgroundColor(background);
