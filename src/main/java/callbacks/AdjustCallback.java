@@ -3,15 +3,15 @@ package callbacks;
 import com.weltario.camera.fragment.camera.BeautyCameraFragment;
 
 public class AdjustCallback implements BeautyCameraFragment.AdjustAdapter2.AdjustListener {
-    public final BeautyCameraFragment f;
+    public final BeautyCameraFragment fragment;
 
-    public AdjustCallback(BeautyCameraFragment f) {
-        this.f = f;
+    public AdjustCallback(BeautyCameraFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onAdjustSelected(int pos) {
-        f.adjustIndex = pos;
-        f.updateAdjustSeekbar();
+        fragment.adjustIndex = pos;
+        fragment.updateAdjustSeekbar();
     }
 }

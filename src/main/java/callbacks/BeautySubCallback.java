@@ -3,15 +3,15 @@ package callbacks;
 import com.weltario.camera.fragment.camera.BeautyCameraFragment;
 
 public class BeautySubCallback implements BeautyCameraFragment.BeautySubAdapter.BeautySubListener {
-    public final BeautyCameraFragment f;
+    public final BeautyCameraFragment fragment;
 
-    public BeautySubCallback(BeautyCameraFragment f) {
-        this.f = f;
+    public BeautySubCallback(BeautyCameraFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onSubSelected(int pos) {
-        f.beautySubIndex = pos;
-        f.updateBeautySeekbar();
+        fragment.beautySubIndex = pos;
+        fragment.updateBeautySeekbar();
     }
 }

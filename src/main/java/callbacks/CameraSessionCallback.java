@@ -14,24 +14,24 @@ import toast.ToastUtil;
 
 /** 预览会话配置完成后开始重复预览请求 */
 public class CameraSessionCallback extends CameraCaptureSession.StateCallback {
-    public final BeautyCameraFragment f;
+    public final BeautyCameraFragment fragment;
 
-    public CameraSessionCallback(BeautyCameraFragment f) {
-        this.f = f;
+    public CameraSessionCallback(BeautyCameraFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onConfigured(@NonNull CameraCaptureSession session) {
         // The camera was closed while the session was being set up.
-        if (f.cameraDevice == null) {
+        if (fragment.cameraDevice == null) {
             session.close();
             return;
         }
-        f.captureSession = session;
+        fragment.captureSession = session;
         try {
-            f.captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-            f.captureRequestBuilder.set(CaptureRequest.FLASH_MODE, f.flashOn ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF);
-            session.setRepeatingRequest(f.captureRequestBuilder.build(), null, f.backgroundHandler);
+            fragment.captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+            fragment.captureRequestBuilder.set(CaptureRequest.FLASH_MODE, fragment.flashOn ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF);
+            session.setRepeatingRequest(fragment.captureRequestBuilder.build(), null, fragment.backgroundHandler);
         } catch (CameraAccessException | IllegalStateException e) {
             e.printStackTrace();
         }

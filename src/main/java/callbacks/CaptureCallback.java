@@ -16,10 +16,10 @@ import toast.ToastUtil;
 
 /** 拍照结束后恢复预览；照片本身经 ImageReader 到达 */
 public class CaptureCallback extends CameraCaptureSession.CaptureCallback {
-    public final BeautyCameraFragment f;
+    public final BeautyCameraFragment fragment;
 
-    public CaptureCallback(BeautyCameraFragment f) {
-        this.f = f;
+    public CaptureCallback(BeautyCameraFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -34,9 +34,9 @@ public class CaptureCallback extends CameraCaptureSession.CaptureCallback {
     }
 
     private void restartPreview() {
-        if (f.captureSession == null || f.captureRequestBuilder == null) return;
+        if (fragment.captureSession == null || fragment.captureRequestBuilder == null) return;
         try {
-            f.captureSession.setRepeatingRequest(f.captureRequestBuilder.build(), null, f.backgroundHandler);
+            fragment.captureSession.setRepeatingRequest(fragment.captureRequestBuilder.build(), null, fragment.backgroundHandler);
         } catch (CameraAccessException | IllegalStateException e) {
             e.printStackTrace();
         }

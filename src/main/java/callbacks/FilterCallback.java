@@ -3,15 +3,15 @@ package callbacks;
 import com.weltario.camera.fragment.camera.BeautyCameraFragment;
 
 public class FilterCallback implements BeautyCameraFragment.FilterAdapter2.FilterListener {
-    public final BeautyCameraFragment f;
+    public final BeautyCameraFragment fragment;
 
-    public FilterCallback(BeautyCameraFragment f) {
-        this.f = f;
+    public FilterCallback(BeautyCameraFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onFilterSelected(int pos) {
-        f.selectedFilterIndex = pos;
-        f.refreshPreview();
+        fragment.selectedFilterIndex = pos;
+        fragment.refreshPreview();
     }
 }

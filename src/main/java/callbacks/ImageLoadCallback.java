@@ -11,16 +11,16 @@ import java.io.InputStream;
 
 /** 滤镜引擎按名称从 assets 读取纹理图片 */
 public class ImageLoadCallback implements CGENativeLibrary.LoadImageCallback {
-    public final BeautyCameraFragment f;
+    public final BeautyCameraFragment fragment;
 
-    public ImageLoadCallback(BeautyCameraFragment f) {
-        this.f = f;
+    public ImageLoadCallback(BeautyCameraFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final Bitmap loadImage(String name, Object arg) {
-        if (f.getContext() == null) return null;
-        try (InputStream in = f.getContext().getAssets().open(name)) {
+        if (fragment.getContext() == null) return null;
+        try (InputStream in = fragment.getContext().getAssets().open(name)) {
             return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();

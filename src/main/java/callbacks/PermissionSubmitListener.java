@@ -7,15 +7,15 @@ import permissions.PermissionArray;
 
 /** 相册权限说明框：确定后由 Fragment 申请，结果回到 BeautyCameraFragment.onRequestPermissionsResult(1001) */
 public class PermissionSubmitListener implements PermissionDialogView.OnClickSubmitListener {
-    public final BeautyCameraFragment f;
+    public final BeautyCameraFragment fragment;
 
-    public PermissionSubmitListener(BeautyCameraFragment f) {
-        this.f = f;
+    public PermissionSubmitListener(BeautyCameraFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onSubmit() {
-        f.requestPermissions(PermissionArray.STORAGE_PERMISSIONS, 1001);
+        fragment.requestPermissions(PermissionArray.STORAGE_PERMISSIONS, 1001);
     }
 
     @Override

@@ -14,13 +14,13 @@ import org.wysaid.nativePort.CGENativeLibrary;
 
 /** 预览一帧：取 TextureView 画面 → 滤镜 → 脸型变形 → 显示到 overlay_preview */
 public class ProcessRunnable implements Runnable {
-    public final BeautyCameraFragment f;
+    public final BeautyCameraFragment fragment;
     public final boolean fast;
     public final boolean needIterWarp;
     public final String cfg;
 
-    public ProcessRunnable(BeautyCameraFragment f, boolean fast, boolean needIterWarp, String cfg) {
-        this.f = f;
+    public ProcessRunnable(BeautyCameraFragment fragment, boolean fast, boolean needIterWarp, String cfg) {
+        this.fragment = fragment;
         this.fast = fast;
         this.needIterWarp = needIterWarp;
         this.cfg = cfg;
@@ -29,41 +29,41 @@ public class ProcessRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            TextureView tv = f.textureView;
-            if (!f.cameraOpened || tv == null || !tv.isAvailable()) return;
-            int w = f.getMemoryBucketSize();
+            TextureView tv = fragment.textureView;
+            if (!fragment.cameraOpened || tv == null || !tv.isAvailable()) return;
+            int w = fragment.getMemoryBucketSize();
             int h = tv.getWidth() > 0 ? w * tv.getHeight() / tv.getWidth() : w;
             Bitmap frame = tv.getBitmap(w, h);
             if (frame == null) return;
             Bitmap out = null;
             if (!fast) {
                 try {
-                    if (f.sharedContext == null) f.sharedContext = SharedContext.create();
-                    f.sharedContext.makeCurrent();
-                    if (f.imageHandler == null) f.imageHandler = new CGEImageHandler();
-                    f.imageHandler.initWithBitmap(frame);
-                    f.imageHandler.setFilterWithConfig(cfg);
-                    f.imageHandler.processFilters();
-                    out = f.imageHandler.getResultBitmap();
+                    if (fragment.sharedContext == null) fragment.sharedContext = SharedContext.create();
+                    fragment.sharedContext.makeCurrent();
+                    if (fragment.imageHandler == null) fragment.imageHandler = new CGEImageHandler();
+                    fragment.imageHandler.initWithBitmap(frame);
+                    fragment.imageHandler.setFilterWithConfig(cfg);
+                    fragment.imageHandler.processFilters();
+                    out = fragment.imageHandler.getResultBitmap();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (out == null) f.useFastPreview = true;
+                if (out == null) fragment.useFastPreview = true;
             }
             if (out == null) out = CGENativeLibrary.filterImage_MultipleEffects(frame, cfg, 1.0f);
             if (out == null) out = frame;
             if (out != frame) frame.recycle();
             if (needIterWarp) {
-                Bitmap warped = f.applyFaceWarps(out);
+                Bitmap warped = fragment.applyFaceWarps(out);
                 if (warped != null && warped != out) { out.recycle(); out = warped; }
             }
             final Bitmap shown = out;
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (f.overlayPreview != null && f.cameraOpened) {
-                    f.overlayPreview.setImageBitmap(shown);
-                    f.overlayPreview.setVisibility(View.VISIBLE);
-                    Bitmap old = f.cachedBitmap;
-                    f.cachedBitmap = shown;
+                if (fragment.overlayPreview != null && fragment.cameraOpened) {
+                    fragment.overlayPreview.setImageBitmap(shown);
+                    fragment.overlayPreview.setVisibility(View.VISIBLE);
+                    Bitmap old = fragment.cachedBitmap;
+                    fragment.cachedBitmap = shown;
                     if (old != null && old != shown && !old.isRecycled()) old.recycle();
                 } else {
                     shown.recycle();
@@ -72,7 +72,7 @@ public class ProcessRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            f.processing = false;
+            fragment.processing = false;
         }
     }
 }

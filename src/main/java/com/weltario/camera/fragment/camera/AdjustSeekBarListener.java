@@ -4,19 +4,19 @@ import android.widget.SeekBar;
 
 /** 调整滑杆：0-100，50 为不调整，标签显示 值-50 */
 public class AdjustSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    public final BeautyCameraFragment f;
+    public final BeautyCameraFragment fragment;
 
-    public AdjustSeekBarListener(BeautyCameraFragment f) {
-        this.f = f;
+    public AdjustSeekBarListener(BeautyCameraFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (!fromUser || f.adjustIndex < 0 || f.adjustIndex >= f.adjustItems.size()) return;
-        f.adjustValues.put(f.adjustItems.get(f.adjustIndex).key, (float) progress);
-        f.tvAdjustSeekbarLabel.setText(String.valueOf(progress - 50));
-        f.adjustAdapter.notifyItemChanged(f.adjustIndex);
-        f.refreshPreview();
+        if (!fromUser || fragment.adjustIndex < 0 || fragment.adjustIndex >= fragment.adjustItems.size()) return;
+        fragment.adjustValues.put(fragment.adjustItems.get(fragment.adjustIndex).key, (float) progress);
+        fragment.tvAdjustSeekbarLabel.setText(String.valueOf(progress - 50));
+        fragment.adjustAdapter.notifyItemChanged(fragment.adjustIndex);
+        fragment.refreshPreview();
     }
 
     @Override

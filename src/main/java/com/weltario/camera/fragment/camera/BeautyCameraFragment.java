@@ -895,11 +895,11 @@ public class BeautyCameraFragment extends BaseFragment {
     }
 
     /** 释放 GL 相关 native 资源（在处理线程调用） */
-    public static void releaseNative(BeautyCameraFragment f) {
+    public static void releaseNative(BeautyCameraFragment fragment) {
         // Each release has its own try, so a failure in one still releases the other. Fields are
         // nulled either way, so a second call does nothing. Call this on the processing thread.
-        if (f.imageHandler!=null) { try { f.imageHandler.release(); } catch(Exception e) { e.printStackTrace(); } f.imageHandler = null; }
-        if (f.sharedContext!=null) { try { f.sharedContext.release(); } catch(Exception e) { e.printStackTrace(); } f.sharedContext = null; }
+        if (fragment.imageHandler!=null) { try { fragment.imageHandler.release(); } catch(Exception e) { e.printStackTrace(); } fragment.imageHandler = null; }
+        if (fragment.sharedContext!=null) { try { fragment.sharedContext.release(); } catch(Exception e) { e.printStackTrace(); } fragment.sharedContext = null; }
     }
 
     /** 判断当前是否有任何滤镜/美颜/调整值 → 若有则需要处理 */

@@ -4,22 +4,22 @@ import android.widget.SeekBar;
 
 /** 美颜滑杆：写入当前子项的值并刷新预览 */
 public class BeautySeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    public final BeautyCameraFragment f;
+    public final BeautyCameraFragment fragment;
 
-    public BeautySeekBarListener(BeautyCameraFragment f) {
-        this.f = f;
+    public BeautySeekBarListener(BeautyCameraFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // updateBeautySeekbar sets the progress from code; only user moves change a value.
         if (!fromUser) return;
-        BeautyCameraFragment.BeautyItem item = f.getCurrentBeautyItem();
+        BeautyCameraFragment.BeautyItem item = fragment.getCurrentBeautyItem();
         if (item == null) return;
-        f.beautyValues.put(item.key, (float) progress);
-        f.tvSeekbarLabel.setText(String.valueOf(progress));
-        f.beautySubAdapter.notifyItemChanged(f.beautySubIndex);
-        f.refreshPreview();
+        fragment.beautyValues.put(item.key, (float) progress);
+        fragment.tvSeekbarLabel.setText(String.valueOf(progress));
+        fragment.beautySubAdapter.notifyItemChanged(fragment.beautySubIndex);
+        fragment.refreshPreview();
     }
 
     @Override
