@@ -1691,7 +1691,7 @@ public class BeautyCameraFragment extends BaseFragment {
         public FilterAdapter2(List<Bitmap> b, FilterListener cb, List<FilterCatalog.FilterItem> list) { listener=cb; items=list; bitmaps=b; }
         @Override @NonNull public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
             LinearLayout layout = new LinearLayout(p.getContext()); layout.setOrientation(LinearLayout.VERTICAL); layout.setGravity(Gravity.CENTER); layout.setPadding(8,4,8,4);
-            ImageView icon = new ImageView(p.getContext()); icon.setId(android.R.id.icon); int size = (int)(64*p.getContext().getResources().getDisplayMetrics().density); LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size,size); lp.bottomMargin = 4; icon.setLayoutParams(lp); icon.setScaleType(ImageView.ScaleType.CENTER_CROP); icon.setClipToOutline(true); icon.setOutlineProvider(new PreviewRunnable());
+            ImageView icon = new ImageView(p.getContext()); icon.setId(android.R.id.icon); int size = (int)(64*p.getContext().getResources().getDisplayMetrics().density); LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size,size); lp.bottomMargin = 4; icon.setLayoutParams(lp); icon.setScaleType(ImageView.ScaleType.CENTER_CROP); icon.setClipToOutline(true); icon.setOutlineProvider(new RoundRectOutlineProvider());
             TextView text = new TextView(p.getContext()); text.setId(android.R.id.text1); text.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)); text.setTextSize(11); text.setTextColor(Color.WHITE);
             layout.addView(icon); layout.addView(text);
             return new FilterViewHolder(layout);
