@@ -2,7 +2,7 @@ package callbacks;
 
 import com.weltario.camera.fragment.camera.BeautyCameraFragment;
 
-public class AdjustCallback implements BeautyCameraFragment.AdjustAdapter2.AdjustListener {
+public class AdjustCallback implements BeautyCameraFragment.AdjustAdapter.AdjustListener {
     public final BeautyCameraFragment fragment;
 
     public AdjustCallback(BeautyCameraFragment fragment) {

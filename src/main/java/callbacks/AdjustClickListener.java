@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.weltario.camera.fragment.camera.BeautyCameraFragment;
 
 public class AdjustClickListener implements View.OnClickListener {
-    public final BeautyCameraFragment.AdjustAdapter2 adapter;
-    public final BeautyCameraFragment.AdjustAdapter2.AdjustViewHolder holder;
+    public final BeautyCameraFragment.AdjustAdapter adapter;
+    public final BeautyCameraFragment.AdjustAdapter.AdjustViewHolder holder;
 
-    public AdjustClickListener(BeautyCameraFragment.AdjustAdapter2 adapter, BeautyCameraFragment.AdjustAdapter2.AdjustViewHolder holder) {
+    public AdjustClickListener(BeautyCameraFragment.AdjustAdapter adapter, BeautyCameraFragment.AdjustAdapter.AdjustViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

@@ -2,7 +2,7 @@ package callbacks;
 
 import com.weltario.camera.fragment.camera.BeautyCameraFragment;
 
-public class FilterCallback implements BeautyCameraFragment.FilterAdapter2.FilterListener {
+public class FilterCallback implements BeautyCameraFragment.FilterAdapter.FilterListener {
     public final BeautyCameraFragment fragment;
 
     public FilterCallback(BeautyCameraFragment fragment) {

@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.weltario.camera.fragment.camera.BeautyCameraFragment;
 
 public class FilterClickListener implements View.OnClickListener {
-    public final BeautyCameraFragment.FilterAdapter2 adapter;
-    public final BeautyCameraFragment.FilterAdapter2.FilterViewHolder holder;
+    public final BeautyCameraFragment.FilterAdapter adapter;
+    public final BeautyCameraFragment.FilterAdapter.FilterViewHolder holder;
 
-    public FilterClickListener(BeautyCameraFragment.FilterAdapter2 adapter, BeautyCameraFragment.FilterAdapter2.FilterViewHolder holder) {
+    public FilterClickListener(BeautyCameraFragment.FilterAdapter adapter, BeautyCameraFragment.FilterAdapter.FilterViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

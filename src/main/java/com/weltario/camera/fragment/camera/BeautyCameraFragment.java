@@ -150,7 +150,7 @@ public class BeautyCameraFragment extends BaseFragment {
     public int beautyCategoryIndex = 0, beautySubIndex = 0, adjustIndex = 0;
     public BeautyCategoryAdapter beautyCategoryAdapter;
     public BeautySubAdapter beautySubAdapter;
-    public AdjustAdapter2 adjustAdapter;
+    public AdjustAdapter adjustAdapter;
     public ArrayList<BeautyCategory> beautyCategories = new ArrayList<>();
     public ArrayList<AdjustItem> adjustItems = new ArrayList<>();
     public FilterCatalog.FilterItem[] filterSources;
@@ -386,7 +386,7 @@ public class BeautyCameraFragment extends BaseFragment {
         ivReset.setOnClickListener(new ResetClickListener(this, 1));
         updateBeautySeekbar();
 
-        adjustAdapter = new AdjustAdapter2(adjustItems, new AdjustCallback(this), adjustValues);
+        adjustAdapter = new AdjustAdapter(adjustItems, new AdjustCallback(this), adjustValues);
         rvAdjustTools.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvAdjustTools.setAdapter(adjustAdapter);
         seekbarAdjust.setOnSeekBarChangeListener(new AdjustSeekBarListener(this));
@@ -394,7 +394,7 @@ public class BeautyCameraFragment extends BaseFragment {
         updateAdjustSeekbar();
 
         // filterBitmaps is null at this point, and rows without a bitmap show a grey placeholder.
-        FilterAdapter2 filterAdapter = new FilterAdapter2(filterBitmaps, new FilterCallback(this), Arrays.asList(filterSources));
+        FilterAdapter filterAdapter = new FilterAdapter(filterBitmaps, new FilterCallback(this), Arrays.asList(filterSources));
         rvFilters.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvFilters.setAdapter(filterAdapter);
         new Thread(new FilterThumbnailRunnable(this, filterAdapter, 2)).start();
@@ -1656,11 +1656,11 @@ public class BeautyCameraFragment extends BaseFragment {
     }
 
 
-    public static final class AdjustAdapter2 extends RecyclerView.Adapter {
+    public static final class AdjustAdapter extends RecyclerView.Adapter {
         public List<AdjustItem> items; public int selectedPosition = 0; public Map<String,Float> values; public AdjustListener listener;
         public final class AdjustViewHolder extends RecyclerView.ViewHolder { public AdjustViewHolder(View v) { super(v); } }
         public interface AdjustListener { void onAdjustSelected(int pos); }
-        public AdjustAdapter2(List<AdjustItem> list, AdjustListener cb, Map<String,Float> v) { items=list; listener=cb; values=v; }
+        public AdjustAdapter(List<AdjustItem> list, AdjustListener cb, Map<String,Float> v) { items=list; listener=cb; values=v; }
         @Override @NonNull public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
             LinearLayout layout = new LinearLayout(p.getContext()); layout.setOrientation(LinearLayout.VERTICAL); layout.setGravity(Gravity.CENTER); int dp = (int)(8*p.getContext().getResources().getDisplayMetrics().density); layout.setPadding(dp,dp/2,dp,dp/2);
             ImageView icon = new ImageView(p.getContext()); int s = (int)(22*p.getContext().getResources().getDisplayMetrics().density); icon.setLayoutParams(new LinearLayout.LayoutParams(s,s));
@@ -1684,11 +1684,11 @@ public class BeautyCameraFragment extends BaseFragment {
 
 
 
-    public static final class FilterAdapter2 extends RecyclerView.Adapter {
+    public static final class FilterAdapter extends RecyclerView.Adapter {
         public List<FilterCatalog.FilterItem> items; public int selectedPosition = 0; public FilterListener listener; public List<Bitmap> bitmaps;
         public interface FilterListener { void onFilterSelected(int pos); }
         public static final class FilterViewHolder extends RecyclerView.ViewHolder { public FilterViewHolder(View v) { super(v); } }
-        public FilterAdapter2(List<Bitmap> b, FilterListener cb, List<FilterCatalog.FilterItem> list) { listener=cb; items=list; bitmaps=b; }
+        public FilterAdapter(List<Bitmap> b, FilterListener cb, List<FilterCatalog.FilterItem> list) { listener=cb; items=list; bitmaps=b; }
         @Override @NonNull public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
             LinearLayout layout = new LinearLayout(p.getContext()); layout.setOrientation(LinearLayout.VERTICAL); layout.setGravity(Gravity.CENTER); layout.setPadding(8,4,8,4);
             ImageView icon = new ImageView(p.getContext()); icon.setId(android.R.id.icon); int size = (int)(64*p.getContext().getResources().getDisplayMetrics().density); LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size,size); lp.bottomMargin = 4; icon.setLayoutParams(lp); icon.setScaleType(ImageView.ScaleType.CENTER_CROP); icon.setClipToOutline(true); icon.setOutlineProvider(new RoundRectOutlineProvider());

@@ -10,10 +10,10 @@ import java.util.List;
 /** tag 2：在后台生成滤镜缩略图，完成后交给滤镜列表 */
 public final class FilterThumbnailRunnable implements Runnable {
     public final BeautyCameraFragment fragment;
-    public final BeautyCameraFragment.FilterAdapter2 adapter;
+    public final BeautyCameraFragment.FilterAdapter adapter;
     public final int tag;
 
-    public FilterThumbnailRunnable(BeautyCameraFragment fragment, BeautyCameraFragment.FilterAdapter2 adapter, int tag) {
+    public FilterThumbnailRunnable(BeautyCameraFragment fragment, BeautyCameraFragment.FilterAdapter adapter, int tag) {
         this.fragment = fragment;
         this.adapter = adapter;
         this.tag = tag;
