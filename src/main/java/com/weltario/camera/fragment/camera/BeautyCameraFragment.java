@@ -1004,7 +1004,7 @@ public class BeautyCameraFragment extends BaseFragment {
                 PopupInfo config = new PopupInfo();
                 // The popup type follows the dialog's class: Center for a CenterPopup, Bottom
                 // otherwise.
-                if ((Object) pd instanceof CenterPopupView) config.popupType = PopupType.Center; else config.popupType = PopupType.Bottom;
+                if (pd instanceof CenterPopupView) config.popupType = PopupType.Center; else config.popupType = PopupType.Bottom;
                 pd.popupInfo = config;
                 pd.show(); } }
     }
@@ -1699,8 +1699,8 @@ public class BeautyCameraFragment extends BaseFragment {
         @Override public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int pos) {
             FilterViewHolder fvh = (FilterViewHolder) holder;
             FilterCatalog.FilterItem si = items.get(pos);
-            TextView text = (TextView) fvh.itemView.findViewById(android.R.id.text1);
-            ImageView icon = (ImageView) fvh.itemView.findViewById(android.R.id.icon);
+            TextView text = fvh.itemView.findViewById(android.R.id.text1);
+            ImageView icon = fvh.itemView.findViewById(android.R.id.icon);
             text.setText(si.name);
             text.setTextColor(pos == selectedPosition ? 0xFFFF6B9D : 0xFFFFFFFF);
             if (pos == selectedPosition) { GradientDrawable bg = new GradientDrawable(); float density = fvh.itemView.getContext().getResources().getDisplayMetrics().density; bg.setCornerRadius(density * 8); bg.setColor(Color.TRANSPARENT); bg.setStroke(3, 0xFFFF6B9D); icon.setBackground(bg); } else icon.setBackground(null);
