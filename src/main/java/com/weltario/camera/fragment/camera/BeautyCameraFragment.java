@@ -869,7 +869,6 @@ public class BeautyCameraFragment extends BaseFragment {
                     if (!processing && textureView!=null && textureView.isAvailable()) {
                         if (!hasAnyAdjustment()) { if (overlayPreview!=null) overlayPreview.setVisibility(View.GONE); }
                         else {
-                            boolean useFaceWarp = useFastPreview;
                             boolean needIterWarp = hasFaceWarp();
                             // cachedConfig is filled by refreshPreview; without it, the config is
                             // rebuilt on every tick.
@@ -878,7 +877,7 @@ public class BeautyCameraFragment extends BaseFragment {
                             // A single-thread executor keeps all GL work, including releaseNative,
                             // on one thread, since a GL context is current on one thread only.
                             if (processExecutor==null) processExecutor = Executors.newSingleThreadExecutor();
-                            processExecutor.execute(new ProcessRunnable(BeautyCameraFragment.this, useFaceWarp, needIterWarp, beautyCfg));
+                            processExecutor.execute(new ProcessRunnable(BeautyCameraFragment.this, useFastPreview, needIterWarp, beautyCfg));
                         }
                     }
                     boolean needIter = hasFaceWarp(); long delay;
