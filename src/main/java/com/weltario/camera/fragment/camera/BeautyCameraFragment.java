@@ -599,7 +599,7 @@ public class BeautyCameraFragment extends BaseFragment {
                 File savedFile = ImageSaver.saveToGallery(fragment.mContext, mutable, "BEAUTY_" + ts, "BeautyCamera");
                 if (savedFile != null) {
                     // 通知媒体库刷新
-                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(savedFile));
                     if (fragment.mContext != null) fragment.mContext.sendBroadcast(intent);
                     // 显示成功提示
@@ -1039,12 +1039,12 @@ public class BeautyCameraFragment extends BaseFragment {
         tabAdjust.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_tab_adjust,0,0);
         tabFilter.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_tab_filter,0,0);
         tabSticker.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_tab_sticker,0,0);
-        tabBeauty.setTextColor(task==0?0xFFFF6B9D:0xFFFFFFFF); tabAdjust.setTextColor(task==1?0xFFFF6B9D:0xFFFFFFFF);
-        tabFilter.setTextColor(task==2?0xFFFF6B9D:0xFFFFFFFF); tabSticker.setTextColor(task==3?0xFFFF6B9D:0xFFFFFFFF);
-        tabBeauty.setCompoundDrawableTintList(ColorStateList.valueOf(task==0?0xFFFF6B9D:0xFFFFFFFF));
-        tabAdjust.setCompoundDrawableTintList(ColorStateList.valueOf(task==1?0xFFFF6B9D:0xFFFFFFFF));
-        tabFilter.setCompoundDrawableTintList(ColorStateList.valueOf(task==2?0xFFFF6B9D:0xFFFFFFFF));
-        tabSticker.setCompoundDrawableTintList(ColorStateList.valueOf(task==3?0xFFFF6B9D:0xFFFFFFFF));
+        tabBeauty.setTextColor(task==0?0xFFFF6B9D:Color.WHITE); tabAdjust.setTextColor(task==1?0xFFFF6B9D:Color.WHITE);
+        tabFilter.setTextColor(task==2?0xFFFF6B9D:Color.WHITE); tabSticker.setTextColor(task==3?0xFFFF6B9D:Color.WHITE);
+        tabBeauty.setCompoundDrawableTintList(ColorStateList.valueOf(task==0?0xFFFF6B9D:Color.WHITE));
+        tabAdjust.setCompoundDrawableTintList(ColorStateList.valueOf(task==1?0xFFFF6B9D:Color.WHITE));
+        tabFilter.setCompoundDrawableTintList(ColorStateList.valueOf(task==2?0xFFFF6B9D:Color.WHITE));
+        tabSticker.setCompoundDrawableTintList(ColorStateList.valueOf(task==3?0xFFFF6B9D:Color.WHITE));
     }
 
     public final BeautyItem getCurrentBeautyItem() {
@@ -1643,7 +1643,7 @@ public class BeautyCameraFragment extends BaseFragment {
                 default: resId=R.drawable.ic_beauty_cat_other; break;
             }
             icon.setImageResource(resId);
-            boolean sel = pos == selectedPosition; icon.setColorFilter(sel ? 0xFFFFFFFF : 0xBBFFFFFF);
+            boolean sel = pos == selectedPosition; icon.setColorFilter(sel ? Color.WHITE : 0xBBFFFFFF);
             GradientDrawable bg = new GradientDrawable(); bg.setShape(GradientDrawable.OVAL);
             if (sel) bg.setColor(0xFFFF6B9D); else bg.setColor(0x1AFFFFFF);
             icon.setBackground(bg);
@@ -1701,7 +1701,7 @@ public class BeautyCameraFragment extends BaseFragment {
             TextView text = fvh.itemView.findViewById(android.R.id.text1);
             ImageView icon = fvh.itemView.findViewById(android.R.id.icon);
             text.setText(si.name);
-            text.setTextColor(pos == selectedPosition ? 0xFFFF6B9D : 0xFFFFFFFF);
+            text.setTextColor(pos == selectedPosition ? 0xFFFF6B9D : Color.WHITE);
             if (pos == selectedPosition) { GradientDrawable bg = new GradientDrawable(); float density = fvh.itemView.getContext().getResources().getDisplayMetrics().density; bg.setCornerRadius(density * 8); bg.setColor(Color.TRANSPARENT); bg.setStroke(3, 0xFFFF6B9D); icon.setBackground(bg); } else icon.setBackground(null);
             // The bitmap list may be shorter than the item list or hold nulls; such rows get a
             // grey background instead of a thumbnail.
@@ -1731,7 +1731,7 @@ public class BeautyCameraFragment extends BaseFragment {
         }
         @Override public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int pos) {
             StickerViewHolder svh = (StickerViewHolder) holder; StickerItem si = items.get(pos); LinearLayout layout = (LinearLayout) svh.itemView; FrameLayout pv = (FrameLayout) layout.getChildAt(0); TextView icon = (TextView) pv.getChildAt(0); TextView text = (TextView) layout.getChildAt(1);
-            icon.setText(si.icon); text.setText(si.label); text.setTextColor(pos == selectedPosition ? 0xFFFF6B9D : 0xFFFFFFFF);
+            icon.setText(si.icon); text.setText(si.label); text.setTextColor(pos == selectedPosition ? 0xFFFF6B9D : Color.WHITE);
             GradientDrawable bg = new GradientDrawable(); bg.setShape(GradientDrawable.OVAL);
             if (pos == selectedPosition) { bg.setColor(0x33FF6B9D); bg.setStroke(3, 0xFFFF6B9D); } else { bg.setColor(0x1AFFFFFF); bg.setStroke(0, 0); }
             pv.setBackground(bg); layout.setBackgroundColor(Color.TRANSPARENT);
