@@ -1027,24 +1027,24 @@ public class BeautyCameraFragment extends BaseFragment {
     }
 
     /**
-     * task 0 is beauty, 1 adjust, 2 filter, 3 sticker; any other value hides every panel. The
+     * tab 0 is beauty, 1 adjust, 2 filter, 3 sticker; any other value hides every panel. The
      * selected tab gets the highlight colour for both text and icon tint.
      */
-    public final void selectTab(int task) {
-        panelBeauty.setVisibility(task==0?View.VISIBLE:View.GONE);
-        panelAdjust.setVisibility(task==1?View.VISIBLE:View.GONE);
-        panelFilter.setVisibility(task==2?View.VISIBLE:View.GONE);
-        panelSticker.setVisibility(task==3?View.VISIBLE:View.GONE);
+    public final void selectTab(int tab) {
+        panelBeauty.setVisibility(tab==0?View.VISIBLE:View.GONE);
+        panelAdjust.setVisibility(tab==1?View.VISIBLE:View.GONE);
+        panelFilter.setVisibility(tab==2?View.VISIBLE:View.GONE);
+        panelSticker.setVisibility(tab==3?View.VISIBLE:View.GONE);
         tabBeauty.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_tab_beauty,0,0);
         tabAdjust.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_tab_adjust,0,0);
         tabFilter.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_tab_filter,0,0);
         tabSticker.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_tab_sticker,0,0);
-        tabBeauty.setTextColor(task==0?0xFFFF6B9D:Color.WHITE); tabAdjust.setTextColor(task==1?0xFFFF6B9D:Color.WHITE);
-        tabFilter.setTextColor(task==2?0xFFFF6B9D:Color.WHITE); tabSticker.setTextColor(task==3?0xFFFF6B9D:Color.WHITE);
-        tabBeauty.setCompoundDrawableTintList(ColorStateList.valueOf(task==0?0xFFFF6B9D:Color.WHITE));
-        tabAdjust.setCompoundDrawableTintList(ColorStateList.valueOf(task==1?0xFFFF6B9D:Color.WHITE));
-        tabFilter.setCompoundDrawableTintList(ColorStateList.valueOf(task==2?0xFFFF6B9D:Color.WHITE));
-        tabSticker.setCompoundDrawableTintList(ColorStateList.valueOf(task==3?0xFFFF6B9D:Color.WHITE));
+        tabBeauty.setTextColor(tab==0?0xFFFF6B9D:Color.WHITE); tabAdjust.setTextColor(tab==1?0xFFFF6B9D:Color.WHITE);
+        tabFilter.setTextColor(tab==2?0xFFFF6B9D:Color.WHITE); tabSticker.setTextColor(tab==3?0xFFFF6B9D:Color.WHITE);
+        tabBeauty.setCompoundDrawableTintList(ColorStateList.valueOf(tab==0?0xFFFF6B9D:Color.WHITE));
+        tabAdjust.setCompoundDrawableTintList(ColorStateList.valueOf(tab==1?0xFFFF6B9D:Color.WHITE));
+        tabFilter.setCompoundDrawableTintList(ColorStateList.valueOf(tab==2?0xFFFF6B9D:Color.WHITE));
+        tabSticker.setCompoundDrawableTintList(ColorStateList.valueOf(tab==3?0xFFFF6B9D:Color.WHITE));
     }
 
     public final BeautyItem getCurrentBeautyItem() {
