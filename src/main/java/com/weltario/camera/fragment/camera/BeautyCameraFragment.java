@@ -1560,7 +1560,7 @@ public class BeautyCameraFragment extends BaseFragment {
         public String label; public String key; public int iconRes;
         public AdjustItem(String label, String key, int iconRes) { this.label=label; this.key=key; this.iconRes=iconRes; }
     }
-    public static final class StickerItem { public String icon,label; public StickerItem(String i, String l) { icon=i; label=l; } }
+    public static final class StickerItem { public String icon,label; public StickerItem(String icon, String label) { this.icon=icon; this.label=label; } }
 
     // ═══════ 适配器 ═══════
     public static final class BeautyCategoryAdapter extends RecyclerView.Adapter {
@@ -1697,10 +1697,10 @@ public class BeautyCameraFragment extends BaseFragment {
         }
         @Override public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int pos) {
             FilterViewHolder fvh = (FilterViewHolder) holder;
-            FilterCatalog.FilterItem si = items.get(pos);
+            FilterCatalog.FilterItem fi = items.get(pos);
             TextView text = fvh.itemView.findViewById(android.R.id.text1);
             ImageView icon = fvh.itemView.findViewById(android.R.id.icon);
-            text.setText(si.name);
+            text.setText(fi.name);
             text.setTextColor(pos == selectedPosition ? 0xFFFF6B9D : Color.WHITE);
             if (pos == selectedPosition) { GradientDrawable bg = new GradientDrawable(); float density = fvh.itemView.getContext().getResources().getDisplayMetrics().density; bg.setCornerRadius(density * 8); bg.setColor(Color.TRANSPARENT); bg.setStroke(3, 0xFFFF6B9D); icon.setBackground(bg); } else icon.setBackground(null);
             // The bitmap list may be shorter than the item list or hold nulls; such rows get a
