@@ -119,15 +119,15 @@ public class BeautyCameraActivity extends AppCompatActivity {
                 BeautyCameraActivity.this.finish();
             }
         });
-        PopupInfo builder = new PopupInfo();
+        PopupInfo popupInfo = new PopupInfo();
         // The popup is centred if the dialog is a CenterPopupView, and shown as a bottom
         // sheet otherwise.
         if (dialog instanceof CenterPopupView) {
-            builder.popupType = PopupType.Center;
+            popupInfo.popupType = PopupType.Center;
         } else {
-            builder.popupType = PopupType.Bottom;
+            popupInfo.popupType = PopupType.Bottom;
         }
-        dialog.popupInfo = builder;
+        dialog.popupInfo = popupInfo;
         dialog.show();
     }
 
