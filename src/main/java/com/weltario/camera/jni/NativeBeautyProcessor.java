@@ -43,13 +43,13 @@ public class NativeBeautyProcessor {
      * @return 处理后的新 Bitmap；参数均不大于 0 或处理失败时返回原 Bitmap
      */
     public static Bitmap applyAllDisplacement(Bitmap src,
-            float whiten, float polish, float dermabrasion,
-            float slimFace, float longNose, float bigEye) {
+            float slimFace, float eyeEnlarge, float noseSlim,
+            float chinNarrow, float smallHead, float pupilSize) {
         if (src == null || src.isRecycled()) return src;
         // With no positive parameter, no native work runs and src itself is returned. Callers must
         // not treat the result as a separate copy.
-        if (whiten <= 0 && polish <= 0 && dermabrasion <= 0
-                && slimFace <= 0 && longNose <= 0 && bigEye <= 0) {
+        if (slimFace <= 0 && eyeEnlarge <= 0 && noseSlim <= 0
+                && chinNarrow <= 0 && smallHead <= 0 && pupilSize <= 0) {
             return src;
         }
 
@@ -61,7 +61,7 @@ public class NativeBeautyProcessor {
         src.getPixels(pixels, 0, w, 0, 0, w, h);
 
         int[] result = nativeApplyAllDisplacement(pixels, w, h,
-                whiten, polish, dermabrasion, slimFace, longNose, bigEye);
+                slimFace, eyeEnlarge, noseSlim, chinNarrow, smallHead, pupilSize);
         // A null result from native code means failure, and the untouched source is returned.
         if (result == null) return src;
 
@@ -149,8 +149,8 @@ public class NativeBeautyProcessor {
 
     private static native int[] nativeApplyAllDisplacement(
             int[] pixels, int width, int height,
-            float whiten, float polish, float dermabrasion,
-            float slimFace, float longNose, float bigEye);
+            float slimFace, float eyeEnlarge, float noseSlim,
+            float chinNarrow, float smallHead, float pupilSize);
 
     private static native String nativeBuildCaptureConfig(
             float whitening, float polish, float dermabrasion, float skinTexture,
