@@ -77,15 +77,15 @@ public class NativeBeautyProcessor {
      */
     public static String buildCaptureConfig(
             HashMap<String, Float> values,
-            int[] indices, float[] deform, String displacementFilename) {
+            int[] indices, float[] deform, String filterConfig) {
 
-        // Each map key feeds the argument on its line, e.g. "original_skin" feeds skinTexture.
+        // Each map key feeds the argument on its line, e.g. "original_skin" feeds originalSkin.
         // Keep these pairs in step with the native parameter order.
-        float whitening = getVal(values, "skin_texture");
-        float polish = getVal(values, "skin_color");
+        float skinTexture = getVal(values, "skin_texture");
+        float skinColor = getVal(values, "skin_color");
         float dermabrasion = getVal(values, "smooth");
-        float skinTexture = getVal(values, "original_skin");
-        float skinEffect = getVal(values, "skin_stereo");
+        float originalSkin = getVal(values, "original_skin");
+        float skinStereo = getVal(values, "skin_stereo");
         float skinClarity = getVal(values, "skin_clarity");
         float eyeBright = getVal(values, "eye_bright");
         float teethWhiten = getVal(values, "teeth_whiten");
@@ -105,9 +105,9 @@ public class NativeBeautyProcessor {
         }
 
         return nativeBuildCaptureConfig(
-                whitening, polish, dermabrasion, skinTexture,
-                skinEffect, skinClarity, eyeBright, teethWhiten,
-                deformFloats, deformValues, displacementFilename);
+                skinTexture, skinColor, dermabrasion, originalSkin,
+                skinStereo, skinClarity, eyeBright, teethWhiten,
+                deformFloats, deformValues, filterConfig);
     }
 
     /**
@@ -153,9 +153,9 @@ public class NativeBeautyProcessor {
             float chinNarrow, float smallHead, float pupilSize);
 
     private static native String nativeBuildCaptureConfig(
-            float whitening, float polish, float dermabrasion, float skinTexture,
-            float skinEffect, float skinClarity, float eyeBright, float teethWhiten,
-            float[] deformIndex, float[] deformValue, String displacementFilename);
+            float skinTexture, float skinColor, float dermabrasion, float originalSkin,
+            float skinStereo, float skinClarity, float eyeBright, float teethWhiten,
+            float[] deformIndex, float[] deformValue, String filterConfig);
 
     private static native String nativeGetAdjustConfig(int key, float value);
 }
