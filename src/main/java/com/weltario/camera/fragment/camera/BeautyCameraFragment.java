@@ -150,7 +150,7 @@ public class BeautyCameraFragment extends BaseFragment {
     public int beautyCategoryIndex = 0, beautySubIndex = 0, adjustIndex = 0;
     public BeautyCategoryAdapter beautyCategoryAdapter;
     public BeautySubAdapter beautySubAdapter;
-    public AdjustAdapter2 adjustAdapter;
+    public AdjustAdapter adjustAdapter;
     public ArrayList<BeautyCategory> beautyCategories = new ArrayList<>();
     public ArrayList<AdjustItem> adjustItems = new ArrayList<>();
     public FilterCatalog.FilterItem[] filterSources;
@@ -386,7 +386,7 @@ public class BeautyCameraFragment extends BaseFragment {
         ivReset.setOnClickListener(new ResetClickListener(this, 1));
         updateBeautySeekbar();
 
-        adjustAdapter = new AdjustAdapter2(adjustItems, new AdjustCallback(this), adjustValues);
+        adjustAdapter = new AdjustAdapter(adjustItems, new AdjustCallback(this), adjustValues);
         rvAdjustTools.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvAdjustTools.setAdapter(adjustAdapter);
         seekbarAdjust.setOnSeekBarChangeListener(new AdjustSeekBarListener(this));
@@ -394,7 +394,7 @@ public class BeautyCameraFragment extends BaseFragment {
         updateAdjustSeekbar();
 
         // filterBitmaps is null at this point, and rows without a bitmap show a grey placeholder.
-        FilterAdapter2 filterAdapter = new FilterAdapter2(filterBitmaps, new FilterCallback(this), Arrays.asList(filterSources));
+        FilterAdapter filterAdapter = new FilterAdapter(filterBitmaps, new FilterCallback(this), Arrays.asList(filterSources));
         rvFilters.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvFilters.setAdapter(filterAdapter);
         new Thread(new FilterThumbnailRunnable(this, filterAdapter, 2)).start();
@@ -599,7 +599,7 @@ public class BeautyCameraFragment extends BaseFragment {
                 File savedFile = ImageSaver.saveToGallery(fragment.mContext, mutable, "BEAUTY_" + ts, "BeautyCamera");
                 if (savedFile != null) {
                     // 通知媒体库刷新
-                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(savedFile));
                     if (fragment.mContext != null) fragment.mContext.sendBroadcast(intent);
                     // 显示成功提示
@@ -869,7 +869,6 @@ public class BeautyCameraFragment extends BaseFragment {
                     if (!processing && textureView!=null && textureView.isAvailable()) {
                         if (!hasAnyAdjustment()) { if (overlayPreview!=null) overlayPreview.setVisibility(View.GONE); }
                         else {
-                            boolean useFaceWarp = useFastPreview;
                             boolean needIterWarp = hasFaceWarp();
                             // cachedConfig is filled by refreshPreview; without it, the config is
                             // rebuilt on every tick.
@@ -878,7 +877,7 @@ public class BeautyCameraFragment extends BaseFragment {
                             // A single-thread executor keeps all GL work, including releaseNative,
                             // on one thread, since a GL context is current on one thread only.
                             if (processExecutor==null) processExecutor = Executors.newSingleThreadExecutor();
-                            processExecutor.execute(new ProcessRunnable(BeautyCameraFragment.this, useFaceWarp, needIterWarp, beautyCfg));
+                            processExecutor.execute(new ProcessRunnable(BeautyCameraFragment.this, useFastPreview, needIterWarp, beautyCfg));
                         }
                     }
                     boolean needIter = hasFaceWarp(); long delay;
@@ -895,11 +894,11 @@ public class BeautyCameraFragment extends BaseFragment {
     }
 
     /** 释放 GL 相关 native 资源（在处理线程调用） */
-    public static void releaseNative(BeautyCameraFragment f) {
+    public static void releaseNative(BeautyCameraFragment fragment) {
         // Each release has its own try, so a failure in one still releases the other. Fields are
         // nulled either way, so a second call does nothing. Call this on the processing thread.
-        if (f.imageHandler!=null) { try { f.imageHandler.release(); } catch(Exception e) { e.printStackTrace(); } f.imageHandler = null; }
-        if (f.sharedContext!=null) { try { f.sharedContext.release(); } catch(Exception e) { e.printStackTrace(); } f.sharedContext = null; }
+        if (fragment.imageHandler!=null) { try { fragment.imageHandler.release(); } catch(Exception e) { e.printStackTrace(); } fragment.imageHandler = null; }
+        if (fragment.sharedContext!=null) { try { fragment.sharedContext.release(); } catch(Exception e) { e.printStackTrace(); } fragment.sharedContext = null; }
     }
 
     /** 判断当前是否有任何滤镜/美颜/调整值 → 若有则需要处理 */
@@ -1004,7 +1003,7 @@ public class BeautyCameraFragment extends BaseFragment {
                 PopupInfo config = new PopupInfo();
                 // The popup type follows the dialog's class: Center for a CenterPopup, Bottom
                 // otherwise.
-                if ((Object) pd instanceof CenterPopupView) config.popupType = PopupType.Center; else config.popupType = PopupType.Bottom;
+                if (pd instanceof CenterPopupView) config.popupType = PopupType.Center; else config.popupType = PopupType.Bottom;
                 pd.popupInfo = config;
                 pd.show(); } }
     }
@@ -1028,24 +1027,24 @@ public class BeautyCameraFragment extends BaseFragment {
     }
 
     /**
-     * task 0 is beauty, 1 adjust, 2 filter, 3 sticker; any other value hides every panel. The
+     * tab 0 is beauty, 1 adjust, 2 filter, 3 sticker; any other value hides every panel. The
      * selected tab gets the highlight colour for both text and icon tint.
      */
-    public final void selectTab(int task) {
-        panelBeauty.setVisibility(task==0?View.VISIBLE:View.GONE);
-        panelAdjust.setVisibility(task==1?View.VISIBLE:View.GONE);
-        panelFilter.setVisibility(task==2?View.VISIBLE:View.GONE);
-        panelSticker.setVisibility(task==3?View.VISIBLE:View.GONE);
+    public final void selectTab(int tab) {
+        panelBeauty.setVisibility(tab==0?View.VISIBLE:View.GONE);
+        panelAdjust.setVisibility(tab==1?View.VISIBLE:View.GONE);
+        panelFilter.setVisibility(tab==2?View.VISIBLE:View.GONE);
+        panelSticker.setVisibility(tab==3?View.VISIBLE:View.GONE);
         tabBeauty.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_tab_beauty,0,0);
         tabAdjust.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_tab_adjust,0,0);
         tabFilter.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_tab_filter,0,0);
         tabSticker.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_tab_sticker,0,0);
-        tabBeauty.setTextColor(task==0?0xFFFF6B9D:0xFFFFFFFF); tabAdjust.setTextColor(task==1?0xFFFF6B9D:0xFFFFFFFF);
-        tabFilter.setTextColor(task==2?0xFFFF6B9D:0xFFFFFFFF); tabSticker.setTextColor(task==3?0xFFFF6B9D:0xFFFFFFFF);
-        tabBeauty.setCompoundDrawableTintList(ColorStateList.valueOf(task==0?0xFFFF6B9D:0xFFFFFFFF));
-        tabAdjust.setCompoundDrawableTintList(ColorStateList.valueOf(task==1?0xFFFF6B9D:0xFFFFFFFF));
-        tabFilter.setCompoundDrawableTintList(ColorStateList.valueOf(task==2?0xFFFF6B9D:0xFFFFFFFF));
-        tabSticker.setCompoundDrawableTintList(ColorStateList.valueOf(task==3?0xFFFF6B9D:0xFFFFFFFF));
+        tabBeauty.setTextColor(tab==0?0xFFFF6B9D:Color.WHITE); tabAdjust.setTextColor(tab==1?0xFFFF6B9D:Color.WHITE);
+        tabFilter.setTextColor(tab==2?0xFFFF6B9D:Color.WHITE); tabSticker.setTextColor(tab==3?0xFFFF6B9D:Color.WHITE);
+        tabBeauty.setCompoundDrawableTintList(ColorStateList.valueOf(tab==0?0xFFFF6B9D:Color.WHITE));
+        tabAdjust.setCompoundDrawableTintList(ColorStateList.valueOf(tab==1?0xFFFF6B9D:Color.WHITE));
+        tabFilter.setCompoundDrawableTintList(ColorStateList.valueOf(tab==2?0xFFFF6B9D:Color.WHITE));
+        tabSticker.setCompoundDrawableTintList(ColorStateList.valueOf(tab==3?0xFFFF6B9D:Color.WHITE));
     }
 
     public final BeautyItem getCurrentBeautyItem() {
@@ -1561,7 +1560,7 @@ public class BeautyCameraFragment extends BaseFragment {
         public String label; public String key; public int iconRes;
         public AdjustItem(String label, String key, int iconRes) { this.label=label; this.key=key; this.iconRes=iconRes; }
     }
-    public static final class StickerItem { public String icon,label; public StickerItem(String i, String l) { icon=i; label=l; } }
+    public static final class StickerItem { public String icon,label; public StickerItem(String icon, String label) { this.icon=icon; this.label=label; } }
 
     // ═══════ 适配器 ═══════
     public static final class BeautyCategoryAdapter extends RecyclerView.Adapter {
@@ -1644,7 +1643,7 @@ public class BeautyCameraFragment extends BaseFragment {
                 default: resId=R.drawable.ic_beauty_cat_other; break;
             }
             icon.setImageResource(resId);
-            boolean sel = pos == selectedPosition; icon.setColorFilter(sel ? 0xFFFFFFFF : 0xBBFFFFFF);
+            boolean sel = pos == selectedPosition; icon.setColorFilter(sel ? Color.WHITE : 0xBBFFFFFF);
             GradientDrawable bg = new GradientDrawable(); bg.setShape(GradientDrawable.OVAL);
             if (sel) bg.setColor(0xFFFF6B9D); else bg.setColor(0x1AFFFFFF);
             icon.setBackground(bg);
@@ -1656,11 +1655,11 @@ public class BeautyCameraFragment extends BaseFragment {
     }
 
 
-    public static final class AdjustAdapter2 extends RecyclerView.Adapter {
+    public static final class AdjustAdapter extends RecyclerView.Adapter {
         public List<AdjustItem> items; public int selectedPosition = 0; public Map<String,Float> values; public AdjustListener listener;
         public final class AdjustViewHolder extends RecyclerView.ViewHolder { public AdjustViewHolder(View v) { super(v); } }
         public interface AdjustListener { void onAdjustSelected(int pos); }
-        public AdjustAdapter2(List<AdjustItem> list, AdjustListener cb, Map<String,Float> v) { items=list; listener=cb; values=v; }
+        public AdjustAdapter(List<AdjustItem> list, AdjustListener cb, Map<String,Float> v) { items=list; listener=cb; values=v; }
         @Override @NonNull public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
             LinearLayout layout = new LinearLayout(p.getContext()); layout.setOrientation(LinearLayout.VERTICAL); layout.setGravity(Gravity.CENTER); int dp = (int)(8*p.getContext().getResources().getDisplayMetrics().density); layout.setPadding(dp,dp/2,dp,dp/2);
             ImageView icon = new ImageView(p.getContext()); int s = (int)(22*p.getContext().getResources().getDisplayMetrics().density); icon.setLayoutParams(new LinearLayout.LayoutParams(s,s));
@@ -1684,25 +1683,25 @@ public class BeautyCameraFragment extends BaseFragment {
 
 
 
-    public static final class FilterAdapter2 extends RecyclerView.Adapter {
+    public static final class FilterAdapter extends RecyclerView.Adapter {
         public List<FilterCatalog.FilterItem> items; public int selectedPosition = 0; public FilterListener listener; public List<Bitmap> bitmaps;
         public interface FilterListener { void onFilterSelected(int pos); }
         public static final class FilterViewHolder extends RecyclerView.ViewHolder { public FilterViewHolder(View v) { super(v); } }
-        public FilterAdapter2(List<Bitmap> b, FilterListener cb, List<FilterCatalog.FilterItem> list) { listener=cb; items=list; bitmaps=b; }
+        public FilterAdapter(List<Bitmap> b, FilterListener cb, List<FilterCatalog.FilterItem> list) { listener=cb; items=list; bitmaps=b; }
         @Override @NonNull public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int t) {
             LinearLayout layout = new LinearLayout(p.getContext()); layout.setOrientation(LinearLayout.VERTICAL); layout.setGravity(Gravity.CENTER); layout.setPadding(8,4,8,4);
-            ImageView icon = new ImageView(p.getContext()); icon.setId(android.R.id.icon); int size = (int)(64*p.getContext().getResources().getDisplayMetrics().density); LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size,size); lp.bottomMargin = 4; icon.setLayoutParams(lp); icon.setScaleType(ImageView.ScaleType.CENTER_CROP); icon.setClipToOutline(true); icon.setOutlineProvider(new PreviewRunnable());
+            ImageView icon = new ImageView(p.getContext()); icon.setId(android.R.id.icon); int size = (int)(64*p.getContext().getResources().getDisplayMetrics().density); LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size,size); lp.bottomMargin = 4; icon.setLayoutParams(lp); icon.setScaleType(ImageView.ScaleType.CENTER_CROP); icon.setClipToOutline(true); icon.setOutlineProvider(new RoundRectOutlineProvider());
             TextView text = new TextView(p.getContext()); text.setId(android.R.id.text1); text.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)); text.setTextSize(11); text.setTextColor(Color.WHITE);
             layout.addView(icon); layout.addView(text);
             return new FilterViewHolder(layout);
         }
         @Override public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int pos) {
             FilterViewHolder fvh = (FilterViewHolder) holder;
-            FilterCatalog.FilterItem si = items.get(pos);
-            TextView text = (TextView) fvh.itemView.findViewById(android.R.id.text1);
-            ImageView icon = (ImageView) fvh.itemView.findViewById(android.R.id.icon);
-            text.setText(si.name);
-            text.setTextColor(pos == selectedPosition ? 0xFFFF6B9D : 0xFFFFFFFF);
+            FilterCatalog.FilterItem fi = items.get(pos);
+            TextView text = fvh.itemView.findViewById(android.R.id.text1);
+            ImageView icon = fvh.itemView.findViewById(android.R.id.icon);
+            text.setText(fi.name);
+            text.setTextColor(pos == selectedPosition ? 0xFFFF6B9D : Color.WHITE);
             if (pos == selectedPosition) { GradientDrawable bg = new GradientDrawable(); float density = fvh.itemView.getContext().getResources().getDisplayMetrics().density; bg.setCornerRadius(density * 8); bg.setColor(Color.TRANSPARENT); bg.setStroke(3, 0xFFFF6B9D); icon.setBackground(bg); } else icon.setBackground(null);
             // The bitmap list may be shorter than the item list or hold nulls; such rows get a
             // grey background instead of a thumbnail.
@@ -1732,7 +1731,7 @@ public class BeautyCameraFragment extends BaseFragment {
         }
         @Override public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int pos) {
             StickerViewHolder svh = (StickerViewHolder) holder; StickerItem si = items.get(pos); LinearLayout layout = (LinearLayout) svh.itemView; FrameLayout pv = (FrameLayout) layout.getChildAt(0); TextView icon = (TextView) pv.getChildAt(0); TextView text = (TextView) layout.getChildAt(1);
-            icon.setText(si.icon); text.setText(si.label); text.setTextColor(pos == selectedPosition ? 0xFFFF6B9D : 0xFFFFFFFF);
+            icon.setText(si.icon); text.setText(si.label); text.setTextColor(pos == selectedPosition ? 0xFFFF6B9D : Color.WHITE);
             GradientDrawable bg = new GradientDrawable(); bg.setShape(GradientDrawable.OVAL);
             if (pos == selectedPosition) { bg.setColor(0x33FF6B9D); bg.setStroke(3, 0xFFFF6B9D); } else { bg.setColor(0x1AFFFFFF); bg.setStroke(0, 0); }
             pv.setBackground(bg); layout.setBackgroundColor(Color.TRANSPARENT);
