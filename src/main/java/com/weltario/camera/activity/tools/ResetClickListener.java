@@ -18,11 +18,11 @@ public final class ResetClickListener implements View.OnClickListener {
         switch (tag) {
             case 1: {
                 // 所有美颜值归零
-                BeautyCameraFragment f = (BeautyCameraFragment) owner;
-                for (String key : f.beautyValues.keySet()) f.beautyValues.put(key, 0f);
-                f.beautySubAdapter.notifyDataSetChanged();
-                f.updateBeautySeekbar();
-                f.refreshPreview();
+                BeautyCameraFragment fragment = (BeautyCameraFragment) owner;
+                for (String key : fragment.beautyValues.keySet()) fragment.beautyValues.put(key, 0f);
+                fragment.beautySubAdapter.notifyDataSetChanged();
+                fragment.updateBeautySeekbar();
+                fragment.refreshPreview();
                 break;
             }
         }

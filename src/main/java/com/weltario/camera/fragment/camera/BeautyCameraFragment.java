@@ -80,7 +80,7 @@ import com.weltario.camera.activity.tools.ActionClickListener;
 import com.weltario.camera.activity.tools.BackClickListener;
 import com.weltario.camera.activity.tools.ConfirmClickListener;
 import com.weltario.camera.activity.tools.ConfirmClickListener2;
-import com.weltario.camera.activity.tools.OnClickRunnable;
+import com.weltario.camera.activity.tools.AdjustResetClickListener;
 import com.weltario.camera.activity.tools.ResetClickListener;
 import com.weltario.camera.jni.NativeBeautyProcessor;
 import com.weltario.camera.widget.dialog.PermissionDialogView;
@@ -390,7 +390,7 @@ public class BeautyCameraFragment extends BaseFragment {
         rvAdjustTools.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         rvAdjustTools.setAdapter(adjustAdapter);
         seekbarAdjust.setOnSeekBarChangeListener(new AdjustSeekBarListener(this));
-        ivAdjustReset.setOnClickListener(new OnClickRunnable(this, 3));
+        ivAdjustReset.setOnClickListener(new AdjustResetClickListener(this, 3));
         updateAdjustSeekbar();
 
         // filterBitmaps is null at this point, and rows without a bitmap show a grey placeholder.
