@@ -10,9 +10,9 @@ import butterknife.internal.DebouncingOnClickListener;
 public final class ToolsOptionClickListener1 extends DebouncingOnClickListener {
     public final ToolsFragment fragment;
 
-    public ToolsOptionClickListener1(ToolsFragment camsFrag) {
+    public ToolsOptionClickListener1(ToolsFragment fragment) {
         super();
-        this.fragment = camsFrag;
+        this.fragment = fragment;
     }
 
     @Override

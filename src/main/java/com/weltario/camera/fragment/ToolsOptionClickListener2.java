@@ -8,15 +8,15 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards lay_option2 clicks to onViewClicked after debouncing rapid repeat taps.
  */
 public final class ToolsOptionClickListener2 extends DebouncingOnClickListener {
-    public final ToolsFragment frag;
+    public final ToolsFragment fragment;
 
-    public ToolsOptionClickListener2(ToolsFragment camsFrag) {
+    public ToolsOptionClickListener2(ToolsFragment fragment) {
         super();
-        this.frag = camsFrag;
+        this.fragment = fragment;
     }
 
     @Override
     public final void doClick(View view) {
-        this.frag.onViewClicked(view);
+        this.fragment.onViewClicked(view);
     }
 }

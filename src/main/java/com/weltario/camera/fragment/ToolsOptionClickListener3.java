@@ -10,9 +10,9 @@ import butterknife.internal.DebouncingOnClickListener;
 public final class ToolsOptionClickListener3 extends DebouncingOnClickListener {
     public final ToolsFragment fragment;
 
-    public ToolsOptionClickListener3(ToolsFragment camsFrag) {
+    public ToolsOptionClickListener3(ToolsFragment fragment) {
         super();
-        this.fragment = camsFrag;
+        this.fragment = fragment;
     }
 
     @Override

@@ -10,9 +10,9 @@ import butterknife.internal.DebouncingOnClickListener;
 public final class ToolsOptionClickListener4 extends DebouncingOnClickListener {
     public final ToolsFragment fragment;
 
-    public ToolsOptionClickListener4(ToolsFragment camsFrag) {
+    public ToolsOptionClickListener4(ToolsFragment fragment) {
         super();
-        this.fragment = camsFrag;
+        this.fragment = fragment;
     }
 
     @Override

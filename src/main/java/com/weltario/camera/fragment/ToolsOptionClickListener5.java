@@ -10,9 +10,9 @@ import butterknife.internal.DebouncingOnClickListener;
 public final class ToolsOptionClickListener5 extends DebouncingOnClickListener {
     public final ToolsFragment fragment;
 
-    public ToolsOptionClickListener5(ToolsFragment camsFrag) {
+    public ToolsOptionClickListener5(ToolsFragment fragment) {
         super();
-        this.fragment = camsFrag;
+        this.fragment = fragment;
     }
 
     @Override

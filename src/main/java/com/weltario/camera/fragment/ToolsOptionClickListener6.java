@@ -10,9 +10,9 @@ import butterknife.internal.DebouncingOnClickListener;
 public final class ToolsOptionClickListener6 extends DebouncingOnClickListener {
     public final ToolsFragment fragment;
 
-    public ToolsOptionClickListener6(ToolsFragment camsFrag) {
+    public ToolsOptionClickListener6(ToolsFragment fragment) {
         super();
-        this.fragment = camsFrag;
+        this.fragment = fragment;
     }
 
     @Override
