@@ -170,7 +170,7 @@ public class OppoADCallBackUtils {
      * Loads a banner into flAd. Nothing happens unless adOff is true. isSpot applies the same
      * 5-minute gate, kept in lastInfoShow.
      */
-    public static void showInfoCSJAD(final Context mContext, String csjID, final String adBlockId, long moduleId, final FrameLayout flAd, boolean isSpot, boolean adOff) {
+    public static void showInfoOppoAD(final Context mContext, String csjID, final String adBlockId, long moduleId, final FrameLayout flAd, boolean isSpot, boolean adOff) {
         if (!adOff) return;
         if (isSpot) {
             long current = System.currentTimeMillis();
