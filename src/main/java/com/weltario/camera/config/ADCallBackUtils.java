@@ -15,6 +15,6 @@ public class ADCallBackUtils {
         }
     }
 
-    public static void showInfoCSJAD(Context mContext, FrameLayout flAd, boolean isSpot, boolean adOff) {
+    public static void showInfoCSJAD(Context mContext, FrameLayout flAd, boolean isSpot, boolean showAd) {
     }
 }

@@ -121,11 +121,11 @@ public class HuaWeiADCallBackUtils {
 
 
     /**
-     * Shows a banner in flAd. Nothing happens unless adOff is true. isSpot turns on the same
+     * Shows a banner in flAd. Nothing happens unless showAd is true. isSpot turns on the same
      * 5-minute gate, kept in lastInfoShow.
      */
-    public static void showInfoHuaWeiAD(final Context mContext, final FrameLayout flAd, boolean isSpot,boolean adOff) {
-        if (!adOff) return;
+    public static void showInfoHuaWeiAD(final Context mContext, final FrameLayout flAd, boolean isSpot,boolean showAd) {
+        if (!showAd) return;
         if (isSpot) {
             long current = System.currentTimeMillis();
             if (lastInfoShow > 0 && current - lastInfoShow < 300000L) {
@@ -170,7 +170,7 @@ public class HuaWeiADCallBackUtils {
             public void onAdFailed(int i) {
                 Log.i("ttttt", "ttttt  load showInfoHuaWeiAD ad onAdFailed : " + i);
                 if (MApp.instance.isCsjEnabled()) {
-                    ADCallBackUtils.showInfoCSJAD(mContext,  flAd, false,adOff);
+                    ADCallBackUtils.showInfoCSJAD(mContext,  flAd, false,showAd);
                 }
             }
         });

@@ -49,7 +49,7 @@ public class MiADCallBackUtils {
      * isFrequency is true, calls within 300000 ms (5 minutes) of the last accepted one return
      * early. The time is stored before the request, so a failed load also counts.
      */
-    public static void loadMiInteractionAd(final Context mContext, String csjID, final String adBlockId, long moduleId, final ADCallBack adCallBack, boolean isFrequency) {
+    public static void loadMiInteractionAd(final Context mContext, String upId, final String adBlockId, long moduleId, final ADCallBack adCallBack, boolean isFrequency) {
         if (isFrequency) {
             long current = System.currentTimeMillis();
             if (lastInterstitialShow != 0 && current - lastInterstitialShow < 300000L) {
@@ -64,7 +64,7 @@ public class MiADCallBackUtils {
         }
         interstitialAd = new InterstitialAd();
         final InterstitialAd ad = interstitialAd;
-        ADParams adParams = new ADParams.Builder().setUpId(csjID).build();
+        ADParams adParams = new ADParams.Builder().setUpId(upId).build();
         interstitialAd.loadAd( adParams, new InterstitialAd.InterstitialAdLoadListener(){
             @Override
             public void onAdLoadSuccess() {
@@ -141,11 +141,11 @@ public class MiADCallBackUtils {
     }
 
     /**
-     * Loads a banner into flAd. Nothing happens unless adOff is true. isSpot applies the 5-minute
+     * Loads a banner into flAd. Nothing happens unless showAd is true. isSpot applies the 5-minute
      * gate kept in lastInfoShow; a zero value lets the first call through.
      */
-    public static void showInfoMiAD(final Context mContext, String csjID, final String adBlockId, long moduleId, final FrameLayout flAd, boolean isSpot, boolean adOff) {
-        if (!adOff) return;
+    public static void showInfoMiAD(final Context mContext, String upId, final String adBlockId, long moduleId, final FrameLayout flAd, boolean isSpot, boolean showAd) {
+        if (!showAd) return;
         if (isSpot) {
             long current = System.currentTimeMillis();
             if (lastInfoShow > 0 && current - lastInfoShow < 300000L) {
@@ -160,7 +160,7 @@ public class MiADCallBackUtils {
         }
         bannerAd = new BannerAd();
         final BannerAd ad = bannerAd;
-        ADParams adParams = new ADParams.Builder().setUpId(csjID).build();
+        ADParams adParams = new ADParams.Builder().setUpId(upId).build();
 
         bannerAd.loadAd(adParams, new BannerAd.BannerLoadListener() {
             @Override

@@ -63,7 +63,7 @@ public class OppoADCallBackUtils {
      * is caught below and only logged. When isFrequency is true, calls within 300000 ms (5
      * minutes) of the last accepted one return early. The time is stored before loading.
      */
-    public static void loadOppoInteractionAd(final Context mContext, String csjID, final String adBlockId, long moduleId, final ADCallBack adCallBack, boolean isFrequency) {
+    public static void loadOppoInteractionAd(final Context mContext, String posId, final String adBlockId, long moduleId, final ADCallBack adCallBack, boolean isFrequency) {
         if (isFrequency) {
             long current = System.currentTimeMillis();
             if (lastInterstitialShow != 0 && current - lastInterstitialShow < 300000L) {
@@ -167,11 +167,11 @@ public class OppoADCallBackUtils {
     }
 
     /**
-     * Loads a banner into flAd. Nothing happens unless adOff is true. isSpot applies the same
+     * Loads a banner into flAd. Nothing happens unless showAd is true. isSpot applies the same
      * 5-minute gate, kept in lastInfoShow.
      */
-    public static void showInfoOppoAD(final Context mContext, String csjID, final String adBlockId, long moduleId, final FrameLayout flAd, boolean isSpot, boolean adOff) {
-        if (!adOff) return;
+    public static void showInfoOppoAD(final Context mContext, String posId, final String adBlockId, long moduleId, final FrameLayout flAd, boolean isSpot, boolean showAd) {
+        if (!showAd) return;
         if (isSpot) {
             long current = System.currentTimeMillis();
             if (lastInfoShow > 0 && current - lastInfoShow < 300000L) {

@@ -69,7 +69,7 @@ public class VivoADCallBackUtils {
     /**
      * vivo插屏广告
      */
-    public static void loadVivoInteractionAd(Context mContext, String posId, String cid, long kid, ADCallBack adCallBack, boolean isTiming) {
+    public static void loadVivoInteractionAd(Context mContext, String posId, String adBlockId, long moduleId, ADCallBack adCallBack, boolean isTiming) {
         // A timed call shows at most one interstitial per 300000 ms (5 × 60 × 1000). The first
         // timed call only records the time. The time is stored before loading, so a failed load
         // still starts the window. Untimed calls skip the check and leave the time unchanged.
@@ -128,7 +128,7 @@ public class VivoADCallBackUtils {
                 // limited by the 5-minute gap. Without CSJ the caller is closed at once so its
                 // flow continues.
                 if (MApp.instance.isCsjEnabled()) {
-                    ADCallBackUtils.loadCSJInteractionCSJAd(mContext, cid, kid, adCallBack, false);
+                    ADCallBackUtils.loadCSJInteractionCSJAd(mContext, adBlockId, moduleId, adCallBack, false);
                 } else if (adCallBack != null) {
                     adCallBack.onClose();
                 }
@@ -192,7 +192,7 @@ public class VivoADCallBackUtils {
     /**
      * vivo横幅广告
      */
-    public static void showInfoVivoAD(Context mContext, String posId, String title, long kid, FrameLayout flAd, boolean isTiming, boolean showAd) {
+    public static void showInfoVivoAD(Context mContext, String posId, String adBlockId, long moduleId, FrameLayout flAd, boolean isTiming, boolean showAd) {
         // Returning here leaves lastInfoShow unchanged, so a hidden call does not use up the
         // window.
         if (!showAd) {
