@@ -58,7 +58,7 @@ public class MainFragment extends BaseFragment {
      * Sent as miniprogramType in all five mini-program requests below, so changing it changes the
      * type for every entry at once.
      */
-    public static final int DEFAULT_VALUE = 0;
+    public static final int MINI_PROGRAM_TYPE = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
     @BindView(R.id.flAd)
     public FrameLayout flAd;
     @BindView(R.id.adBanner)
@@ -294,7 +294,7 @@ public class MainFragment extends BaseFragment {
                 req.userName = "YOUR_MINI_PROGRAM_ID_1";
                 // An empty path leaves the target page unspecified in the request.
                 req.path = "";
-                req.miniprogramType = DEFAULT_VALUE;
+                req.miniprogramType = MINI_PROGRAM_TYPE;
                 api.sendReq(req);
                 return;
             }
@@ -309,7 +309,7 @@ public class MainFragment extends BaseFragment {
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = "YOUR_MINI_PROGRAM_ID_2";
                 req.path = "";
-                req.miniprogramType = DEFAULT_VALUE;
+                req.miniprogramType = MINI_PROGRAM_TYPE;
                 api.sendReq(req);
                 return;
             }
@@ -322,7 +322,7 @@ public class MainFragment extends BaseFragment {
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = "YOUR_MINI_PROGRAM_ID_3";
                 req.path = "";
-                req.miniprogramType = DEFAULT_VALUE;
+                req.miniprogramType = MINI_PROGRAM_TYPE;
                 api.sendReq(req);
                 return;
             }
@@ -335,7 +335,7 @@ public class MainFragment extends BaseFragment {
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = "YOUR_MINI_PROGRAM_ID_4";
                 req.path = "";
-                req.miniprogramType = DEFAULT_VALUE;
+                req.miniprogramType = MINI_PROGRAM_TYPE;
                 api.sendReq(req);
                 return;
             }
@@ -348,7 +348,7 @@ public class MainFragment extends BaseFragment {
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = "YOUR_MINI_PROGRAM_ID_5";
                 req.path = "";
-                req.miniprogramType = DEFAULT_VALUE;
+                req.miniprogramType = MINI_PROGRAM_TYPE;
                 api.sendReq(req);
                 return;
             }
