@@ -40,11 +40,11 @@ public class FillLightActivity extends AppCompatActivity {
     public int selectedColor = Color.parseColor("#FF6B9D");
     public int customColor = Color.parseColor("#FF6B9D");
     public int brightness = 100;
-    public boolean timerRunning = false;
+    public boolean lightOn = false;
     public boolean active = false;
     public boolean locked = false;
 
-    public boolean enabled = true;
+    public boolean controlsVisible = true;
     public android.os.Handler handler = new android.os.Handler();
     public int counter = 0;
 
@@ -175,15 +175,15 @@ public class FillLightActivity extends AppCompatActivity {
         
         // 亮灯按钮
         lightButton.setOnClickListener(v -> {
-            // timerRunning is the on/off state of this button. Both branches reapply the current
+            // lightOn is the on/off state of this button. Both branches reapply the current
             // color and brightness, so only the icon and flags differ.
-            if (timerRunning) {
+            if (lightOn) {
                 // 关闭
                 resetLight();
             } else {
                 // 开启
                 active = true;
-                timerRunning = true;
+                lightOn = true;
                 counter = 0;
                 applyBrightness();
                 lightButton.setImageResource(android.R.drawable.ic_media_pause);
@@ -207,8 +207,8 @@ public class FillLightActivity extends AppCompatActivity {
         backgroundView.setOnClickListener(v -> {
             // Tapping the background toggles the preset and custom panels together. The palette
             // has its own toggle button.
-            enabled = !enabled;
-            if (enabled) {
+            controlsVisible = !controlsVisible;
+            if (controlsVisible) {
                 presetLayout.setVisibility(View.VISIBLE);
                 customLayout.setVisibility(View.VISIBLE);
 
@@ -334,7 +334,7 @@ public class FillLightActivity extends AppCompatActivity {
      * and reapplied; only the button icon is restored.
      */
     public final void resetLight() {
-        timerRunning = false;
+        lightOn = false;
         if (timerTask != null) {
             handler.removeCallbacks(timerTask);
         }
