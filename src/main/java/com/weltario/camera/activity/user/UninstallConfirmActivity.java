@@ -90,9 +90,9 @@ public class UninstallConfirmActivity extends BaseActivity {
         if (cacheDir != null && cacheDir.exists() && !cacheDir.getPath().startsWith(dataDir + File.separator)) {
             totalSize += computeSize(cacheDir);
         }
-        File externalFilesDir = UninstallConfirmActivity.this.getExternalCacheDir();
-        if (externalFilesDir != null && externalFilesDir.exists()) {
-            totalSize += computeSize(externalFilesDir);
+        File externalCache = UninstallConfirmActivity.this.getExternalCacheDir();
+        if (externalCache != null && externalCache.exists()) {
+            totalSize += computeSize(externalCache);
         }
 
         // Stays 0 when the total is 0, avoiding division by zero. For example, 512 KB of cache
