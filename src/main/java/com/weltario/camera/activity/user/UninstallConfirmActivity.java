@@ -99,7 +99,7 @@ public class UninstallConfirmActivity extends BaseActivity {
         // over 2048 KB total gives 25.0.
         double percent = 0;
         if (totalSize > 0) {
-            percent = ((double) cacheDirSize / (double) totalSize) * 100f;
+            percent = ((double) cacheDirSize / totalSize) * 100f;
         }
 
         // Rounds half-up to one decimal, so 33.333... displays as 33.3.
