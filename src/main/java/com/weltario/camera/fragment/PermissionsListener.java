@@ -17,11 +17,11 @@ public final class PermissionsListener implements MultiplePermissionsListener {
     public final Runnable onGranted;
 
     @Override
-    public final void onPermissionsChecked(MultiplePermissionsReport list) {
-        if (list.areAllPermissionsGranted()) {
+    public final void onPermissionsChecked(MultiplePermissionsReport report) {
+        if (report.areAllPermissionsGranted()) {
             onGranted.run();
         }
-        if (list.isAnyPermissionPermanentlyDenied()) {
+        if (report.isAnyPermissionPermanentlyDenied()) {
             ToastUtil.show("请授予存储权限！");
         }
     }

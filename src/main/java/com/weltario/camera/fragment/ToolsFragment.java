@@ -98,7 +98,7 @@ public class ToolsFragment extends BaseFragment {
     /**
      * 获取存储权限
      */
-    public final void requestStoragePermission(String str, Runnable onGranted) {
+    public final void requestStoragePermission(String message, Runnable onGranted) {
         // Below Android 11 (API 30) both read and write are checked and requested; from API 30 on
         // only read is. Access counts as denied if any one is missing.
         boolean deniedStorage = false;
@@ -115,7 +115,7 @@ public class ToolsFragment extends BaseFragment {
         // When access is missing, an explanation dialog comes first and the system request starts
         // only on confirm. Cancel does nothing and onGranted never runs.
         if (deniedStorage) {
-            DoubleTipsDialogView dialog = new DoubleTipsDialogView(mContext, str, false);
+            DoubleTipsDialogView dialog = new DoubleTipsDialogView(mContext, message, false);
             dialog.setOnClickSubmitListener(new DoubleTipsDialogView.OnClickSubmitListener() {
                 @Override
                 public void onSubmit() {
