@@ -153,8 +153,7 @@ public class MainFragment extends BaseFragment {
                     // The flow stops after showing this dialog. What happens on confirm is left to
                     // the submit listener.
                     DoubleTipsDialogView dialogView = new DoubleTipsDialogView(mContext, "\u56fe\u7247\u526a\u8f91\u529f\u80fd\u5c06\u9700\u8981\u6388\u6743\u83b7\u53d6\u591a\u5a92\u4f53\u8bfb\u5199\u6743\u9650\uff08\u7528\u4e8e\u5b58\u50a8\u8bfb\u53d6\u56fe\u7247\uff09\uff0c\u786e\u5b9a\u6388\u6743\u4f7f\u7528\uff1f", false);
-                    CropDialogSubmitListener cropDialogSubmitListener = new CropDialogSubmitListener(this, dialogView);
-                    dialogView.setOnClickSubmitListener(cropDialogSubmitListener);
+                    dialogView.setOnClickSubmitListener(new CropDialogSubmitListener(this, dialogView));
                     PopupInfo popupBuilder = new PopupInfo();
                     // The popup type has to be set before show(). It is Center only when the
                     // dialog view is a CenterPopupView, otherwise Bottom.
@@ -212,8 +211,7 @@ public class MainFragment extends BaseFragment {
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     DoubleTipsDialogView dialogView = new DoubleTipsDialogView(mContext, "\u62cd\u7167\u7f8e\u989c\u529f\u80fd\u5c06\u9700\u8981\u6388\u6743\u83b7\u53d6\u62cd\u7167\u6743\u9650\uff08\u7528\u4e8e\u5b9e\u65f6\u7f8e\u989c\u62cd\u7167\uff09\u548c\u591a\u5a92\u4f53\u8bfb\u5199\u6743\u9650\uff08\u7528\u4e8e\u4fdd\u5b58\u548c\u8bfb\u53d6\u7167\u7247\uff09\uff0c\u786e\u5b9a\u6388\u6743\u4f7f\u7528\uff1f", false);
-                    CameraPermissionClickListener cameraListener = new CameraPermissionClickListener(this, dialogView);
-                    dialogView.setOnClickSubmitListener(cameraListener);
+                    dialogView.setOnClickSubmitListener(new CameraPermissionClickListener(this, dialogView));
                     PopupInfo popupBuilder = new PopupInfo();
                     if (dialogView instanceof CenterPopupView) {
                         popupBuilder.popupType = PopupType.Center;
@@ -243,8 +241,7 @@ public class MainFragment extends BaseFragment {
                 }
                 if (!permission) {
                     DoubleTipsDialogView dialogView = new DoubleTipsDialogView(mContext, "\u56fe\u7247\u62fc\u8d34\u529f\u80fd\u5c06\u9700\u8981\u6388\u6743\u83b7\u53d6\u591a\u5a92\u4f53\u8bfb\u5199\u6743\u9650\uff08\u7528\u4e8e\u5b58\u50a8\u8bfb\u53d6\u56fe\u7247\uff09\uff0c\u786e\u5b9a\u6388\u6743\u4f7f\u7528\uff1f", false);
-                    CollageDialogSubmitListener collageDialogSubmitListener = new CollageDialogSubmitListener(this, dialogView);
-                    dialogView.setOnClickSubmitListener(collageDialogSubmitListener);
+                    dialogView.setOnClickSubmitListener(new CollageDialogSubmitListener(this, dialogView));
                     PopupInfo popupBuilder = new PopupInfo();
                     if (dialogView instanceof CenterPopupView) {
                         popupBuilder.popupType = PopupType.Center;
