@@ -104,8 +104,8 @@ public class HuaWeiADCallBackUtils {
             }
 
             @Override
-            public void onAdFailed(int i) {
-                Log.i("ttttt", "ttttt  load interaction ad onAdFailed : " + i);
+            public void onAdFailed(int errorCode) {
+                Log.i("ttttt", "ttttt  load interaction ad onAdFailed : " + errorCode);
                 // The fallback runs only when MApp.instance.isCsjEnabled() is true; otherwise onClose is sent so the
                 // caller is not left waiting.
                 if (MApp.instance.isCsjEnabled()) {
@@ -167,8 +167,8 @@ public class HuaWeiADCallBackUtils {
             }
 
             @Override
-            public void onAdFailed(int i) {
-                Log.i("ttttt", "ttttt  load showInfoHuaWeiAD ad onAdFailed : " + i);
+            public void onAdFailed(int errorCode) {
+                Log.i("ttttt", "ttttt  load showInfoHuaWeiAD ad onAdFailed : " + errorCode);
                 if (MApp.instance.isCsjEnabled()) {
                     ADCallBackUtils.showInfoCSJAD(mContext,  flAd, false,showAd);
                 }

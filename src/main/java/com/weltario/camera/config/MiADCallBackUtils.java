@@ -114,7 +114,7 @@ public class MiADCallBackUtils {
                     }
 
                     @Override
-                    public void onRenderFail(int i, String s) {
+                    public void onRenderFail(int errorCode, String message) {
 
                     }
                 });
@@ -122,8 +122,8 @@ public class MiADCallBackUtils {
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                Log.i(TAG , "tttttt success: onAdLoadFailed "+i +s);
+            public void onAdLoadFailed(int errorCode, String message) {
+                Log.i(TAG , "tttttt success: onAdLoadFailed "+errorCode +message);
                 // The fallback runs only when MApp.instance.isCsjEnabled() is true; otherwise onClose ends the
                 // request for the caller.
                 if (MApp.instance.isCsjEnabled()) {
@@ -164,8 +164,8 @@ public class MiADCallBackUtils {
 
         bannerAd.loadAd(adParams, new BannerAd.BannerLoadListener() {
             @Override
-            public void onAdLoadFailed(int i, String message) {
-                Log.i(TAG , "tttttt showInfoCSJAD : onAdLoadFailed "+i + message );
+            public void onAdLoadFailed(int errorCode, String message) {
+                Log.i(TAG , "tttttt showInfoCSJAD : onAdLoadFailed "+errorCode + message );
                 if (MApp.instance.isCsjEnabled()) {
                     // A failed load or render asks the fallback banner for the same flAd, with
                     // both flags true.
@@ -205,8 +205,8 @@ public class MiADCallBackUtils {
                     }
 
                     @Override
-                    public void onRenderFail(int i, String message) {
-                        Log.i(TAG , "tttttt showInfoCSJAD onRenderFail : onRenderFail "+i + message );
+                    public void onRenderFail(int errorCode, String message) {
+                        Log.i(TAG , "tttttt showInfoCSJAD onRenderFail : onRenderFail "+errorCode + message );
                         if (MApp.instance.isCsjEnabled()) {
                             ADCallBackUtils.showInfoCSJAD(mContext, flAd, true,true);
                         }
