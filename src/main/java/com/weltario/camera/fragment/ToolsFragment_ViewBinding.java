@@ -27,29 +27,27 @@ public class ToolsFragment_ViewBinding implements Unbinder {
     @UiThread
     public ToolsFragment_ViewBinding(ToolsFragment toolsFragment, View view) {
         this.target = toolsFragment;
-        // This local view2 holds lay_option1 and hides the field of the same name; the field is
-        // set further down.
-        View view2 = Utils.findRequiredView(view, R.id.lay_option1, "method 'onViewClicked'");
-        this.view1 = view2;
-        view2.setOnClickListener(new ToolsOptionClickListener1(toolsFragment));
-        View findRequiredView = Utils.findRequiredView(view, R.id.lay_option2, "method 'onViewClicked'");
-        this.view2 = findRequiredView;
-        findRequiredView.setOnClickListener(new ToolsOptionClickListener2(toolsFragment));
-        findRequiredView = Utils.findRequiredView(view, R.id.lay_option3, "method 'onViewClicked'");
-        this.view3 = findRequiredView;
-        findRequiredView.setOnClickListener(new ToolsOptionClickListener3(toolsFragment));
-        findRequiredView = Utils.findRequiredView(view, R.id.lay_option4, "method 'onViewClicked'");
-        this.view4 = findRequiredView;
-        findRequiredView.setOnClickListener(new ToolsOptionClickListener4(toolsFragment));
-        findRequiredView = Utils.findRequiredView(view, R.id.lay_option6, "method 'onViewClicked'");
-        this.view5 = findRequiredView;
-        findRequiredView.setOnClickListener(new ToolsOptionClickListener5(toolsFragment));
-        findRequiredView = Utils.findRequiredView(view, R.id.lay_option7, "method 'onViewClicked'");
-        this.view6 = findRequiredView;
-        findRequiredView.setOnClickListener(new ToolsOptionClickListener6(toolsFragment));
-        findRequiredView = Utils.findRequiredView(view, R.id.lay_option5, "method 'onViewClicked'");
-        this.view7 = findRequiredView;
-        findRequiredView.setOnClickListener(new ToolsOptionClickListener7(toolsFragment));
+        View optionView = Utils.findRequiredView(view, R.id.lay_option1, "method 'onViewClicked'");
+        this.view1 = optionView;
+        optionView.setOnClickListener(new ToolsOptionClickListener1(toolsFragment));
+        optionView = Utils.findRequiredView(view, R.id.lay_option2, "method 'onViewClicked'");
+        this.view2 = optionView;
+        optionView.setOnClickListener(new ToolsOptionClickListener2(toolsFragment));
+        optionView = Utils.findRequiredView(view, R.id.lay_option3, "method 'onViewClicked'");
+        this.view3 = optionView;
+        optionView.setOnClickListener(new ToolsOptionClickListener3(toolsFragment));
+        optionView = Utils.findRequiredView(view, R.id.lay_option4, "method 'onViewClicked'");
+        this.view4 = optionView;
+        optionView.setOnClickListener(new ToolsOptionClickListener4(toolsFragment));
+        optionView = Utils.findRequiredView(view, R.id.lay_option6, "method 'onViewClicked'");
+        this.view5 = optionView;
+        optionView.setOnClickListener(new ToolsOptionClickListener5(toolsFragment));
+        optionView = Utils.findRequiredView(view, R.id.lay_option7, "method 'onViewClicked'");
+        this.view6 = optionView;
+        optionView.setOnClickListener(new ToolsOptionClickListener6(toolsFragment));
+        optionView = Utils.findRequiredView(view, R.id.lay_option5, "method 'onViewClicked'");
+        this.view7 = optionView;
+        optionView.setOnClickListener(new ToolsOptionClickListener7(toolsFragment));
     }
 
     @Override
