@@ -36,7 +36,7 @@ public class HuaWeiADCallBackUtils {
      * Loads an interstitial and shows it as soon as it arrives. mContext must be an Activity,
      * because the loaded ad is shown through a cast to Activity.
      */
-    public static void loadCSJInteractionHuaWeiAd(final Context mContext, String huaweiID, final String adBlockId, long moduleId, final ADCallBack adCallBack, boolean isFrequency) {
+    public static void loadHuaWeiInteractionAd(final Context mContext, String huaweiID, final String adBlockId, long moduleId, final ADCallBack adCallBack, boolean isFrequency) {
         // With isFrequency set, calls within 5 minutes (300000 ms) of the last accepted one are
         // dropped. For example, if the last call was at 1,000,000 ms, a call at 1,200,000 ms
         // returns and one at 1,300,000 ms goes on. A zero timestamp means none yet, so the first
@@ -104,8 +104,8 @@ public class HuaWeiADCallBackUtils {
             }
 
             @Override
-            public void onAdFailed(int i) {
-                Log.i("ttttt", "ttttt  load interaction ad onAdFailed : " + i);
+            public void onAdFailed(int errorCode) {
+                Log.i("ttttt", "ttttt  load interaction ad onAdFailed : " + errorCode);
                 // The fallback runs only when MApp.instance.isCsjEnabled() is true; otherwise onClose is sent so the
                 // caller is not left waiting.
                 if (MApp.instance.isCsjEnabled()) {
@@ -121,11 +121,11 @@ public class HuaWeiADCallBackUtils {
 
 
     /**
-     * Shows a banner in flAd. Nothing happens unless adOff is true. isSpot turns on the same
+     * Shows a banner in flAd. Nothing happens unless showAd is true. isSpot turns on the same
      * 5-minute gate, kept in lastInfoShow.
      */
-    public static void showInfoHuaWeiAD(final Context mContext, final FrameLayout flAd, boolean isSpot,boolean adOff) {
-        if (!adOff) return;
+    public static void showInfoHuaWeiAD(final Context mContext, final FrameLayout flAd, boolean isSpot,boolean showAd) {
+        if (!showAd) return;
         if (isSpot) {
             long current = System.currentTimeMillis();
             if (lastInfoShow > 0 && current - lastInfoShow < 300000L) {
@@ -167,10 +167,10 @@ public class HuaWeiADCallBackUtils {
             }
 
             @Override
-            public void onAdFailed(int i) {
-                Log.i("ttttt", "ttttt  load showInfoHuaWeiAD ad onAdFailed : " + i);
+            public void onAdFailed(int errorCode) {
+                Log.i("ttttt", "ttttt  load showInfoHuaWeiAD ad onAdFailed : " + errorCode);
                 if (MApp.instance.isCsjEnabled()) {
-                    ADCallBackUtils.showInfoCSJAD(mContext,  flAd, false,adOff);
+                    ADCallBackUtils.showInfoCSJAD(mContext,  flAd, false,showAd);
                 }
             }
         });

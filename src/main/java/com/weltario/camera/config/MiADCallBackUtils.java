@@ -49,7 +49,7 @@ public class MiADCallBackUtils {
      * isFrequency is true, calls within 300000 ms (5 minutes) of the last accepted one return
      * early. The time is stored before the request, so a failed load also counts.
      */
-    public static void loadMiInteractionAd(final Context mContext, String csjID, final String adBlockId, long moduleId, final ADCallBack adCallBack, boolean isFrequency) {
+    public static void loadMiInteractionAd(final Context mContext, String upId, final String adBlockId, long moduleId, final ADCallBack adCallBack, boolean isFrequency) {
         if (isFrequency) {
             long current = System.currentTimeMillis();
             if (lastInterstitialShow != 0 && current - lastInterstitialShow < 300000L) {
@@ -64,7 +64,7 @@ public class MiADCallBackUtils {
         }
         interstitialAd = new InterstitialAd();
         final InterstitialAd ad = interstitialAd;
-        ADParams adParams = new ADParams.Builder().setUpId(csjID).build();
+        ADParams adParams = new ADParams.Builder().setUpId(upId).build();
         interstitialAd.loadAd( adParams, new InterstitialAd.InterstitialAdLoadListener(){
             @Override
             public void onAdLoadSuccess() {
@@ -114,7 +114,7 @@ public class MiADCallBackUtils {
                     }
 
                     @Override
-                    public void onRenderFail(int i, String s) {
+                    public void onRenderFail(int errorCode, String message) {
 
                     }
                 });
@@ -122,8 +122,8 @@ public class MiADCallBackUtils {
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                Log.i(TAG , "tttttt success: onAdLoadFailed "+i +s);
+            public void onAdLoadFailed(int errorCode, String message) {
+                Log.i(TAG , "tttttt success: onAdLoadFailed "+errorCode +message);
                 // The fallback runs only when MApp.instance.isCsjEnabled() is true; otherwise onClose ends the
                 // request for the caller.
                 if (MApp.instance.isCsjEnabled()) {
@@ -141,11 +141,11 @@ public class MiADCallBackUtils {
     }
 
     /**
-     * Loads a banner into flAd. Nothing happens unless adOff is true. isSpot applies the 5-minute
+     * Loads a banner into flAd. Nothing happens unless showAd is true. isSpot applies the 5-minute
      * gate kept in lastInfoShow; a zero value lets the first call through.
      */
-    public static void showInfoCSJAD(final Context mContext, String csjID, final String adBlockId, long moduleId, final FrameLayout flAd, boolean isSpot, boolean adOff) {
-        if (!adOff) return;
+    public static void showInfoMiAD(final Context mContext, String upId, final String adBlockId, long moduleId, final FrameLayout flAd, boolean isSpot, boolean showAd) {
+        if (!showAd) return;
         if (isSpot) {
             long current = System.currentTimeMillis();
             if (lastInfoShow > 0 && current - lastInfoShow < 300000L) {
@@ -160,12 +160,12 @@ public class MiADCallBackUtils {
         }
         bannerAd = new BannerAd();
         final BannerAd ad = bannerAd;
-        ADParams adParams = new ADParams.Builder().setUpId(csjID).build();
+        ADParams adParams = new ADParams.Builder().setUpId(upId).build();
 
         bannerAd.loadAd(adParams, new BannerAd.BannerLoadListener() {
             @Override
-            public void onAdLoadFailed(int i, String message) {
-                Log.i(TAG , "tttttt showInfoCSJAD : onAdLoadFailed "+i + message );
+            public void onAdLoadFailed(int errorCode, String message) {
+                Log.i(TAG , "tttttt showInfoCSJAD : onAdLoadFailed "+errorCode + message );
                 if (MApp.instance.isCsjEnabled()) {
                     // A failed load or render asks the fallback banner for the same flAd, with
                     // both flags true.
@@ -205,8 +205,8 @@ public class MiADCallBackUtils {
                     }
 
                     @Override
-                    public void onRenderFail(int i, String message) {
-                        Log.i(TAG , "tttttt showInfoCSJAD onRenderFail : onRenderFail "+i + message );
+                    public void onRenderFail(int errorCode, String message) {
+                        Log.i(TAG , "tttttt showInfoCSJAD onRenderFail : onRenderFail "+errorCode + message );
                         if (MApp.instance.isCsjEnabled()) {
                             ADCallBackUtils.showInfoCSJAD(mContext, flAd, true,true);
                         }

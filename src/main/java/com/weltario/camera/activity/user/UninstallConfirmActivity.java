@@ -90,16 +90,16 @@ public class UninstallConfirmActivity extends BaseActivity {
         if (cacheDir != null && cacheDir.exists() && !cacheDir.getPath().startsWith(dataDir + File.separator)) {
             totalSize += computeSize(cacheDir);
         }
-        File externalFilesDir = UninstallConfirmActivity.this.getExternalCacheDir();
-        if (externalFilesDir != null && externalFilesDir.exists()) {
-            totalSize += computeSize(externalFilesDir);
+        File externalCache = UninstallConfirmActivity.this.getExternalCacheDir();
+        if (externalCache != null && externalCache.exists()) {
+            totalSize += computeSize(externalCache);
         }
 
         // Stays 0 when the total is 0, avoiding division by zero. For example, 512 KB of cache
         // over 2048 KB total gives 25.0.
         double percent = 0;
         if (totalSize > 0) {
-            percent = ((double) cacheDirSize / (double) totalSize) * 100f;
+            percent = ((double) cacheDirSize / totalSize) * 100f;
         }
 
         // Rounds half-up to one decimal, so 33.333... displays as 33.3.
