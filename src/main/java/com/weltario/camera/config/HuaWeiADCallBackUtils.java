@@ -36,7 +36,7 @@ public class HuaWeiADCallBackUtils {
      * Loads an interstitial and shows it as soon as it arrives. mContext must be an Activity,
      * because the loaded ad is shown through a cast to Activity.
      */
-    public static void loadHuaWeiInteractionAd(final Context mContext, String huaweiID, final String adBlockId, long moduleId, final ADCallBack adCallBack, boolean isFrequency) {
+    public static void loadCSJInteractionHuaWeiAd(final Context mContext, String huaweiID, final String adBlockId, long moduleId, final ADCallBack adCallBack, boolean isFrequency) {
         // With isFrequency set, calls within 5 minutes (300000 ms) of the last accepted one are
         // dropped. For example, if the last call was at 1,000,000 ms, a call at 1,200,000 ms
         // returns and one at 1,300,000 ms goes on. A zero timestamp means none yet, so the first

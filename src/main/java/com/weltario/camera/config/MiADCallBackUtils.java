@@ -144,7 +144,7 @@ public class MiADCallBackUtils {
      * Loads a banner into flAd. Nothing happens unless showAd is true. isSpot applies the 5-minute
      * gate kept in lastInfoShow; a zero value lets the first call through.
      */
-    public static void showInfoMiAD(final Context mContext, String upId, final String adBlockId, long moduleId, final FrameLayout flAd, boolean isSpot, boolean showAd) {
+    public static void showInfoCSJAD(final Context mContext, String upId, final String adBlockId, long moduleId, final FrameLayout flAd, boolean isSpot, boolean showAd) {
         if (!showAd) return;
         if (isSpot) {
             long current = System.currentTimeMillis();

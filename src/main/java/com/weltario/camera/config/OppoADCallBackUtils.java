@@ -170,7 +170,7 @@ public class OppoADCallBackUtils {
      * Loads a banner into flAd. Nothing happens unless showAd is true. isSpot applies the same
      * 5-minute gate, kept in lastInfoShow.
      */
-    public static void showInfoOppoAD(final Context mContext, String posId, final String adBlockId, long moduleId, final FrameLayout flAd, boolean isSpot, boolean showAd) {
+    public static void showInfoCSJAD(final Context mContext, String posId, final String adBlockId, long moduleId, final FrameLayout flAd, boolean isSpot, boolean showAd) {
         if (!showAd) return;
         if (isSpot) {
             long current = System.currentTimeMillis();

@@ -192,7 +192,7 @@ public class VivoADCallBackUtils {
     /**
      * vivo横幅广告
      */
-    public static void showInfoVivoAD(Context mContext, String posId, String adBlockId, long moduleId, FrameLayout flAd, boolean isTiming, boolean showAd) {
+    public static void showInfoCSJAD(Context mContext, String posId, String adBlockId, long moduleId, FrameLayout flAd, boolean isTiming, boolean showAd) {
         // Returning here leaves lastInfoShow unchanged, so a hidden call does not use up the
         // window.
         if (!showAd) {

@@ -45,7 +45,7 @@ public class AdHelpersTest {
     }
 
     private void loadAll(ADCallBack cb, boolean timed) {
-        HuaWeiADCallBackUtils.loadHuaWeiInteractionAd(activity, "hw", "block", 1, cb, timed);
+        HuaWeiADCallBackUtils.loadCSJInteractionHuaWeiAd(activity, "hw", "block", 1, cb, timed);
         MiADCallBackUtils.loadMiInteractionAd(activity, "mi", "block", 1, cb, timed);
         OppoADCallBackUtils.loadOppoInteractionAd(activity, "oppo", "block", 1, cb, timed);
         VivoADCallBackUtils.loadVivoInteractionAd(activity, "vivo", "block", 1, cb, timed);
@@ -83,9 +83,9 @@ public class AdHelpersTest {
             ads[i].addView(old[i]);
         }
         HuaWeiADCallBackUtils.showInfoHuaWeiAD(activity, ads[0], false, true);
-        MiADCallBackUtils.showInfoMiAD(activity, "mi", "block", 1, ads[1], false, true);
-        OppoADCallBackUtils.showInfoOppoAD(activity, "oppo", "block", 1, ads[2], false, true);
-        VivoADCallBackUtils.showInfoVivoAD(activity, "vivo", "block", 1, ads[3], false, true);
+        MiADCallBackUtils.showInfoCSJAD(activity, "mi", "block", 1, ads[1], false, true);
+        OppoADCallBackUtils.showInfoCSJAD(activity, "oppo", "block", 1, ads[2], false, true);
+        VivoADCallBackUtils.showInfoCSJAD(activity, "vivo", "block", 1, ads[3], false, true);
         shadowOf(Looper.getMainLooper()).idle();
         // Huawei attaches its (empty) banner at once, in place of what flAd held.
         assertEquals(1, ads[0].getChildCount());
