@@ -115,10 +115,9 @@ public class AIBeautyFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // host must be a PolishEditorActivity, or the cast throws ClassCastException.
-                Host tempHost = host;
-                Bitmap tempBitmap = ((BitmapDrawable) previewView.getDrawable()).getBitmap();
-                PolishEditorActivity activity = (PolishEditorActivity) tempHost;
-                activity.editorView.setImageSource(tempBitmap);
+                Bitmap preview = ((BitmapDrawable) previewView.getDrawable()).getBitmap();
+                PolishEditorActivity activity = (PolishEditorActivity) host;
+                activity.editorView.setImageSource(preview);
                 activity.currentModule = Module.NONE;
                 // The editor now holds the preview bitmap, so onDestroyView must not recycle it.
                 resultBitmap = null;

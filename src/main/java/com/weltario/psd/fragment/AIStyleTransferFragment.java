@@ -105,11 +105,9 @@ public class AIStyleTransferFragment extends DialogFragment implements StyleSele
         view.findViewById(R.id.iv_ai_style_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StyleHost tempHost = host;
                 // Hands over whatever the preview currently shows. host must be set before confirm
                 // is tapped.
-                Bitmap tempBitmap = ((BitmapDrawable) previewView.getDrawable()).getBitmap();
-                tempHost.onConfirm(tempBitmap);
+                host.onConfirm(((BitmapDrawable) previewView.getDrawable()).getBitmap());
                 dismiss();
             }
         });
