@@ -198,9 +198,9 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
                         // 1000×750 gives 4. BitmapFactory rounds inSampleSize down to a power of
                         // two, so 3000×2000 into 1000×1000 gives max(3,2) = 3 but decodes at 2.
                         // createScaledBitmap then sets the exact size.
-                        int tagW = opts.outWidth / targetWidth;
-                        int tagH = opts.outHeight / targetHeight;
-                        sampleSize = Math.max(tagW, tagH);
+                        int ratioW = opts.outWidth / targetWidth;
+                        int ratioH = opts.outHeight / targetHeight;
+                        sampleSize = Math.max(ratioW, ratioH);
                     }
                     
                     // 3. 正式解码选中的用户图片
@@ -329,7 +329,7 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
             dismiss();
         });
         // 打开相册选择自定义背景
-        view.findViewById(R.id.iv_crop).setOnClickListener(view1 -> {
+        view.findViewById(R.id.iv_crop).setOnClickListener(v -> {
             Matisse.from(AIBackgroundFragment.this)
                     .choose(EnumSet.of(MimeType.PNG))
                     .maxSelectable(1)
