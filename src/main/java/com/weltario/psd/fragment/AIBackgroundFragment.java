@@ -216,12 +216,11 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
                     // 4. 缩放到目标背景尺寸
                     Bitmap scaledUserBitmap = Bitmap.createScaledBitmap(selectedBitmap, targetWidth, targetHeight, true);
                     if (maskBitmap != null) {
-                        Bitmap backgroundBitmap = scaledUserBitmap;
-                        Canvas canvas = new Canvas(backgroundBitmap);
+                        Canvas canvas = new Canvas(scaledUserBitmap);
                         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
                         canvas.drawBitmap(maskBitmap, 0, 0, paint);
-                        showResult(backgroundBitmap);
+                        showResult(scaledUserBitmap);
                     }
                 }
             } catch (Exception e) {
