@@ -161,8 +161,7 @@ public class BatchEditActivity extends PolishBaseActivity
 
     private void initListeners() {
         View backBtn = findViewById(R.id.backButton);
-        View.OnClickListener l = new ConfirmClickListener2(this, 2);
-        backBtn.setOnClickListener(l);
+        backBtn.setOnClickListener(new ConfirmClickListener2(this, 2));
 
         filterTab.setOnClickListener(new FilterTabClickListener(this, 2));
         adjustTab.setOnClickListener(new AdjustTabClickListener(this, 2));
@@ -311,17 +310,15 @@ public class BatchEditActivity extends PolishBaseActivity
             filterThumbs = loadedFilterThumbs;
 
             // 缩略图列表
-            ThumbnailAdapter ta = new ThumbnailAdapter(thumbnails);
-            thumbnailList.setAdapter(ta);
+            thumbnailList.setAdapter(new ThumbnailAdapter(thumbnails));
 
             // 滤镜列表
             if (!filterThumbs.isEmpty()) {
-                FilterAdapter fa = new FilterAdapter(
+                filterList.setAdapter(new FilterAdapter(
                         filterThumbs,
                         BatchEditActivity.this,
                         getApplicationContext(),
-                        Arrays.asList(FilterCatalog.FILTERS));
-                filterList.setAdapter(fa);
+                        Arrays.asList(FilterCatalog.FILTERS)));
             }
 
             // 调色列表
@@ -378,8 +375,7 @@ public class BatchEditActivity extends PolishBaseActivity
                 @NonNull ViewGroup parent, int viewType) {
             ImageView iv = new ImageView(BatchEditActivity.this);
             // Sizes and padding are raw pixels, not dp.
-            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(100, 100);
-            iv.setLayoutParams(lp);
+            iv.setLayoutParams(new RecyclerView.LayoutParams(100, 100));
             iv.setPadding(4, 4, 4, 4);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             return new ThumbnailHolder(iv);
