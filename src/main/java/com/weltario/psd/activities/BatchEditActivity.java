@@ -173,16 +173,16 @@ public class BatchEditActivity extends PolishBaseActivity
     public final void launchSystemGalleryPicker() {
         // 打开图片选择器，最多选取 20 张
         try {
-            SelectionCreator o = Matisse.from(this).choose(MimeType.ofImage());
-            o.maxSelectable(20);
-            o.countable(true);
-            o.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            o.thumbnailScale(0.85f);
-            o.imageEngine(new ImageLoaderEngine());
+            SelectionCreator creator = Matisse.from(this).choose(MimeType.ofImage());
+            creator.maxSelectable(20);
+            creator.countable(true);
+            creator.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            creator.thumbnailScale(0.85f);
+            creator.imageEngine(new ImageLoaderEngine());
 
             // Must equal the code checked in onActivityResult, or the selection is ignored.
             int REQUEST_CODE = 2001;
-            o.forResult(REQUEST_CODE);
+            creator.forResult(REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "无法打开相册", Toast.LENGTH_SHORT).show();
@@ -422,8 +422,8 @@ public class BatchEditActivity extends PolishBaseActivity
     // ═══════════════════════════════════════════
 
     @Override
-    public final void onFilterSelected(String f) {
-        filterConfig = f;
+    public final void onFilterSelected(String config) {
+        filterConfig = config;
         applyFilters();
     }
 
@@ -435,8 +435,8 @@ public class BatchEditActivity extends PolishBaseActivity
     public final void onAdjustChanged(AdjustAdapter.AdjustItem item) {
         // Maps value from [min, max] onto 0..100 for the seek bar, e.g. min -100, max 100, value 0
         // gives 50. Requires max > min.
-        float intensity = (item.value - item.min) / (item.max - item.min) * 100;
-        seekBar.setProgress((int) intensity);
+        float progress = (item.value - item.min) / (item.max - item.min) * 100;
+        seekBar.setProgress((int) progress);
         adjustConfig = adjustAdapter.buildConfig();
         applyFilters();
     }
@@ -445,14 +445,14 @@ public class BatchEditActivity extends PolishBaseActivity
     //  Tab 切换
     // ═══════════════════════════════════════════
 
-    public final void switchTab(int i) {
+    public final void switchTab(int tab) {
         // 0 shows the filter list and 1 the adjust panel. Any other value hides both.
-        filterList.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
-        adjustPanel.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
+        filterList.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
+        adjustPanel.setVisibility(tab == 1 ? View.VISIBLE : View.GONE);
 
-        filterTab.setTextColor(i == 0 ? getResources().getColor(R.color.colorAccent)
+        filterTab.setTextColor(tab == 0 ? getResources().getColor(R.color.colorAccent)
                 : getResources().getColor(R.color.white));
-        adjustTab.setTextColor(i == 1 ? getResources().getColor(R.color.colorAccent)
+        adjustTab.setTextColor(tab == 1 ? getResources().getColor(R.color.colorAccent)
                 : getResources().getColor(R.color.white));
     }
 
