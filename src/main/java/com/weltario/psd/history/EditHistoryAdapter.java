@@ -48,9 +48,8 @@ public class EditHistoryAdapter extends RecyclerView.Adapter {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
         // position indexes the list directly, so it must stay below items.size().
         EditHistoryManager.EditRecord item = items.get(position);
-        TextView titleView = itemHolder.titleView;
         Objects.requireNonNull(item);
-        titleView.setText(item.type.name());
+        itemHolder.titleView.setText(item.type.name());
         itemHolder.detailView.setText(item.detail);
         itemHolder.dateView.setText(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(item.time)));
         itemHolder.iconView.setImageBitmap(item.snapshot);
