@@ -44,8 +44,8 @@ public class CustomFilterDialog extends BottomSheetDialogFragment {
         rv.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // Filters persist as one JSON string under "filters" in the private "custom_filters"
         // preferences; a missing key yields an empty list.
-        SharedPreferences fileLocation = getContext().getSharedPreferences("custom_filters", Context.MODE_PRIVATE);
-        String loadedJson = fileLocation.getString("filters", null);
+        SharedPreferences prefs = getContext().getSharedPreferences("custom_filters", Context.MODE_PRIVATE);
+        String loadedJson = prefs.getString("filters", null);
         // The token's getType() gives Gson the list's element type so entries come back as
         // CustomFilter.
         List<CustomFilter> filters = loadedJson == null ? new ArrayList<>() : new Gson().fromJson(loadedJson, new FilterListTypeToken().getType());
@@ -69,7 +69,7 @@ public class CustomFilterDialog extends BottomSheetDialogFragment {
             @Override
             public void onDelete(int position) {
                 filters.remove(position);
-                fileLocation.edit().putString("filters", new Gson().toJson(filters)).apply();
+                prefs.edit().putString("filters", new Gson().toJson(filters)).apply();
                 adapterHolder[0].notifyDataSetChanged();
                 if (filters.isEmpty()) {
                     emptyTextView.setVisibility(View.VISIBLE);

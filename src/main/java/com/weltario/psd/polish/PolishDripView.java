@@ -35,8 +35,8 @@ public class PolishDripView extends AppCompatImageView {
         super.onDraw(canvas);
     }
 
-    public void setOnTouchListenerCustom(CustomTouchListener listenerCustom){
+    public void setOnTouchListenerCustom(CustomTouchListener listener){
         // A View keeps one OnTouchListener, so this replaces any set earlier.
-        setOnTouchListener(listenerCustom);
+        setOnTouchListener(listener);
     }
 }

@@ -47,8 +47,8 @@ public class PolishEditText extends AppCompatEditText {
         return false;
     }
 
-    public void setTextFragment(TextFragment filterTextFragment){
-        this.textFragment = filterTextFragment;
+    public void setTextFragment(TextFragment textFragment){
+        this.textFragment = textFragment;
     }
 
 }
