@@ -1,5 +1,6 @@
 package com.weltario.psd.adapters;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                 break;
             case 1:
                 // image background, drawn once the view has been laid out
-                imageHolder.image.setBackgroundColor(0);
+                imageHolder.image.setBackgroundColor(Color.TRANSPARENT);
                 imageHolder
                         .image
                         .post(

@@ -1,5 +1,6 @@
 package com.weltario.psd.adapters;
 
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -58,7 +59,7 @@ public class ColoredAdapter extends RecyclerView.Adapter<ColoredAdapter.ColoredH
     @Override
     public final void onBindViewHolder(@NonNull ColoredHolder holder, int position) {
         holder.image.setImageResource(items.get(position).resourceId);
-        holder.image.setBackgroundColor(position == selectedPosition ? 0xFFFF6B9D : 0);
+        holder.image.setBackgroundColor(position == selectedPosition ? 0xFFFF6B9D : Color.TRANSPARENT);
         holder.image.setOnClickListener(v -> {
             selectedPosition = holder.getAdapterPosition();
             coloredView.setColoredItems(items.get(selectedPosition));

@@ -2,6 +2,7 @@ package com.weltario.psd.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -48,7 +49,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         row.addView(image, new LinearLayout.LayoutParams(120, 120));
         TextView name = new TextView(parent.getContext());
-        name.setTextColor(0xFFFFFFFF);
+        name.setTextColor(Color.WHITE);
         name.setGravity(Gravity.CENTER);
         row.addView(name);
         return new FilterHolder(row, image, name);
@@ -59,7 +60,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
         holder.image.setImageBitmap(thumbs.get(position));
         holder.name.setText(items.get(position).name);
         holder.itemView.setBackgroundColor(position == selectedPosition
-                ? ContextCompat.getColor(context, R.color.colorAccent) : 0);
+                ? ContextCompat.getColor(context, R.color.colorAccent) : Color.TRANSPARENT);
         holder.itemView.setOnClickListener(v -> {
             selectedPosition = holder.getAdapterPosition();
             notifyDataSetChanged();
