@@ -318,7 +318,7 @@ public class PolishEditorTest {
     @Test
     public void faceWarpSlimsAndEyeWarpEnlarges() {
         AIBeautyFragment f = open(R.id.tv_ai_beauty, "beauty");
-        f.secondTab.performClick();
+        f.slimTab.performClick();
         f.seekBar.setProgress(100f);
         f.getView().findViewById(R.id.iv_ai_beauty_apply).performClick();
         idle();

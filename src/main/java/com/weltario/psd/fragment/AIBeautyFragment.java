@@ -36,11 +36,11 @@ import com.warkiz.widget.SeekParams;
 public class AIBeautyFragment extends DialogFragment {
     public IndicatorSeekBar seekBar;
     public ImageView previewView;
-    public TextView firstTab, secondTab, thirdTab;
+    public TextView smoothTab, slimTab, eyeTab;
     public int selectedTab = 0;
 
     public Bitmap sourceBitmap, baseBitmap, resultBitmap;
-    public float firstProgress = 0f, secondProgress = 0f, thirdProgress = 0f;
+    public float smoothProgress = 0f, slimProgress = 0f, eyeProgress = 0f;
 
     public Host host;
 
@@ -53,14 +53,14 @@ public class AIBeautyFragment extends DialogFragment {
      * selectedTab 0..2 and none for any other value.
      */
     public final void updateTabs() {
-        firstTab.setBackgroundResource(0);
-        secondTab.setBackgroundResource(0);
-        thirdTab.setBackgroundResource(0);
+        smoothTab.setBackgroundResource(0);
+        slimTab.setBackgroundResource(0);
+        eyeTab.setBackgroundResource(0);
 
         switch (selectedTab) {
-            case 0: firstTab.setBackgroundResource(R.drawable.bg_tab_selected); break;
-            case 1: secondTab.setBackgroundResource(R.drawable.bg_tab_selected); break;
-            case 2: thirdTab.setBackgroundResource(R.drawable.bg_tab_selected); break;
+            case 0: smoothTab.setBackgroundResource(R.drawable.bg_tab_selected); break;
+            case 1: slimTab.setBackgroundResource(R.drawable.bg_tab_selected); break;
+            case 2: eyeTab.setBackgroundResource(R.drawable.bg_tab_selected); break;
         }
     }
 
@@ -90,9 +90,9 @@ public class AIBeautyFragment extends DialogFragment {
 
         seekBar = view.findViewById(R.id.sb_ai_beauty);
         previewView = view.findViewById(R.id.iv_ai_beauty_preview);
-        firstTab = view.findViewById(R.id.tv_ai_beauty_smooth);
-        secondTab = view.findViewById(R.id.tv_ai_beauty_slim);
-        thirdTab = view.findViewById(R.id.tv_ai_beauty_eye);
+        smoothTab = view.findViewById(R.id.tv_ai_beauty_smooth);
+        slimTab = view.findViewById(R.id.tv_ai_beauty_slim);
+        eyeTab = view.findViewById(R.id.tv_ai_beauty_eye);
         TextView titleView = view.findViewById(R.id.tv_ai_beauty_title);
 
         previewView.setImageBitmap(sourceBitmap);
@@ -125,29 +125,29 @@ public class AIBeautyFragment extends DialogFragment {
             }
         });
 
-        firstTab.setOnClickListener(new View.OnClickListener() {
+        smoothTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectedTab = 0;
-                seekBar.setProgress(firstProgress);
+                seekBar.setProgress(smoothProgress);
                 updateTabs();
             }
         });
 
-        secondTab.setOnClickListener(new View.OnClickListener() {
+        slimTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectedTab = 1;
-                seekBar.setProgress(secondProgress);
+                seekBar.setProgress(slimProgress);
                 updateTabs();
             }
         });
 
-        thirdTab.setOnClickListener(new View.OnClickListener() {
+        eyeTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectedTab = 2;
-                seekBar.setProgress(thirdProgress);
+                seekBar.setProgress(eyeProgress);
                 updateTabs();
             }
         });
@@ -159,9 +159,9 @@ public class AIBeautyFragment extends DialogFragment {
                 // tabs restores each slider even if nothing could be rendered.
                 float progress = seekParams.progress;
                 switch(selectedTab) {
-                    case 0: firstProgress = progress; break;
-                    case 1: secondProgress = progress; break;
-                    case 2: thirdProgress = progress; break;
+                    case 0: smoothProgress = progress; break;
+                    case 1: slimProgress = progress; break;
+                    case 2: eyeProgress = progress; break;
                 }
 
                 if (baseBitmap == null || baseBitmap.isRecycled()) return;
@@ -172,10 +172,10 @@ public class AIBeautyFragment extends DialogFragment {
                 Bitmap current = baseBitmap;
                 
                 // 磨皮
-                if (firstProgress > 0) {
+                if (smoothProgress > 0) {
                     // The range 0..100 maps to 0..8. For example, 50 gives "@adjust bilateral 4.00
                     // 0.15". Locale.US keeps a dot as the decimal separator in every locale.
-                    String config = "@adjust bilateral " + String.format(Locale.US, "%.2f", (firstProgress/100f)*8f) + " 0.15";
+                    String config = "@adjust bilateral " + String.format(Locale.US, "%.2f", (smoothProgress/100f)*8f) + " 0.15";
                     Bitmap temp = CGENativeLibrary.filterImage_MultipleEffects(current, config, 1.0f);
                     if (temp != null) {
                         if (current != baseBitmap) current.recycle();
@@ -184,8 +184,8 @@ public class AIBeautyFragment extends DialogFragment {
                 }
 
                 // 面部区域变形
-                if (secondProgress > 0) {
-                    Bitmap temp = applyFaceWarp(current, secondProgress/100f);
+                if (slimProgress > 0) {
+                    Bitmap temp = applyFaceWarp(current, slimProgress/100f);
                     if (temp != null) {
                         if (current != baseBitmap) current.recycle();
                         current = temp;
@@ -193,8 +193,8 @@ public class AIBeautyFragment extends DialogFragment {
                 }
 
                 // 大眼
-                if (thirdProgress > 0) {
-                    Bitmap temp = applyEyeEnlarge(current, thirdProgress/100f);
+                if (eyeProgress > 0) {
+                    Bitmap temp = applyEyeEnlarge(current, eyeProgress/100f);
                     if (temp != null) {
                         if (current != baseBitmap) current.recycle();
                         current = temp;
