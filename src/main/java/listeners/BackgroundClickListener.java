@@ -34,7 +34,7 @@ public final class BackgroundClickListener implements View.OnClickListener {
             fragment.fillBackground(item.color);
             return;
         }
-        if (fragment.sourceBitmap == null || fragment.maskBitmap == null) return;
+        if (fragment.sourceBitmap == null || fragment.cutoutBitmap == null) return;
         int w = fragment.sourceBitmap.getWidth();
         int h = fragment.sourceBitmap.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -42,7 +42,7 @@ public final class BackgroundClickListener implements View.OnClickListener {
         Paint paint = new Paint();
         paint.setShader(new LinearGradient(0, 0, 0, h, item.color, item.endColor, Shader.TileMode.CLAMP));
         canvas.drawRect(0, 0, w, h, paint);
-        canvas.drawBitmap(fragment.maskBitmap, 0, 0, new Paint(Paint.ANTI_ALIAS_FLAG));
+        canvas.drawBitmap(fragment.cutoutBitmap, 0, 0, new Paint(Paint.ANTI_ALIAS_FLAG));
         fragment.showResult(bitmap);
     }
 }

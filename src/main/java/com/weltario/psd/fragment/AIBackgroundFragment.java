@@ -59,7 +59,7 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
     public Bitmap sourceBitmap; // 原始 Bitmap
     public Bitmap resultBitmap;
     public Bitmap blurredBitmap;
-    public Bitmap maskBitmap;
+    public Bitmap cutoutBitmap;
     public RecyclerView solidColorList, gradientColorList;
     public LinearLayout solidColorPanel, blurPanel;
     public SeekBar blurSeekBar;
@@ -72,7 +72,7 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
 
     public final void applyBlur() {
         Bitmap bitmapToBlur = sourceBitmap;
-        if (bitmapToBlur == null || maskBitmap == null) return;
+        if (bitmapToBlur == null || cutoutBitmap == null) return;
 
         float radius = blurRadius;
         Bitmap bitmapResult;
@@ -120,14 +120,14 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-        canvas.drawBitmap(maskBitmap, 0, 0, paint);
+        canvas.drawBitmap(cutoutBitmap, 0, 0, paint);
 
         showResult(bitmapResult);
     }
 
     // 纯色背景
     public final void fillBackground(int color) {
-        if (sourceBitmap == null || maskBitmap == null) return;
+        if (sourceBitmap == null || cutoutBitmap == null) return;
 
         // A new bitmap is made on every call, because showResult recycles the one it replaces.
         Bitmap backgroundBitmap = Bitmap.createBitmap(
@@ -141,7 +141,7 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
         // 叠加人物
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-        canvas.drawBitmap(maskBitmap, 0, 0, paint);
+        canvas.drawBitmap(cutoutBitmap, 0, 0, paint);
 
         showResult(backgroundBitmap);
     }
@@ -157,7 +157,7 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
         tabBlur.setTextColor(tabIndex == 2 ? getResources().getColor(R.color.colorHighlight) : getResources().getColor(R.color.white));
         tabCustom.setTextColor(tabIndex == 3 ? getResources().getColor(R.color.colorHighlight) : getResources().getColor(R.color.white));
 
-        if (tabIndex == 2 && maskBitmap != null) {
+        if (tabIndex == 2 && cutoutBitmap != null) {
             applyBlur();
         }
     }
@@ -215,11 +215,11 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
                     
                     // 4. 缩放到目标背景尺寸
                     Bitmap scaledUserBitmap = Bitmap.createScaledBitmap(selectedBitmap, targetWidth, targetHeight, true);
-                    if (maskBitmap != null) {
+                    if (cutoutBitmap != null) {
                         Canvas canvas = new Canvas(scaledUserBitmap);
                         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-                        canvas.drawBitmap(maskBitmap, 0, 0, paint);
+                        canvas.drawBitmap(cutoutBitmap, 0, 0, paint);
                         showResult(scaledUserBitmap);
                     }
                 }
@@ -314,7 +314,7 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
                 blurRadius = progress;
                 blurLabel.setText("\u6a21\u7cca\u5f3a\u5ea6: " + progress);
                 // 只要这个判断条件对，applyBlur 就会立刻执行
-                if (fromUser && maskBitmap != null) {
+                if (fromUser && cutoutBitmap != null) {
                     applyBlur();
                 }
             }
@@ -348,7 +348,7 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
 
     /**
      * The previous result is recycled unless it is the same instance. Callers must therefore pass
-     * a bitmap they no longer use elsewhere. maskBitmap and sourceBitmap must never be passed
+     * a bitmap they no longer use elsewhere. cutoutBitmap and sourceBitmap must never be passed
      * here, or the next call would recycle them.
      */
     public final void showResult(Bitmap bitmap) {
@@ -365,7 +365,7 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The fragment owns blurredBitmap and maskBitmap and recycles them here, after a
+        // The fragment owns blurredBitmap and cutoutBitmap and recycles them here, after a
         // segmentation still running has ended. resultBitmap is only dropped, not recycled.
         try {
             if (task != null) task.get();
@@ -376,9 +376,9 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
             blurredBitmap.recycle();
             blurredBitmap = null;
         }
-        if (maskBitmap != null && !maskBitmap.isRecycled()) {
-            maskBitmap.recycle();
-            maskBitmap = null;
+        if (cutoutBitmap != null && !cutoutBitmap.isRecycled()) {
+            cutoutBitmap.recycle();
+            cutoutBitmap = null;
         }
         resultBitmap = null;
     }
@@ -473,11 +473,11 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
                 blurredBitmap = smoothed;
 
                 // 将原图与蒙版合成
-                maskBitmap = AlphaMatteComposer.applyMask(localBitmap, blurredBitmap);
+                cutoutBitmap = AlphaMatteComposer.applyMask(localBitmap, blurredBitmap);
 
                 // 收尾清理
                 localBitmap.recycle();
-                return maskBitmap;
+                return cutoutBitmap;
             } else {
                 localBitmap.recycle();
                 return null;
@@ -488,8 +488,8 @@ public class AIBackgroundFragment extends DialogFragment implements BackgroundAd
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
             if (result != null) {
-                // The mask is shown directly here, and fillBackground then replaces it with a
-                // white-backed copy through showResult. This keeps maskBitmap out of resultBitmap.
+                // The cut-out is shown directly here, and fillBackground then replaces it with a
+                // white-backed copy through showResult. This keeps cutoutBitmap out of resultBitmap.
                 resultView.setImageBitmap(result);
                 fillBackground(Color.WHITE);
             } else {
