@@ -157,11 +157,11 @@ public class PolishEditorActivity extends PolishBaseActivity implements AIBeauty
     }
 
     public final void openBeauty() {
-        AIBeautyFragment f = new AIBeautyFragment();
-        f.sourceBitmap = editorView.source;
-        f.host = this;
+        AIBeautyFragment fragment = new AIBeautyFragment();
+        fragment.sourceBitmap = editorView.source;
+        fragment.host = this;
         currentModule = Module.AI_BEAUTY;
-        f.show(getSupportFragmentManager(), "beauty");
+        fragment.show(getSupportFragmentManager(), "beauty");
     }
 
     public final void openStyle() {
@@ -171,20 +171,20 @@ public class PolishEditorActivity extends PolishBaseActivity implements AIBeauty
             Bitmap styled = CGENativeLibrary.filterImage_MultipleEffects(thumb, StyleTransferStyles.STYLES[i].name, 1f);
             thumbs.add(styled != null ? styled : thumb);
         }
-        AIStyleTransferFragment f = new AIStyleTransferFragment();
-        f.sourceBitmap = editorView.source;
-        f.styleBitmaps = thumbs;
-        f.host = this;
+        AIStyleTransferFragment fragment = new AIStyleTransferFragment();
+        fragment.sourceBitmap = editorView.source;
+        fragment.styleBitmaps = thumbs;
+        fragment.host = this;
         currentModule = Module.AI_STYLE;
-        f.show(getSupportFragmentManager(), "style");
+        fragment.show(getSupportFragmentManager(), "style");
     }
 
     public final void openBackground() {
-        AIBackgroundFragment f = new AIBackgroundFragment();
-        f.sourceBitmap = editorView.source;
-        f.listener = this;
+        AIBackgroundFragment fragment = new AIBackgroundFragment();
+        fragment.sourceBitmap = editorView.source;
+        fragment.listener = this;
         currentModule = Module.AI_BACKGROUND;
-        f.show(getSupportFragmentManager(), "background");
+        fragment.show(getSupportFragmentManager(), "background");
     }
 
     /**
