@@ -132,12 +132,11 @@ public class AIStyleTransferFragment extends DialogFragment implements StyleSele
             String config = params[0];
             float intensity = Float.parseFloat(params[1]);
 
-            Bitmap source = sourceBitmap;
             SharedContext sharedContext = SharedContext.create();
             sharedContext.makeCurrent();
 
             CGEImageHandler handler = new CGEImageHandler();
-            handler.initWithBitmap(source);
+            handler.initWithBitmap(sourceBitmap);
             handler.setFilterWithConfig(config);
             handler.setFilterIntensity(intensity);
             handler.processFilters();
