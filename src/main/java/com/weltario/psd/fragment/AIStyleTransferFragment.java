@@ -105,11 +105,9 @@ public class AIStyleTransferFragment extends DialogFragment implements StyleSele
         view.findViewById(R.id.iv_ai_style_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StyleHost tempHost = host;
                 // Hands over whatever the preview currently shows. host must be set before confirm
                 // is tapped.
-                Bitmap tempBitmap = ((BitmapDrawable) previewView.getDrawable()).getBitmap();
-                tempHost.onConfirm(tempBitmap);
+                host.onConfirm(((BitmapDrawable) previewView.getDrawable()).getBitmap());
                 dismiss();
             }
         });
@@ -134,12 +132,11 @@ public class AIStyleTransferFragment extends DialogFragment implements StyleSele
             String config = params[0];
             float intensity = Float.parseFloat(params[1]);
 
-            Bitmap source = sourceBitmap;
             SharedContext sharedContext = SharedContext.create();
             sharedContext.makeCurrent();
 
             CGEImageHandler handler = new CGEImageHandler();
-            handler.initWithBitmap(source);
+            handler.initWithBitmap(sourceBitmap);
             handler.setFilterWithConfig(config);
             handler.setFilterIntensity(intensity);
             handler.processFilters();
