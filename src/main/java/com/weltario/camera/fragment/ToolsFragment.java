@@ -152,15 +152,15 @@ public class ToolsFragment extends BaseFragment {
 
                 }
             });
-            PopupInfo popupBuilder = new PopupInfo();
+            PopupInfo popupInfo = new PopupInfo();
             // The popup is centred only if the dialog is a CenterPopupView, and shown at
             // the bottom otherwise.
             if (dialog instanceof CenterPopupView) {
-                popupBuilder.popupType = PopupType.Center;
+                popupInfo.popupType = PopupType.Center;
             } else {
-                popupBuilder.popupType = PopupType.Bottom;
+                popupInfo.popupType = PopupType.Bottom;
             }
-            dialog.popupInfo = popupBuilder;
+            dialog.popupInfo = popupInfo;
             dialog.show();
         } else {
             // If access is already held, Dexter still runs the check, and the listener then runs

@@ -108,10 +108,10 @@ public class CleanActivity extends BaseActivity {
                     // 显示清理成功弹窗
                     CacheSizePopup popup = new CacheSizePopup(this);
                     popup.setCacheSize(formatSize(cacheSize));
-                    PopupInfo builder = new PopupInfo();
-                    builder.dismissOnTouchOutside = builder.dismissOnBackPressed = Boolean.FALSE;
-                    builder.popupType = PopupType.Center;
-                    popup.popupInfo = builder;
+                    PopupInfo popupInfo = new PopupInfo();
+                    popupInfo.dismissOnTouchOutside = popupInfo.dismissOnBackPressed = Boolean.FALSE;
+                    popupInfo.popupType = PopupType.Center;
+                    popup.popupInfo = popupInfo;
                     popup.show();
                 } catch (Exception e) {
                     ToastUtil.show(this, "", false);
@@ -122,10 +122,10 @@ public class CleanActivity extends BaseActivity {
                 long currentTime = System.currentTimeMillis();
                 UserDataCacheManager.getInstance().setRemoveAdTime(currentTime);
                 BasePopupView removeAdPopup = new RemoveAdPopup(context);
-                PopupInfo removeAdBuilder = new PopupInfo();
-                removeAdBuilder.dismissOnTouchOutside = removeAdBuilder.dismissOnBackPressed = Boolean.FALSE;
-                removeAdBuilder.popupType = PopupType.Center;
-                removeAdPopup.popupInfo = removeAdBuilder;
+                PopupInfo popupInfo = new PopupInfo();
+                popupInfo.dismissOnTouchOutside = popupInfo.dismissOnBackPressed = Boolean.FALSE;
+                popupInfo.popupType = PopupType.Center;
+                removeAdPopup.popupInfo = popupInfo;
                 removeAdPopup.show();
                 break;
         }

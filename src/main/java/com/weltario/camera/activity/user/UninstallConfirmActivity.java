@@ -180,11 +180,11 @@ public class UninstallConfirmActivity extends BaseActivity {
                 long time = System.currentTimeMillis();
                 UserDataCacheManager.getInstance().setRemoveAdTime(time);
                 BasePopupView popupView = new RemoveAdPopup(context);
-                PopupInfo popupConfig = new PopupInfo();
+                PopupInfo popupInfo = new PopupInfo();
                 // The popup is centered and closes on an outside touch or the back key.
-                popupConfig.dismissOnTouchOutside = popupConfig.dismissOnBackPressed = Boolean.TRUE;
-                popupConfig.popupType = PopupType.Center;
-                popupView.popupInfo = popupConfig;
+                popupInfo.dismissOnTouchOutside = popupInfo.dismissOnBackPressed = Boolean.TRUE;
+                popupInfo.popupType = PopupType.Center;
+                popupView.popupInfo = popupInfo;
                 popupView.show();
                 break;
             case R.id.iv_exit:

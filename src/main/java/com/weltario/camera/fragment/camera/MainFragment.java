@@ -154,15 +154,15 @@ public class MainFragment extends BaseFragment {
                     // the submit listener.
                     DoubleTipsDialogView dialogView = new DoubleTipsDialogView(mContext, "\u56fe\u7247\u526a\u8f91\u529f\u80fd\u5c06\u9700\u8981\u6388\u6743\u83b7\u53d6\u591a\u5a92\u4f53\u8bfb\u5199\u6743\u9650\uff08\u7528\u4e8e\u5b58\u50a8\u8bfb\u53d6\u56fe\u7247\uff09\uff0c\u786e\u5b9a\u6388\u6743\u4f7f\u7528\uff1f", false);
                     dialogView.setOnClickSubmitListener(new CropDialogSubmitListener(this, dialogView));
-                    PopupInfo popupBuilder = new PopupInfo();
+                    PopupInfo popupInfo = new PopupInfo();
                     // The popup type has to be set before show(). It is Center only when the
                     // dialog view is a CenterPopupView, otherwise Bottom.
                     if (dialogView instanceof CenterPopupView) {
-                        popupBuilder.popupType = PopupType.Center;
+                        popupInfo.popupType = PopupType.Center;
                     } else {
-                        popupBuilder.popupType = PopupType.Bottom;
+                        popupInfo.popupType = PopupType.Bottom;
                     }
-                    dialogView.popupInfo = popupBuilder;
+                    dialogView.popupInfo = popupInfo;
                     dialogView.show();
                     return;
                 } else {
@@ -212,13 +212,13 @@ public class MainFragment extends BaseFragment {
                         ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     DoubleTipsDialogView dialogView = new DoubleTipsDialogView(mContext, "\u62cd\u7167\u7f8e\u989c\u529f\u80fd\u5c06\u9700\u8981\u6388\u6743\u83b7\u53d6\u62cd\u7167\u6743\u9650\uff08\u7528\u4e8e\u5b9e\u65f6\u7f8e\u989c\u62cd\u7167\uff09\u548c\u591a\u5a92\u4f53\u8bfb\u5199\u6743\u9650\uff08\u7528\u4e8e\u4fdd\u5b58\u548c\u8bfb\u53d6\u7167\u7247\uff09\uff0c\u786e\u5b9a\u6388\u6743\u4f7f\u7528\uff1f", false);
                     dialogView.setOnClickSubmitListener(new CameraPermissionClickListener(this, dialogView));
-                    PopupInfo popupBuilder = new PopupInfo();
+                    PopupInfo popupInfo = new PopupInfo();
                     if (dialogView instanceof CenterPopupView) {
-                        popupBuilder.popupType = PopupType.Center;
+                        popupInfo.popupType = PopupType.Center;
                     } else {
-                        popupBuilder.popupType = PopupType.Bottom;
+                        popupInfo.popupType = PopupType.Bottom;
                     }
-                    dialogView.popupInfo = popupBuilder;
+                    dialogView.popupInfo = popupInfo;
                     dialogView.show();
                     return;
                 } else {
@@ -242,13 +242,13 @@ public class MainFragment extends BaseFragment {
                 if (!permission) {
                     DoubleTipsDialogView dialogView = new DoubleTipsDialogView(mContext, "\u56fe\u7247\u62fc\u8d34\u529f\u80fd\u5c06\u9700\u8981\u6388\u6743\u83b7\u53d6\u591a\u5a92\u4f53\u8bfb\u5199\u6743\u9650\uff08\u7528\u4e8e\u5b58\u50a8\u8bfb\u53d6\u56fe\u7247\uff09\uff0c\u786e\u5b9a\u6388\u6743\u4f7f\u7528\uff1f", false);
                     dialogView.setOnClickSubmitListener(new CollageDialogSubmitListener(this, dialogView));
-                    PopupInfo popupBuilder = new PopupInfo();
+                    PopupInfo popupInfo = new PopupInfo();
                     if (dialogView instanceof CenterPopupView) {
-                        popupBuilder.popupType = PopupType.Center;
+                        popupInfo.popupType = PopupType.Center;
                     } else {
-                        popupBuilder.popupType = PopupType.Bottom;
+                        popupInfo.popupType = PopupType.Bottom;
                     }
-                    dialogView.popupInfo = popupBuilder;
+                    dialogView.popupInfo = popupInfo;
                     dialogView.show();
                     return;
                 } else {
